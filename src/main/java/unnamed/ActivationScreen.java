@@ -21,9 +21,9 @@ public final class ActivationScreen extends BaseScene{
 		System.out.println("m_Manager.m_global.m_nVolume = " + Globals.volume+"    CGlobal.m_nSound = "+
 		Globals.volumeStep );
 		
-		( (GameView) canvas).game.adjustVolume( Globals.volume, Globals.volumeStep );
+		( (GameCanvas) canvas).game.adjustVolume( Globals.volume, Globals.volumeStep );
 		keySyn = false;
-		bSend= ( (GameView) canvas).game.readStartNoteFlag( (byte) 0 );
+		bSend= ( (GameCanvas) canvas).game.readStartNoteFlag( (byte) 0 );
 		delay2 = 0;
 		bSoftKey = false;
 	}
@@ -35,7 +35,7 @@ public final class ActivationScreen extends BaseScene{
 	
 	public final void paint( Graphics g )
 	{
-		if( ( (GameView) canvas).game.isSmsAvailable(g) )return;
+		if( ( (GameCanvas) canvas).game.isSmsAvailable(g) )return;
 		g.setColor(Globals.palette[0]);
 		g.fillRect( 0 , 0 , 240 , 320 );
 		
@@ -44,7 +44,7 @@ public final class ActivationScreen extends BaseScene{
 		if( !bSend )
 		{ //判断是否发送完激活短信
 			
-			( (GameView) canvas).game.readStartNoteFlag( (byte) 0 );
+			( (GameCanvas) canvas).game.readStartNoteFlag( (byte) 0 );
 			if( animation.getFrameIndex() >= (animation.getFrameCount( animation.currentAction ) - 1) )
 			{ //屏幕上所播放的动画是否已经结束
 				
@@ -74,25 +74,25 @@ public final class ActivationScreen extends BaseScene{
 	
 	public final void update(){
 		
-		if( ( (GameView) canvas).game.pollSmsPending() ) return;
-		if( ( (GameView) canvas).game.selectedIndex == 1 )
+		if( ( (GameCanvas) canvas).game.pollSmsPending() ) return;
+		if( ( (GameCanvas) canvas).game.selectedIndex == 1 )
 		{
 			bSend = false;
-			( (GameView) canvas).game.markStartNote( (byte) 0 );
-			( (GameView) canvas).game.selectedIndex = -1;
-		}else if( ( (GameView) canvas).game.selectedIndex == 0 )
+			( (GameCanvas) canvas).game.markStartNote( (byte) 0 );
+			( (GameCanvas) canvas).game.selectedIndex = -1;
+		}else if( ( (GameCanvas) canvas).game.selectedIndex == 0 )
 		{
-			( (GameView) canvas).game.selectedIndex = -1;
+			( (GameCanvas) canvas).game.selectedIndex = -1;
 		}
 		//判断屏幕上所播放的动画是否已经结束
 		if( animation.getFrameIndex() >= (animation.getFrameCount( animation.currentAction ) - 1) )
 		{
 			
-			( (GameView) canvas).game.readStartNoteFlag( (byte) 0 );
+			( (GameCanvas) canvas).game.readStartNoteFlag( (byte) 0 );
 			// Advances 20 updates after the animation reaches its last frame.
 			if( delay2 >= 20 )
 			{
-				canvas.itemFinished( ( (GameView) canvas).about );
+				canvas.itemFinished( ( (GameCanvas) canvas).about );
 				bSoftKey = false;
 			}
 			else delay2++;
@@ -108,15 +108,15 @@ public final class ActivationScreen extends BaseScene{
 		System.out.println( "K_KEYSOFT1 = " + -6 );
 		System.out.println( "K_KEYSOFT2 = " + -7 );
 		
-		if( ( (GameView) canvas).game.isSmsActive(k) )
+		if( ( (GameCanvas) canvas).game.isSmsActive(k) )
 			return;
 		
 		// The first key press only skips to the end of the animation. The second press leaves the
 		// screen.
 		if( keySyn )
 		{
-			( (GameView) canvas).game.markStartNote( (byte) 0 );
-			canvas.itemFinished( ( (GameView) canvas).about );
+			( (GameCanvas) canvas).game.markStartNote( (byte) 0 );
+			canvas.itemFinished( ( (GameCanvas) canvas).about );
 			return;
 		}else
 		{

@@ -68,53 +68,53 @@ public final class CardBattleScene extends BaseScene {
     for (int i = 0; i < 6; i++)
     {
       // The room name sheet has one frame per room across all six areas.
-      roomTotal += GameScreen.roomCounts[i];
-      System.out.println(new StringBuffer().append("CGlobal.m_RoomNumber[").append(i).append("] = ").append(GameScreen.roomCounts[i]).toString());
+      roomTotal += Globals.roomCounts[i];
+      System.out.println(new StringBuffer().append("CGlobal.m_RoomNumber[").append(i).append("] = ").append(Globals.roomCounts[i]).toString());
     }
     this.roomPanel = new Sprite();
     this.roomPanel.loadFrames("/room1.png", 1, roomTotal, 0);
-    GameScreen.volumeStep = 0;
-    ((GameView)this.canvas).game.setSlotValue(GameScreen.volume, GameScreen.volumeStep);
+    Globals.volumeStep = 0;
+    ((GameCanvas)this.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
     this.messageBox = new TextBox();
     // cardIds must already be filled by loadStage or selectLevel. At this point the selected card
     // is cardIds[0].
-    this.messageBox.setText(((GameView)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - GameScreen.bottomBarHeight + 5 - GameScreen.barImage.getHeight(), 231, GameScreen.barImage.getHeight() - 10, 0, GameScreen.palette[1], 20, false);
+    this.messageBox.setText(((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
     // While itemLocked[2] is set, the bankruptcy and level-up notices are not raised.
-    if (GameScreen.itemLocked[2])
+    if (Globals.itemLocked[2])
     {
-      ((GameView)this.canvas).game.setMessageIndex(27);
-      if (!((GameView)this.canvas).game.isSlideOpen()) {
-        ((GameView)this.canvas).game.toggleSlide();
+      ((GameCanvas)this.canvas).game.setMessageIndex(27);
+      if (!((GameCanvas)this.canvas).game.isSlideOpen()) {
+        ((GameCanvas)this.canvas).game.toggleSlide();
       }
     }
     else
     {
       // A negative timeLimit marks the player bankrupt. update then starts billing once purchased
       // is set.
-      if (((GameView)this.canvas).game.playerData.timeLimit < 0)
+      if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0)
       {
-        ((GameView)this.canvas).game.setMessageIndex(12);
-        String text = TextTable.texts[35];
-        ((GameView)this.canvas).game.setMessageText(text);
-        ((GameView)this.canvas).game.toggleSlide();
+        ((GameCanvas)this.canvas).game.setMessageIndex(12);
+        String text = Dialog.dialogTexts[35];
+        ((GameCanvas)this.canvas).game.setMessageText(text);
+        ((GameCanvas)this.canvas).game.toggleSlide();
         this.bankrupt = true;
       }
-      else if (((GameView)this.canvas).game.playerData.computeLevel() > ((GameView)this.canvas).game.getPendingAction())
+      else if (((GameCanvas)this.canvas).game.playerData.computeLevel() > ((GameCanvas)this.canvas).game.getPendingAction())
       {
-        ((GameView)this.canvas).game.setWinValue(((GameView)this.canvas).game.playerData.computeLevel());
+        ((GameCanvas)this.canvas).game.setPendingAction(((GameCanvas)this.canvas).game.playerData.computeLevel());
         // Raised when computeLevel() exceeds getPendingAction(). The message index is 15 plus the
         // level, so level 3 shows message 18.
         this.levelUpPending = true;
-        ((GameView)this.canvas).game.setMessageIndex((int)(byte)(15 + ((GameView)this.canvas).game.playerData.computeLevel()));
-        ((GameView)this.canvas).game.toggleSlide();
+        ((GameCanvas)this.canvas).game.setMessageIndex((int)(byte)(15 + ((GameCanvas)this.canvas).game.playerData.computeLevel()));
+        ((GameCanvas)this.canvas).game.toggleSlide();
       }
     }
-    if (!((GameView)this.canvas).game.ready) {
-      ((GameView)this.canvas).game.prepareReady((byte)0);
+    if (!((GameCanvas)this.canvas).game.ready) {
+      ((GameCanvas)this.canvas).game.readStartNoteFlag((byte)0);
     }
     boolean allVisited = true;
-    for (int j = 0; j < ((GameView)this.canvas).game.titleCount; j++) {
-      if (!((GameView)this.canvas).game.playerData.visited[((byte)j)])
+    for (int j = 0; j < ((GameCanvas)this.canvas).game.titleCount; j++) {
+      if (!((GameCanvas)this.canvas).game.playerData.visited[((byte)j)])
       {
         allVisited = false;
         break;
@@ -125,7 +125,7 @@ public final class CardBattleScene extends BaseScene {
     if (allVisited) {
       this.stageType = 3;
     }
-    ((GameView)this.canvas).game.setOwnTurn(false);
+    ((GameCanvas)this.canvas).game.setOwnTurn(false);
   }
 
   public final void release()
@@ -144,10 +144,10 @@ public final class CardBattleScene extends BaseScene {
   public final void paint(Graphics g)
   {
     // When this returns true, nothing of the scene is drawn.
-    if (((GameView)this.canvas).game.isSmsAvailable(g)) {
+    if (((GameCanvas)this.canvas).game.isSmsAvailable(g)) {
       return;
     }
-    g.setColor(GameScreen.palette[0]);
+    g.setColor(Globals.palette[0]);
     g.fillRect(0, 0, 240, 320);
 
     // Ceiling division, so a partial tile covers the right edge. Example: an image 50 wide gives 4
@@ -162,19 +162,19 @@ public final class CardBattleScene extends BaseScene {
       }
     }
     // The intro replaces everything drawn after the background, including the bottom bar.
-    if (((GameView)this.canvas).game.playerIntroOpen)
+    if (((GameCanvas)this.canvas).game.playerIntroOpen)
     {
-      ((GameView)this.canvas).game.drawPlayerIntro(g);
+      ((GameCanvas)this.canvas).game.drawGameScreen(g);
       return;
     }
     switch (this.stageType)
     {
     case 0:
-      GameScreen.drawTiledPanel(g, GameScreen.menuBack2, 0, 0, 240, GameScreen.assistTextSprite.getHeight(0) + 6, 2, GameScreen.palette[0]);
+      Globals.drawTiledPanel(g, Globals.menuBack2, 0, 0, 240, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
 
-      GameScreen.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameView)this.canvas).game.playerData.timeLimit)) + 18) - GameScreen.assistTextSprite.getWidth(0) - 5, 3);
+      Globals.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas)this.canvas).game.playerData.timeLimit)) + 18) - Globals.assistTextSprite.getWidth(0) - 5, 3);
 
-      GameScreen.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameView)this.canvas).game.playerData.timeLimit)) + 18), (GameScreen.assistTextSprite.getHeight(0) + 6 - GameScreen.numberDisplay.clipY) / 2, ((GameView)this.canvas).game.playerData.timeLimit, false, 1);
+      Globals.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas)this.canvas).game.playerData.timeLimit)) + 18), (Globals.assistTextSprite.getHeight(0) + 6 - Globals.numberDisplay.itemHeight) / 2, ((GameCanvas)this.canvas).game.playerData.timeLimit, false, 1);
 
       // Only three rows fit. With more cards, the window slides by scrollOffset.
       byte displayCount = 0;
@@ -185,46 +185,46 @@ public final class CardBattleScene extends BaseScene {
       }
       // Row height is the larger of icon height + 8 and 42. Example: an icon 30 high gives 42, and
       // one 40 high gives 48.
-      int cellHeight = 8 + GameScreen.headIconSprite.getHeight(0) > 42 ? 8 + GameScreen.headIconSprite.getHeight(0) : 42;
+      int cellHeight = 8 + Globals.headIconSprite.getHeight(0) > 42 ? 8 + Globals.headIconSprite.getHeight(0) : 42;
       for (int i = 0; i < displayCount; i++) {
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, 0, GameScreen.assistTextSprite.getHeight(0) + 4 + 3 + (cellHeight + 3) * i, 240, cellHeight, 2, this.accentColor);
+        Globals.drawTiledPanel(g, Globals.menuBack0, 0, Globals.assistTextSprite.getHeight(0) + 4 + 3 + (cellHeight + 3) * i, 240, cellHeight, 2, this.accentColor);
 
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, 12, GameScreen.assistTextSprite.getHeight(0) + 4 + 3 + (cellHeight + 3) * i + (cellHeight - (GameScreen.headIconSprite.getHeight(0) + 4)) / 2, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, 12, Globals.assistTextSprite.getHeight(0) + 4 + 3 + (cellHeight + 3) * i + (cellHeight - (Globals.headIconSprite.getHeight(0) + 4)) / 2, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[(i + this.scrollOffset)], 16, GameScreen.assistTextSprite.getHeight(0) + 4 + 3 + (cellHeight + 3) * i + (cellHeight - (GameScreen.headIconSprite.getHeight(0) - 4)) / 2);
+        Globals.headIconSprite.drawFrameAt(g, this.cardIds[(i + this.scrollOffset)], 16, Globals.assistTextSprite.getHeight(0) + 4 + 3 + (cellHeight + 3) * i + (cellHeight - (Globals.headIconSprite.getHeight(0) - 4)) / 2);
 
-        if (((GameView)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].enabled) {
-          g.drawImage(GameScreen.lostImage, 14 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), GameScreen.assistTextSprite.getHeight(0) + 10 + 3 + (cellHeight + 3) * i + (cellHeight - (GameScreen.headIconSprite.getHeight(0) + 4)) / 2 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+        if (((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].enabled) {
+          g.drawImage(Globals.lostImage, 14 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), Globals.assistTextSprite.getHeight(0) + 10 + 3 + (cellHeight + 3) * i + (cellHeight - (Globals.headIconSprite.getHeight(0) + 4)) / 2 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
-        g.setColor(GameScreen.palette[1]);
+        g.setColor(Globals.palette[1]);
 
-        GameScreen.nameSprite.drawFrameAt(g, ((GameView)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].nameFrame, 14 + GameScreen.headIconSprite.getWidth(0) + 4 + 12, GameScreen.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
+        Globals.nameSprite.drawFrameAt(g, ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].mode, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
 
-        if (((GameView)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].score != -1) {
-          GameScreen.titleSprite.drawFrameAt(g, ((GameView)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].score, 14 + GameScreen.headIconSprite.getWidth(0) + 4 + 12 + GameScreen.nameSprite.getWidth(0), GameScreen.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
+        if (((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].score != -1) {
+          Globals.titleSprite.drawFrameAt(g, ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].score, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0), Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
         }
 
-        GameScreen.assistTextSprite.drawFrameAt(g, 6, 14 + GameScreen.headIconSprite.getWidth(0) + 4 + 12, GameScreen.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18);
+        Globals.assistTextSprite.drawFrameAt(g, 6, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18);
 
-        GameScreen.numberDisplay.drawNumber(g, 14 + GameScreen.headIconSprite.getWidth(0) + 4 + 12 + GameScreen.assistTextSprite.getWidth(0) + 5, GameScreen.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, ((GameView)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].levelCount, false, 1);
+        Globals.numberDisplay.drawNumber(g, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.assistTextSprite.getWidth(0) + 5, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].levelCount, false, 1);
 
-        GameScreen.assistTextSprite.drawFrameAt(g, 1, 14 + GameScreen.headIconSprite.getWidth(0) + 4 + 12 + GameScreen.nameSprite.getWidth(0), GameScreen.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18);
+        Globals.assistTextSprite.drawFrameAt(g, 1, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0), Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18);
 
-        GameScreen.numberDisplay.drawNumber(g, 14 + GameScreen.headIconSprite.getWidth(0) + 4 + 12 + GameScreen.nameSprite.getWidth(0) + GameScreen.assistTextSprite.getWidth(0) + 5, GameScreen.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].bet + ((GameView)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].betBonus, false, 1);
+        Globals.numberDisplay.drawNumber(g, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0) + Globals.assistTextSprite.getWidth(0) + 5, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit + ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].health, false, 1);
 
         if (this.cursorIndex == i) {
-          GameScreen.boultEffectSprite.drawFrame(g, 0, GameScreen.assistTextSprite.getHeight(0) + 8 + 3 + (cellHeight + 3) * this.cursorIndex + 3);
+          Globals.boultEffectSprite.drawFrame(g, 0, Globals.assistTextSprite.getHeight(0) + 8 + 3 + (cellHeight + 3) * this.cursorIndex + 3);
 
-          GameScreen.boultEffectSprite.release();
+          Globals.boultEffectSprite.nextFrame();
         }
       }
 
       break;
     case 1:
-      GameScreen.drawTiledPanel(g, GameScreen.menuBack2, (240 - this.roomPanel.getWidth(0) - 30) / 2, this.roomPanel.getHeight(0), this.roomPanel.getWidth(0) + 30, this.roomPanel.getHeight(0) + 6, 2, GameScreen.palette[0]);
+      Globals.drawTiledPanel(g, Globals.menuBack2, (240 - this.roomPanel.getWidth(0) - 30) / 2, this.roomPanel.getHeight(0), this.roomPanel.getWidth(0) + 30, this.roomPanel.getHeight(0) + 6, 2, Globals.palette[0]);
 
-      this.roomPanel.drawFrameAt(g, ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].nameFrame, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
+      this.roomPanel.drawFrameAt(g, ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].type, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
 
       // Tier 0 draws the player against cardIds[0]. Tiers 2 and 3 draw only the room panel here.
       switch (this.resultTier) {
@@ -232,54 +232,54 @@ public final class CardBattleScene extends BaseScene {
       {
         // The same total split into four gaps for two seats. Example: an icon 40 wide gives 14, so
         // the first seat starts at 120 - 48 - 14 = 58.
-        int i = (240 - ((GameScreen.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 4;
+        int i = (240 - ((Globals.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 4;
 
-        int x = 120 - (GameScreen.headIconSprite.getWidth(0) + 8) - i;
-        int y = (320 - GameScreen.barImage.getHeight()) / 2;
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        int x = 120 - (Globals.headIconSprite.getWidth(0) + 8) - i;
+        int y = (320 - Globals.dialogBackground.getHeight()) / 2;
+        Globals.drawTiledPanel(g, Globals.menuBack0, x, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + (i << 1) + GameScreen.headIconSprite.getWidth(0) + 8, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, x + (i << 1) + Globals.headIconSprite.getWidth(0) + 8, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
-        GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (i << 1) + GameScreen.headIconSprite.getWidth(0) + 8 + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (i << 1) + Globals.headIconSprite.getWidth(0) + 8 + 4, y + 4);
 
-        if (((GameView)this.canvas).game.characters[this.cardIds[0]].enabled) {
-          g.drawImage(GameScreen.lostImage, x + 3 + (i << 1) + GameScreen.headIconSprite.getWidth(0) + 8 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+        if (((GameCanvas)this.canvas).game.characters[this.cardIds[0]].enabled) {
+          g.drawImage(Globals.lostImage, x + 3 + (i << 1) + Globals.headIconSprite.getWidth(0) + 8 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
-        g.drawImage(this.vsImage, (240 - this.vsImage.getWidth()) / 2, y + 3 + (GameScreen.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
+        g.drawImage(this.vsImage, (240 - this.vsImage.getWidth()) / 2, y + 3 + (Globals.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
 
         break;
       }
       case 1:
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 4, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 4, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, 0, 120, (320 - GameScreen.headIconSprite.getHeight(0)) / 2);
+        Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
-        g.setColor(GameScreen.palette[1]);
-        g.drawString(((GameView)this.canvas).game.playerData.name, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 3 + GameScreen.headIconSprite.getHeight(0) + 6, 20);
+        g.setColor(Globals.palette[1]);
+        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
-        g.drawString("恭喜获得冠军", (240 - GameCanvas2.gameFont.stringWidth("恭喜获得冠军")) / 2, (320 - GameScreen.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
+        g.drawString("恭喜获得冠军", (240 - GameCanvas2.gameFont.stringWidth("恭喜获得冠军")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
 
         break;
       case 4:
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 4, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 4, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, 0, 120, (320 - GameScreen.headIconSprite.getHeight(0)) / 2);
+        Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
-        g.setColor(GameScreen.palette[1]);
-        g.drawString(((GameView)this.canvas).game.playerData.name, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 3 + GameScreen.headIconSprite.getHeight(0) + 6, 20);
+        g.setColor(Globals.palette[1]);
+        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
-        g.drawString("挑战失败，请继续努力", (240 - GameCanvas2.gameFont.stringWidth("挑战失败，请继续努力")) / 2, (320 - GameScreen.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
+        g.drawString("挑战失败，请继续努力", (240 - GameCanvas2.gameFont.stringWidth("挑战失败，请继续努力")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
       }
 
       break;
     case 2:
-      GameScreen.drawTiledPanel(g, GameScreen.menuBack2, (240 - this.roomPanel.getWidth(0) - 30) / 2, this.roomPanel.getHeight(0), this.roomPanel.getWidth(0) + 30, this.roomPanel.getHeight(0) + 6, 2, GameScreen.palette[0]);
+      Globals.drawTiledPanel(g, Globals.menuBack2, (240 - this.roomPanel.getWidth(0) - 30) / 2, this.roomPanel.getHeight(0), this.roomPanel.getWidth(0) + 30, this.roomPanel.getHeight(0) + 6, 2, Globals.palette[0]);
 
-      this.roomPanel.drawFrameAt(g, ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].nameFrame, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
+      this.roomPanel.drawFrameAt(g, ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].type, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
 
-      g.setColor(GameScreen.palette[1]);
+      g.setColor(Globals.palette[1]);
       // Bracket tiers: 0 shows all eight seats, 1 the four left after one round, 2 the final pair,
       // 3 the champion message and 4 the failure message. The seat order matches what arrangeCards
       // leaves in slots 0 to 2.
@@ -288,7 +288,7 @@ public final class CardBattleScene extends BaseScene {
       {
         // Spacing for four seats in eight equal gaps. Example: an icon 40 wide gives (240 - 4 *
         // 46) / 8 = 7.
-        int padding = (240 - ((GameScreen.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 8;
+        int padding = (240 - ((Globals.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 8;
 
         int x = padding;
         int y = this.roomPanel.getHeight(0) << 2;
@@ -296,170 +296,170 @@ public final class CardBattleScene extends BaseScene {
         // 6. One vs mark is centred in each half of the screen.
         for (int i = 0; i < 2; i++) {
           if (i > 0) {
-            y += GameScreen.headIconSprite.getHeight(0) + 20;
+            y += Globals.headIconSprite.getHeight(0) + 20;
           }
-          GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+          Globals.drawTiledPanel(g, Globals.menuBack0, x, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-          GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+          Globals.drawTiledPanel(g, Globals.menuBack0, x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-          GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + (padding << 2) + (GameScreen.headIconSprite.getWidth(0) + 6 << 1), y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+          Globals.drawTiledPanel(g, Globals.menuBack0, x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1), y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-          GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + padding * 6 + (GameScreen.headIconSprite.getWidth(0) + 6) * 3, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+          Globals.drawTiledPanel(g, Globals.menuBack0, x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
           if (i == 0) {
-            GameScreen.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
+            Globals.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
           } else {
             // Row 1 starts at slot 3, which is (1 << 2) - 1. The other seats use 4i, 4i + 1 and 4i
             // + 2.
-            GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) - 1)], x + 4, y + 4);
+            Globals.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) - 1)], x + 4, y + 4);
 
-            if (((GameView)this.canvas).game.characters[this.cardIds[((i << 2) - 1)]].enabled) {
-              g.drawImage(GameScreen.lostImage, x + 3 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+            if (((GameCanvas)this.canvas).game.characters[this.cardIds[((i << 2) - 1)]].enabled) {
+              g.drawImage(Globals.lostImage, x + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
             }
           }
-          GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[i << 2], x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6 + 4, y + 4);
+          Globals.headIconSprite.drawFrameAt(g, this.cardIds[i << 2], x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 4, y + 4);
 
-          if (((GameView)this.canvas).game.characters[this.cardIds[(i << 2)]].enabled) {
-            g.drawImage(GameScreen.lostImage, x + 3 + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+          if (((GameCanvas)this.canvas).game.characters[this.cardIds[(i << 2)]].enabled) {
+            g.drawImage(Globals.lostImage, x + 3 + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
           }
 
-          GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) + 1)], x + (padding << 2) + (GameScreen.headIconSprite.getWidth(0) + 6 << 1) + 4, y + 4);
+          Globals.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) + 1)], x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 4, y + 4);
 
-          if (((GameView)this.canvas).game.characters[this.cardIds[((i << 2) + 1)]].enabled) {
-            g.drawImage(GameScreen.lostImage, x + (padding << 2) + (GameScreen.headIconSprite.getWidth(0) + 6 << 1) + 3 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+          if (((GameCanvas)this.canvas).game.characters[this.cardIds[((i << 2) + 1)]].enabled) {
+            g.drawImage(Globals.lostImage, x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
           }
 
-          GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) + 2)], x + padding * 6 + (GameScreen.headIconSprite.getWidth(0) + 6) * 3 + 4, y + 4);
+          Globals.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) + 2)], x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 4, y + 4);
 
-          if (((GameView)this.canvas).game.characters[this.cardIds[((i << 2) + 2)]].enabled) {
-            g.drawImage(GameScreen.lostImage, x + padding * 6 + (GameScreen.headIconSprite.getWidth(0) + 6) * 3 + 3 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+          if (((GameCanvas)this.canvas).game.characters[this.cardIds[((i << 2) + 2)]].enabled) {
+            g.drawImage(Globals.lostImage, x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
           }
-          g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2, y + 3 + (GameScreen.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
+          g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2, y + 3 + (Globals.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
 
-          g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2 + 120, y + 3 + (GameScreen.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
+          g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2 + 120, y + 3 + (Globals.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
         }
 
         break;
       }
       case 1:
       {
-        int padding = (240 - ((GameScreen.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 8;
+        int padding = (240 - ((Globals.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 8;
 
         int x = padding;
-        int y = (320 - GameScreen.barImage.getHeight()) / 2;
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        int y = (320 - Globals.dialogBackground.getHeight()) / 2;
+        Globals.drawTiledPanel(g, Globals.menuBack0, x, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + (padding << 2) + (GameScreen.headIconSprite.getWidth(0) + 6 << 1), y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1), y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + padding * 6 + (GameScreen.headIconSprite.getWidth(0) + 6) * 3, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
-        GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6 + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 4, y + 4);
 
-        if (((GameView)this.canvas).game.characters[this.cardIds[0]].enabled) {
-          g.drawImage(GameScreen.lostImage, x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6 + 3 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+        if (((GameCanvas)this.canvas).game.characters[this.cardIds[0]].enabled) {
+          g.drawImage(Globals.lostImage, x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
-        GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[1], x + (padding << 2) + (GameScreen.headIconSprite.getWidth(0) + 6 << 1) + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, this.cardIds[1], x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 4, y + 4);
 
-        if (((GameView)this.canvas).game.characters[this.cardIds[1]].enabled) {
-          g.drawImage(GameScreen.lostImage, x + (padding << 2) + (GameScreen.headIconSprite.getWidth(0) + 6 << 1) + 3 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+        if (((GameCanvas)this.canvas).game.characters[this.cardIds[1]].enabled) {
+          g.drawImage(Globals.lostImage, x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
-        GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[2], x + padding * 6 + (GameScreen.headIconSprite.getWidth(0) + 6) * 3 + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, this.cardIds[2], x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 4, y + 4);
 
-        if (((GameView)this.canvas).game.characters[this.cardIds[2]].enabled) {
-          g.drawImage(GameScreen.lostImage, x + padding * 6 + (GameScreen.headIconSprite.getWidth(0) + 6) * 3 + 3 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+        if (((GameCanvas)this.canvas).game.characters[this.cardIds[2]].enabled) {
+          g.drawImage(Globals.lostImage, x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
-        g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2, y + 3 + (GameScreen.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
+        g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2, y + 3 + (Globals.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
 
-        g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2 + 120, y + 3 + (GameScreen.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
+        g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2 + 120, y + 3 + (Globals.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
 
         break;
       }
       case 2:
       {
-        int padding = (240 - ((GameScreen.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 4;
+        int padding = (240 - ((Globals.headIconSprite.getWidth(0) + 6) * 2 << 1)) / 4;
 
-        int x = 120 - (GameScreen.headIconSprite.getWidth(0) + 8) - padding;
-        int y = (320 - GameScreen.barImage.getHeight()) / 2;
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        int x = 120 - (Globals.headIconSprite.getWidth(0) + 8) - padding;
+        int y = (320 - Globals.dialogBackground.getHeight()) / 2;
+        Globals.drawTiledPanel(g, Globals.menuBack0, x, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6, y, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6, y, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
-        GameScreen.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6 + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
+        Globals.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 4, y + 4);
 
-        if (((GameView)this.canvas).game.characters[this.cardIds[0]].enabled) {
-          g.drawImage(GameScreen.lostImage, x + (padding << 1) + GameScreen.headIconSprite.getWidth(0) + 6 + 3 + GameScreen.headIconSprite.getWidth(0) - GameScreen.lostImage.getWidth(), y + 3 + GameScreen.headIconSprite.getHeight(0) - GameScreen.lostImage.getHeight(), 20);
+        if (((GameCanvas)this.canvas).game.characters[this.cardIds[0]].enabled) {
+          g.drawImage(Globals.lostImage, x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
-        g.drawImage(this.vsImage, (240 - this.vsImage.getWidth()) / 2, y + 3 + (GameScreen.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
+        g.drawImage(this.vsImage, (240 - this.vsImage.getWidth()) / 2, y + 3 + (Globals.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
 
         break;
       }
       case 3:
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 4, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 4, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, 0, 120, (320 - GameScreen.headIconSprite.getHeight(0)) / 2);
+        Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
-        g.setColor(GameScreen.palette[1]);
-        g.drawString(((GameView)this.canvas).game.playerData.name, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 3 + GameScreen.headIconSprite.getHeight(0) + 6, 20);
+        g.setColor(Globals.palette[1]);
+        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
-        g.drawString("恭喜获得冠军", (240 - GameCanvas2.gameFont.stringWidth("恭喜获得冠军")) / 2, (320 - GameScreen.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
+        g.drawString("恭喜获得冠军", (240 - GameCanvas2.gameFont.stringWidth("恭喜获得冠军")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
 
         break;
       case 4:
-        GameScreen.drawTiledPanel(g, GameScreen.menuBack0, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 4, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+        Globals.drawTiledPanel(g, Globals.menuBack0, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 4, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-        GameScreen.headIconSprite.drawFrameAt(g, 0, 120, (320 - GameScreen.headIconSprite.getHeight(0)) / 2);
+        Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
-        g.setColor(GameScreen.palette[1]);
-        g.drawString(((GameView)this.canvas).game.playerData.name, 116, (320 - GameScreen.headIconSprite.getHeight(0)) / 2 - 3 + GameScreen.headIconSprite.getHeight(0) + 6, 20);
+        g.setColor(Globals.palette[1]);
+        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
-        g.drawString("挑战失败，请继续努力", (240 - GameCanvas2.gameFont.stringWidth("挑战失败，请继续努力")) / 2, (320 - GameScreen.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
+        g.drawString("挑战失败，请继续努力", (240 - GameCanvas2.gameFont.stringWidth("挑战失败，请继续努力")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
       }
 
       break;
     case 3:
-      GameScreen.drawTiledPanel(g, GameScreen.menuBack1, GameScreen.headIconSprite.getWidth(0) - 4 - 5, GameScreen.headIconSprite.getHeight(0) - 4, GameScreen.headIconSprite.getWidth(0) + 8, GameScreen.headIconSprite.getHeight(0) + 8, 2, GameScreen.palette[0]);
+      Globals.drawTiledPanel(g, Globals.menuBack1, Globals.headIconSprite.getWidth(0) - 4 - 5, Globals.headIconSprite.getHeight(0) - 4, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
 
-      GameScreen.headIconSprite.drawFrameAt(g, 0, GameScreen.headIconSprite.getWidth(0) - 5, GameScreen.headIconSprite.getHeight(0));
+      Globals.headIconSprite.drawFrameAt(g, 0, Globals.headIconSprite.getWidth(0) - 5, Globals.headIconSprite.getHeight(0));
 
-      g.setColor(GameScreen.palette[1]);
-      g.drawString(new StringBuffer().append(((GameView)this.canvas).game.playerData.name).append(" LV:").append(((GameView)this.canvas).game.playerData.computeLevel()).toString(), (GameScreen.headIconSprite.getWidth(0) << 1) + 10, GameScreen.headIconSprite.getHeight(0) - 4 + 3, 20);
+      g.setColor(Globals.palette[1]);
+      g.drawString(new StringBuffer().append(((GameCanvas)this.canvas).game.playerData.name).append(" LV:").append(((GameCanvas)this.canvas).game.playerData.computeLevel()).toString(), (Globals.headIconSprite.getWidth(0) << 1) + 10, Globals.headIconSprite.getHeight(0) - 4 + 3, 20);
 
-      g.drawString(new StringBuffer().append("金钱:").append(((GameView)this.canvas).game.playerData.timeLimit).toString(), (GameScreen.headIconSprite.getWidth(0) << 1) + 10, GameScreen.headIconSprite.getHeight(0) - 4 + 6 + 18, 20);
+      g.drawString(new StringBuffer().append("金钱:").append(((GameCanvas)this.canvas).game.playerData.timeLimit).toString(), (Globals.headIconSprite.getWidth(0) << 1) + 10, Globals.headIconSprite.getHeight(0) - 4 + 6 + 18, 20);
 
-      g.setColor(GameScreen.palette[2]);
-      g.fillRect(0, GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6), 240, 284 - (GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6)));
+      g.setColor(Globals.palette[2]);
+      g.fillRect(0, Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6), 240, 284 - (Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6)));
 
-      g.setColor(GameScreen.palette[1]);
-      g.drawLine(0, GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6), 240, GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6));
+      g.setColor(Globals.palette[1]);
+      g.drawLine(0, Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6), 240, Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6));
 
-      g.drawLine(0, GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6) + 3, 240, GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6) + 3);
+      g.drawLine(0, Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6) + 3, 240, Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6) + 3);
 
       g.drawLine(0, 284, 240, 284);
       g.drawLine(0, 281, 240, 281);
       // Titles go three per row, in palette[1] if visited and palette[2] if not. Example: title 4
       // sits in column 1 of row 1.
-      for (int i = 0; i < ((GameView)this.canvas).game.titleCount; i++) {
-        if (!((GameView)this.canvas).game.playerData.visited[((byte)i)]) {
-          g.setColor(GameScreen.palette[2]);
+      for (int i = 0; i < ((GameCanvas)this.canvas).game.titleCount; i++) {
+        if (!((GameCanvas)this.canvas).game.playerData.visited[((byte)i)]) {
+          g.setColor(Globals.palette[2]);
         }
         else {
-          g.setColor(GameScreen.palette[1]);
+          g.setColor(Globals.palette[1]);
         }
-        int dataY = GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6);
+        int dataY = Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6);
 
         // Four equal horizontal gaps around three columns.
-        int padX = (240 - GameScreen.titleSprite.getWidth(0) * 3) / 4;
+        int padX = (240 - Globals.titleSprite.getWidth(0) * 3) / 4;
         // Five vertical gaps around four rows, between the divider and the line at 284.
-        int padY = (284 - (GameScreen.headIconSprite.getHeight(0) - 3 + 36 + (GameScreen.headIconSprite.getHeight(0) + 6)) - (GameScreen.titleSprite.getHeight(0) << 2)) / 5;
-        GameScreen.titleSprite.drawFrameAt(g, i, padX + (padX + GameScreen.titleSprite.getWidth(0)) * (i % 3), dataY + padY + (padY + GameScreen.titleSprite.getHeight(0)) * (i / 3));
+        int padY = (284 - (Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6)) - (Globals.titleSprite.getHeight(0) << 2)) / 5;
+        Globals.titleSprite.drawFrameAt(g, i, padX + (padX + Globals.titleSprite.getWidth(0)) * (i % 3), dataY + padY + (padY + Globals.titleSprite.getHeight(0)) * (i / 3));
       }
 
     }
@@ -470,78 +470,78 @@ public final class CardBattleScene extends BaseScene {
     }
     // When the bar width does not divide 240, the <= loop draws one extra tile. Example: a width
     // of 100 draws 3 tiles covering 300 pixels.
-    if (240 % GameScreen.barImage.getWidth() != 0) {
-      for (int c = 0; c <= 240 / GameScreen.barImage.getWidth(); c++) {
-        g.drawImage(GameScreen.barImage, GameScreen.barImage.getWidth() * c, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight(), 20);
+    if (240 % Globals.dialogBackground.getWidth() != 0) {
+      for (int c = 0; c <= 240 / Globals.dialogBackground.getWidth(); c++) {
+        g.drawImage(Globals.dialogBackground, Globals.dialogBackground.getWidth() * c, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight(), 20);
       }
 
       // A 0 to 2 pixel offset is redrawn every frame, so the two end markers jitter.
       byte shiftX = (byte)(Math.abs(GameCanvas2.random.nextInt()) % 3);
 
-      GameScreen.introPointSprite.drawFrameAt(g, 0, shiftX, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight() + (GameScreen.barImage.getHeight() - GameScreen.introPointSprite.getHeight(0)) / 2);
+      Globals.introPointSprite.drawFrameAt(g, 0, shiftX, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight() + (Globals.dialogBackground.getHeight() - Globals.introPointSprite.getHeight(0)) / 2);
 
-      GameScreen.introPointSprite.drawFrameAt(g, 1, 240 - GameScreen.introPointSprite.getWidth(0) - shiftX, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight() + (GameScreen.barImage.getHeight() - GameScreen.introPointSprite.getHeight(0)) / 2);
+      Globals.introPointSprite.drawFrameAt(g, 1, 240 - Globals.introPointSprite.getWidth(0) - shiftX, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight() + (Globals.dialogBackground.getHeight() - Globals.introPointSprite.getHeight(0)) / 2);
     }
     else {
-      for (int c = 0; c < 240 / GameScreen.barImage.getWidth(); c++) {
-        g.drawImage(GameScreen.barImage, GameScreen.barImage.getWidth() * c, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight(), 20);
+      for (int c = 0; c < 240 / Globals.dialogBackground.getWidth(); c++) {
+        g.drawImage(Globals.dialogBackground, Globals.dialogBackground.getWidth() * c, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight(), 20);
       }
 
       byte shiftX = (byte)(Math.abs(GameCanvas2.random.nextInt()) % 3);
 
-      GameScreen.introPointSprite.drawFrameAt(g, 0, shiftX, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight() + (GameScreen.barImage.getHeight() - GameScreen.introPointSprite.getHeight(0)) / 2);
+      Globals.introPointSprite.drawFrameAt(g, 0, shiftX, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight() + (Globals.dialogBackground.getHeight() - Globals.introPointSprite.getHeight(0)) / 2);
 
-      GameScreen.introPointSprite.drawFrameAt(g, 1, 240 - GameScreen.introPointSprite.getWidth(0) - shiftX, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight() + (GameScreen.barImage.getHeight() - GameScreen.introPointSprite.getHeight(0)) / 2);
+      Globals.introPointSprite.drawFrameAt(g, 1, 240 - Globals.introPointSprite.getWidth(0) - shiftX, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight() + (Globals.dialogBackground.getHeight() - Globals.introPointSprite.getHeight(0)) / 2);
     }
 
-    g.setColor(GameScreen.palette[1]);
-    g.drawLine(0, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight(), 240, 320 - GameScreen.bottomBarHeight - GameScreen.barImage.getHeight());
+    g.setColor(Globals.palette[1]);
+    g.drawLine(0, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight(), 240, 320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight());
 
-    g.drawLine(0, 320 - GameScreen.bottomBarHeight, 240, 320 - GameScreen.bottomBarHeight);
+    g.drawLine(0, 320 - Globals.bottomBarHeight, 240, 320 - Globals.bottomBarHeight);
 
     // Shown once the result is final: tiers 1 to 4 in the duel, tiers 3 and 4 in the bracket.
     if (((this.resultTier >= 3) && (this.stageType == 2)) || ((this.resultTier >= 1) && (this.stageType == 1)))
     {
-      g.drawImage(GameScreen.headBackImage, 0, 320 - GameScreen.bottomBarHeight - GameScreen.headBackImage.getHeight(), 20);
+      g.drawImage(Globals.headBackImage, 0, 320 - Globals.bottomBarHeight - Globals.headBackImage.getHeight(), 20);
 
-      GameScreen.explainSprite.drawFrameAt(g, 4, GameScreen.headBackImage.getWidth() + 10, 320 - GameScreen.barImage.getHeight() + GameScreen.explainSprite.getHeight(0) - GameScreen.bottomBarHeight);
+      Globals.explainSprite.drawFrameAt(g, 4, Globals.headBackImage.getWidth() + 10, 320 - Globals.dialogBackground.getHeight() + Globals.explainSprite.getHeight(0) - Globals.bottomBarHeight);
 
-      GameScreen.numberDisplay.drawNumber(g, GameScreen.headBackImage.getWidth() + 10, 320 - GameScreen.barImage.getHeight() + (GameScreen.numberDisplay.clipY << 1), ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].bet, false, 1);
+      Globals.numberDisplay.drawNumber(g, Globals.headBackImage.getWidth() + 10, 320 - Globals.dialogBackground.getHeight() + (Globals.numberDisplay.itemHeight << 1), ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit, false, 1);
     }
 
     // The message box is hidden under exactly the conditions that show the bet line above.
     if (((this.stageType != 1) || (this.resultTier <= 0)) && 
       ((this.stageType != 2) || (this.resultTier <= 2)))
     {
-      g.setColor(GameScreen.palette[1]);
+      g.setColor(Globals.palette[1]);
       this.messageBox.paint(g);
     }
 
-    GameScreen.drawTiledPanel(g, GameScreen.menuBack1, 0, 320 - (GameScreen.buttonSprite.getHeight(0) + 6), GameScreen.buttonSprite.getWidth(0) + 6, GameScreen.buttonSprite.getHeight(0) + 6, 2, GameScreen.palette[0]);
+    Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - (Globals.buttonSprite.getHeight(0) + 6), Globals.buttonSprite.getWidth(0) + 6, Globals.buttonSprite.getHeight(0) + 6, 2, Globals.palette[0]);
 
-    GameScreen.drawTiledPanel(g, GameScreen.menuBack1, 240 - GameScreen.buttonSprite.getWidth(0) - 6, 320 - (GameScreen.buttonSprite.getHeight(0) + 6), GameScreen.buttonSprite.getWidth(0) + 6, GameScreen.buttonSprite.getHeight(0) + 6, 2, GameScreen.palette[0]);
+    Globals.drawTiledPanel(g, Globals.menuBack1, 240 - Globals.buttonSprite.getWidth(0) - 6, 320 - (Globals.buttonSprite.getHeight(0) + 6), Globals.buttonSprite.getWidth(0) + 6, Globals.buttonSprite.getHeight(0) + 6, 2, Globals.palette[0]);
 
-    GameScreen.buttonSprite.drawFrameAt(g, 0, 3, 320 - GameScreen.buttonSprite.getHeight(0) - 3);
+    Globals.buttonSprite.drawFrameAt(g, 0, 3, 320 - Globals.buttonSprite.getHeight(0) - 3);
 
-    GameScreen.buttonSprite.drawFrameAt(g, 1, 240 - GameScreen.buttonSprite.getWidth(0) - 3, 320 - GameScreen.buttonSprite.getHeight(0) - 3);
+    Globals.buttonSprite.drawFrameAt(g, 1, 240 - Globals.buttonSprite.getWidth(0) - 3, 320 - Globals.buttonSprite.getHeight(0) - 3);
 
-    ((GameView)this.canvas).game.drawMenus(g);
+    ((GameCanvas)this.canvas).game.drawMenus(g);
 
     // Only the first matching slide is drawn. The action menu and bankruptcy use the true variant.
-    if (GameScreen.itemLocked[2]) {
-      ((GameView)this.canvas).game.drawSlide(g, false);
+    if (Globals.itemLocked[2]) {
+      ((GameCanvas)this.canvas).game.drawSlide(g, false);
       return;
     }
     if ((this.actionMenuOpen) || (this.bankrupt)) {
-      ((GameView)this.canvas).game.drawSlide(g, true);
+      ((GameCanvas)this.canvas).game.drawSlide(g, true);
       return;
     }
     if (this.levelUpPending) {
-      ((GameView)this.canvas).game.drawSlide(g, false);
+      ((GameCanvas)this.canvas).game.drawSlide(g, false);
       return;
     }
     if (this.confirmPending) {
-      ((GameView)this.canvas).game.drawSlide(g, false);
+      ((GameCanvas)this.canvas).game.drawSlide(g, false);
     }
   }
 
@@ -551,128 +551,128 @@ public final class CardBattleScene extends BaseScene {
    */
   public final void update()
   {
-    if (((GameView)this.canvas).game.isHelpOpen()) {
+    if (((GameCanvas)this.canvas).game.pollSmsPending()) {
       return;
     }
-    if (((GameView)this.canvas).game.selectedIndex == 1) {
-      if (((GameView)this.canvas).game.stateCode == 0)
+    if (((GameCanvas)this.canvas).game.selectedIndex == 1) {
+      if (((GameCanvas)this.canvas).game.smsId == 0)
       {
-        ((GameView)this.canvas).game.setStartNoteFlag((byte)0, (byte)2);
-        ((GameView)this.canvas).game.markStartNote((byte)0);
+        ((GameCanvas)this.canvas).game.setStartNoteFlag((byte)0, (byte)2);
+        ((GameCanvas)this.canvas).game.markStartNote((byte)0);
         // With stateCode 0, the next key press goes to confirmPending in keyPressed.
         this.confirmPending = true;
       }
-      else if (((GameView)this.canvas).game.stateCode == 5)
+      else if (((GameCanvas)this.canvas).game.smsId == 5)
       {
-        ((GameView)this.canvas).game.setStartNoteFlag((byte)4, (byte)2);
-        ((GameView)this.canvas).game.markStartNote((byte)0);
-        ((GameView)this.canvas).game.ownedItems[3] = true;
-        ((GameView)this.canvas).game.playerData.finished = true;
+        ((GameCanvas)this.canvas).game.setStartNoteFlag((byte)4, (byte)2);
+        ((GameCanvas)this.canvas).game.markStartNote((byte)0);
+        ((GameCanvas)this.canvas).game.ownedItems[3] = true;
+        ((GameCanvas)this.canvas).game.playerData.finished = true;
       }
-      else if (((GameView)this.canvas).game.stateCode == 6) {
-        if (((GameView)this.canvas).game.playerData.computeLevel() < 9)
+      else if (((GameCanvas)this.canvas).game.smsId == 6) {
+        if (((GameCanvas)this.canvas).game.playerData.computeLevel() < 9)
         {
-          ((GameView)this.canvas).game.playerData.setTime(((GameView)this.canvas).game.playerData.computeDelay());
+          ((GameCanvas)this.canvas).game.playerData.setTime(((GameCanvas)this.canvas).game.playerData.computeDelay());
 
-          ((GameView)this.canvas).game.playerData.computeLevel();
+          ((GameCanvas)this.canvas).game.playerData.computeLevel();
         }
-      } else if (((GameView)this.canvas).game.stateCode == 4) {
-        ((GameView)this.canvas).game.playerData.timeLimit += 60000;
+      } else if (((GameCanvas)this.canvas).game.smsId == 4) {
+        ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
       }
 
-      ((GameView)this.canvas).game.setMessageIndex(36);
+      ((GameCanvas)this.canvas).game.setMessageIndex(36);
 
-      ((GameView)this.canvas).game.toggleSlide();
+      ((GameCanvas)this.canvas).game.toggleSlide();
 
-      ((GameView)this.canvas).game.selectedIndex = -1;
+      ((GameCanvas)this.canvas).game.selectedIndex = -1;
 
-      ((GameView)this.canvas).game.purchased = false;
-    } else if (((GameView)this.canvas).game.selectedIndex == 0)
+      ((GameCanvas)this.canvas).game.purchased = false;
+    } else if (((GameCanvas)this.canvas).game.selectedIndex == 0)
     {
-      if (((GameView)this.canvas).game.stateCode == 0) {
+      if (((GameCanvas)this.canvas).game.smsId == 0) {
         this.confirmPending = true;
       }
       // Message 38 while timeLimit is still negative, 37 otherwise. With stateCode 0, that next
       // key leaves for the about scene, because only message 36 stays.
-      if (((GameView)this.canvas).game.playerData.timeLimit < 0)
+      if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0)
       {
-        ((GameView)this.canvas).game.setMessageIndex(38);
+        ((GameCanvas)this.canvas).game.setMessageIndex(38);
       }
       else {
-        ((GameView)this.canvas).game.setMessageIndex(37);
+        ((GameCanvas)this.canvas).game.setMessageIndex(37);
       }
-      ((GameView)this.canvas).game.resetSlideHeight((byte)0);
-      ((GameView)this.canvas).game.closeSlide(false);
-      ((GameView)this.canvas).game.toggleSlide();
+      ((GameCanvas)this.canvas).game.resetSlideHeight((byte)0);
+      ((GameCanvas)this.canvas).game.closeSlide(false);
+      ((GameCanvas)this.canvas).game.toggleSlide();
 
-      ((GameView)this.canvas).game.selectedIndex = -1;
+      ((GameCanvas)this.canvas).game.selectedIndex = -1;
 
-      ((GameView)this.canvas).game.purchased = false;
+      ((GameCanvas)this.canvas).game.purchased = false;
     }
 
     if (this.stageType == 3) {
       this.idleTicks += 1;
       if (this.idleTicks > 200) {
-        this.canvas.showScene(((GameView)this.canvas).about);
+        this.canvas.itemFinished(((GameCanvas)this.canvas).about);
       }
     }
     // The level-up flag clears once the slide height reaches 0.
-    if ((this.levelUpPending) && (((GameView)this.canvas).game.getSlideHeight() == 0)) {
+    if ((this.levelUpPending) && (((GameCanvas)this.canvas).game.getSlideHeight() == 0)) {
       this.levelUpPending = false;
     }
-    if ((((GameView)this.canvas).game.getSlideHeight() == 0) && 
-      (!((GameView)this.canvas).game.isSlideOpen())) {
+    if ((((GameCanvas)this.canvas).game.getSlideHeight() == 0) && 
+      (!((GameCanvas)this.canvas).game.isSlideOpen())) {
       this.actionMenuOpen = false;
     }
     // Applies the first pending owned item in the order 2, 4, 3. Items 2 and 4 are cleared
     // afterwards, item 3 is not.
-    if ((((GameView)this.canvas).game.isBillingFinished()) && (((GameView)this.canvas).game.purchased)) {
-      ((GameView)this.canvas).game.unlockItem();
-      if (((GameView)this.canvas).game.ownedItems[2])
+    if ((((GameCanvas)this.canvas).game.isHelpOpen()) && (((GameCanvas)this.canvas).game.purchased)) {
+      ((GameCanvas)this.canvas).game.unlockItem();
+      if (((GameCanvas)this.canvas).game.ownedItems[2])
       {
         // Levels 1-3, 4-6 and 7-9 map to cases 0 to 2, each adding 0 to 5999. Other levels add
         // nothing. Example: level 5 gives (5 - 1) / 3 = 1.
-        switch ((((GameView)this.canvas).game.playerData.computeLevel() - 1) / 3) {
+        switch ((((GameCanvas)this.canvas).game.playerData.computeLevel() - 1) / 3) {
         case 0:
-          ((GameView)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
+          ((GameCanvas)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
 
           break;
         case 1:
-          ((GameView)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
+          ((GameCanvas)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
 
           break;
         case 2:
-          ((GameView)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
+          ((GameCanvas)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
         }
 
-        ((GameView)this.canvas).game.ownedItems[2] = false;
+        ((GameCanvas)this.canvas).game.ownedItems[2] = false;
 
       }
-      else if (((GameView)this.canvas).game.ownedItems[4])
+      else if (((GameCanvas)this.canvas).game.ownedItems[4])
       {
-        if (((GameView)this.canvas).game.playerData.computeLevel() < 9)
+        if (((GameCanvas)this.canvas).game.playerData.computeLevel() < 9)
         {
-          ((GameView)this.canvas).game.playerData.setTime(((GameView)this.canvas).game.playerData.computeDelay());
+          ((GameCanvas)this.canvas).game.playerData.setTime(((GameCanvas)this.canvas).game.playerData.computeDelay());
 
-          ((GameView)this.canvas).game.playerData.computeLevel();
+          ((GameCanvas)this.canvas).game.playerData.computeLevel();
         }
 
-        ((GameView)this.canvas).game.ownedItems[4] = false;
+        ((GameCanvas)this.canvas).game.ownedItems[4] = false;
 
       }
-      else if (((GameView)this.canvas).game.ownedItems[3]) {
-        ((GameView)this.canvas).game.playerData.finished = true;
+      else if (((GameCanvas)this.canvas).game.ownedItems[3]) {
+        ((GameCanvas)this.canvas).game.playerData.finished = true;
       }
 
-      ((GameView)this.canvas).game.purchased = false;
+      ((GameCanvas)this.canvas).game.purchased = false;
     }
 
     // Billing for bankruptcy starts only after a purchase request from keyPressed. Clearing
     // purchased makes it start once.
-    if ((this.bankrupt) && (((GameView)this.canvas).game.purchased))
+    if ((this.bankrupt) && (((GameCanvas)this.canvas).game.purchased))
     {
-      ((GameView)this.canvas).game.startSmsBilling(4);
-      ((GameView)this.canvas).game.purchased = false;
+      ((GameCanvas)this.canvas).game.startSmsBilling(4);
+      ((GameCanvas)this.canvas).game.purchased = false;
     }
   }
 
@@ -683,48 +683,48 @@ public final class CardBattleScene extends BaseScene {
   public final void keyPressed(int key)
   {
     int action = this.canvas.getGameAction(key);
-    if (((GameView)this.canvas).game.isSmsActive(action)) {
+    if (((GameCanvas)this.canvas).game.isSmsActive(action)) {
       return;
     }
     // Message 36 keeps the scene and clears itemLocked[2]. Any other message leaves for the about
     // scene.
     if (this.confirmPending) {
       this.confirmPending = false;
-      ((GameView)this.canvas).game.toggleSlide();
-      if (((GameView)this.canvas).game.getMessageIndex() == 36) {
-        GameScreen.itemLocked[2] = false;
+      ((GameCanvas)this.canvas).game.toggleSlide();
+      if (((GameCanvas)this.canvas).game.getMessageIndex() == 36) {
+        Globals.itemLocked[2] = false;
       } else {
-        this.canvas.showScene(((GameView)this.canvas).about);
+        this.canvas.itemFinished(((GameCanvas)this.canvas).about);
       }return;
-    }if ((((GameView)this.canvas).game.isSlideOpen()) && ((((GameView)this.canvas).game.getMessageIndex() == 36) || 
-       (((GameView)this.canvas).game.getMessageIndex() == 37)))
+    }if ((((GameCanvas)this.canvas).game.isSlideOpen()) && ((((GameCanvas)this.canvas).game.getMessageIndex() == 36) || 
+       (((GameCanvas)this.canvas).game.getMessageIndex() == 37)))
     {
-      ((GameView)this.canvas).game.toggleSlide();
-      ((GameView)this.canvas).game.setMessageIndex(0);
+      ((GameCanvas)this.canvas).game.toggleSlide();
+      ((GameCanvas)this.canvas).game.setMessageIndex(0);
       // Dismissing message 36 or 37 also clears bankrupt, so that slide is no longer drawn.
       this.bankrupt = false;
       return; }
     // Any key closes the level-up notice, but unlike the checks above it does not consume the key.
     if (this.levelUpPending) {
       this.levelUpPending = false;
-      ((GameView)this.canvas).game.toggleSlide();
+      ((GameCanvas)this.canvas).game.toggleSlide();
     }
     // While this byte is 1, only -6 (purchase request) and -7 (leave) act, and every other key is
     // dropped.
-    if (((GameView)this.canvas).game.readStartNoteByte((byte)0) == 1) {
+    if (((GameCanvas)this.canvas).game.readStartNoteByte((byte)0) == 1) {
       switch (action) {
       case -6:
-        ((GameView)this.canvas).game.purchased = true;
+        ((GameCanvas)this.canvas).game.purchased = true;
         break;
       case -7:
-        this.canvas.showScene(((GameView)this.canvas).about);
+        this.canvas.itemFinished(((GameCanvas)this.canvas).about);
       }
       return; }
-    if (GameScreen.itemLocked[2]) {
-      GameScreen.itemLocked[2] = false;
-      ((GameView)this.canvas).game.toggleSlide();
+    if (Globals.itemLocked[2]) {
+      Globals.itemLocked[2] = false;
+      ((GameCanvas)this.canvas).game.toggleSlide();
       return; }
-    if (((GameView)this.canvas).game.handleKey(key)) {
+    if (((GameCanvas)this.canvas).game.handleKey(key)) {
       return;
     }
     // In the action menu, key 8 or -6 confirms and -7 closes. Message 5 is the leave prompt and
@@ -734,28 +734,28 @@ public final class CardBattleScene extends BaseScene {
       {
       case 8:
       case -6:
-        ((GameView)this.canvas).game.toggleSlide();
-        ((GameView)this.canvas).game.resetSlideHeight((byte)0);
+        ((GameCanvas)this.canvas).game.toggleSlide();
+        ((GameCanvas)this.canvas).game.resetSlideHeight((byte)0);
         this.actionMenuOpen = false;
-        if (((GameView)this.canvas).game.getMessageIndex() == 5) {
-          ((GameView)this.canvas).game.assignRoomPlayers();
-          this.canvas.showScene(((GameView)this.canvas).world); return;
+        if (((GameCanvas)this.canvas).game.getMessageIndex() == 5) {
+          ((GameCanvas)this.canvas).game.assignRoomPlayers();
+          this.canvas.itemFinished(((GameCanvas)this.canvas).world); return;
         }
 
-        ((GameView)this.canvas).game.setSlotValue((byte)0, 500);
-        ((GameView)this.canvas).game.setSlotCount((byte)0, 0);
+        ((GameCanvas)this.canvas).game.setSlotValue((byte)0, 500);
+        ((GameCanvas)this.canvas).game.setSlotCount((byte)0, 0);
 
-        ((GameView)this.canvas).game.setSlotValue((byte)1, 500);
-        ((GameView)this.canvas).game.setSlotCount((byte)1, this.cardIds[(this.cursorIndex + this.scrollOffset)]);
+        ((GameCanvas)this.canvas).game.setSlotValue((byte)1, 500);
+        ((GameCanvas)this.canvas).game.setSlotCount((byte)1, this.cardIds[(this.cursorIndex + this.scrollOffset)]);
 
-        ((GameView)this.canvas).game.markRoom((byte)((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].roomType);
+        ((GameCanvas)this.canvas).game.setRoomIndex((byte)((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].endX);
 
-        ((GameView)this.canvas).game.setBet(((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].bet + ((GameView)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].betBonus);
+        ((GameCanvas)this.canvas).game.setBet(((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit + ((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].health);
 
-        ((GameView)this.canvas).game.setWinValue(((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].level);
+        ((GameCanvas)this.canvas).game.setWinValue(((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].level);
 
-        ((GameView)this.canvas).game.setPendingCount(this.levelNumber);
-        ((GameView)this.canvas).game.setSelection(this.areaIndex, this.levelIndex);
+        ((GameCanvas)this.canvas).game.setPendingCount(this.levelNumber);
+        ((GameCanvas)this.canvas).game.setSelection(this.areaIndex, this.levelIndex);
 
         String[] randomPhrases = { "牌打的不错哦", "不要想太久，赶紧出牌", "出牌啊，我等到花都谢了！", "俺玩的不是麻将，是寂寞！", "牌打的不错哦", "不要想太久，赶紧出牌", "俺玩的不是麻将，是寂寞！" };
 
@@ -773,51 +773,51 @@ public final class CardBattleScene extends BaseScene {
         for (byte i = 0; i < 3; i = (byte)(i + 1)) {
           chosen[i] = randomPhrases[indexes[i]];
         }
-        ((GameView)this.canvas).records.setOptions(chosen);
-        ((GameView)this.canvas).records.setVisible(true);
+        ((GameCanvas)this.canvas).records.setPlayerNames(chosen);
+        ((GameCanvas)this.canvas).records.setFlag(true);
 
         System.out.println(new StringBuffer().append("getSkillNumber() = ").append(this.skillNumber).toString());
-        ((GameView)this.canvas).records.setSkill(this.skillNumber);
-        this.canvas.menu2.start();
-        this.canvas.showScene(((GameView)this.canvas).records);
+        ((GameCanvas)this.canvas).records.setCount(this.skillNumber);
+        this.canvas.menu2.reset();
+        this.canvas.itemFinished(((GameCanvas)this.canvas).records);
 
         break;
       case -7:
-        ((GameView)this.canvas).game.toggleSlide();
+        ((GameCanvas)this.canvas).game.toggleSlide();
       }return; }
-    if (((GameView)this.canvas).game.handleKey(key)) {
-      if (((GameView)this.canvas).game.ownedItems[2])
+    if (((GameCanvas)this.canvas).game.handleKey(key)) {
+      if (((GameCanvas)this.canvas).game.ownedItems[2])
       {
         // Same level buckets as in update, but each adds 60000.
-        switch ((((GameView)this.canvas).game.playerData.computeLevel() - 1) / 3) {
+        switch ((((GameCanvas)this.canvas).game.playerData.computeLevel() - 1) / 3) {
         case 0:
-          ((GameView)this.canvas).game.playerData.timeLimit += 60000;
+          ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
           break;
         case 1:
-          ((GameView)this.canvas).game.playerData.timeLimit += 60000;
+          ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
           break;
         case 2:
-          ((GameView)this.canvas).game.playerData.timeLimit += 60000;
+          ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
         }
-        ((GameView)this.canvas).game.ownedItems[2] = false;
+        ((GameCanvas)this.canvas).game.ownedItems[2] = false;
         return;
-      }if (((GameView)this.canvas).game.ownedItems[4])
+      }if (((GameCanvas)this.canvas).game.ownedItems[4])
       {
-        if (((GameView)this.canvas).game.playerData.computeLevel() < 9)
+        if (((GameCanvas)this.canvas).game.playerData.computeLevel() < 9)
         {
-          ((GameView)this.canvas).game.playerData.setTime(((GameView)this.canvas).game.playerData.computeDelay());
+          ((GameCanvas)this.canvas).game.playerData.setTime(((GameCanvas)this.canvas).game.playerData.computeDelay());
         }
 
-        ((GameView)this.canvas).game.ownedItems[4] = false;
+        ((GameCanvas)this.canvas).game.ownedItems[4] = false;
         return; }
-      if (((GameView)this.canvas).game.ownedItems[3]) {
-        ((GameView)this.canvas).game.playerData.finished = true;
+      if (((GameCanvas)this.canvas).game.ownedItems[3]) {
+        ((GameCanvas)this.canvas).game.playerData.finished = true;
       }
       return; }
     // With timeLimit negative, any key not handled above closes the slide and leaves.
-    if (((GameView)this.canvas).game.playerData.timeLimit < 0) {
-      ((GameView)this.canvas).game.toggleSlide();
-      this.canvas.showScene(((GameView)this.canvas).about); return;
+    if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0) {
+      ((GameCanvas)this.canvas).game.toggleSlide();
+      this.canvas.itemFinished(((GameCanvas)this.canvas).about); return;
     }
 
     switch (this.stageType) {
@@ -825,10 +825,10 @@ public final class CardBattleScene extends BaseScene {
       switch (action) {
       case 5:
         // Canvas.RIGHT scrolls the message box by 6 and Canvas.LEFT by 1.
-        this.messageBox.scrollBy(6);
+        this.messageBox.handleKey(6);
         break;
       case 2:
-        this.messageBox.scrollBy(1);
+        this.messageBox.handleKey(1);
         break;
       case 6:
         // Canvas.DOWN moves the cursor through the visible rows first and scrolls only from the
@@ -844,7 +844,7 @@ public final class CardBattleScene extends BaseScene {
           this.scrollOffset = ((byte)(this.scrollOffset + 1));
         }
         // The text follows the selected card, so it is reset after every move.
-        this.messageBox.setText(((GameView)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - GameScreen.bottomBarHeight + 5 - GameScreen.barImage.getHeight(), 231, GameScreen.barImage.getHeight() - 10, 0, GameScreen.palette[1], 20, false);
+        this.messageBox.setText(((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
 
         break;
       case 1:
@@ -854,24 +854,24 @@ public final class CardBattleScene extends BaseScene {
         } else if (this.scrollOffset > 0) {
           this.scrollOffset = ((byte)(this.scrollOffset - 1));
         }
-        this.messageBox.setText(((GameView)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - GameScreen.bottomBarHeight + 5 - GameScreen.barImage.getHeight(), 231, GameScreen.barImage.getHeight() - 10, 0, GameScreen.palette[1], 20, false);
+        this.messageBox.setText(((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
 
         break;
       // FIRE opens the action menu with message 6, and confirming there starts the match.
       case 8:
         this.actionMenuOpen = true;
-        ((GameView)this.canvas).game.setMessageIndex(6);
-        ((GameView)this.canvas).game.toggleSlide();
+        ((GameCanvas)this.canvas).game.setMessageIndex(6);
+        ((GameCanvas)this.canvas).game.toggleSlide();
       }
       break;
     case 1:
       switch (action)
       {
       case 5:
-        this.messageBox.scrollBy(6);
+        this.messageBox.handleKey(6);
         break;
       case 2:
-        this.messageBox.scrollBy(1);
+        this.messageBox.handleKey(1);
         break;
       case 8:
         // Before a result, FIRE opens the action menu. After it, FIRE returns to the world and
@@ -879,11 +879,11 @@ public final class CardBattleScene extends BaseScene {
         if (this.resultTier < 1)
         {
           this.actionMenuOpen = true;
-          ((GameView)this.canvas).game.setMessageIndex(6);
-          ((GameView)this.canvas).game.toggleSlide();
+          ((GameCanvas)this.canvas).game.setMessageIndex(6);
+          ((GameCanvas)this.canvas).game.toggleSlide();
         } else {
-          ((GameView)this.canvas).game.assignRoomPlayers();
-          this.canvas.showScene(((GameView)this.canvas).world);
+          ((GameCanvas)this.canvas).game.assignRoomPlayers();
+          this.canvas.itemFinished(((GameCanvas)this.canvas).world);
 
           applyOutcome();
         }
@@ -894,18 +894,18 @@ public final class CardBattleScene extends BaseScene {
       switch (action)
       {
       case 5:
-        this.messageBox.scrollBy(6);
+        this.messageBox.handleKey(6);
         break;
       case 2:
-        this.messageBox.scrollBy(1);
+        this.messageBox.handleKey(1);
         break;
       case 8:
         // The bracket counts as finished only from tier 3.
         if (this.resultTier < 3)
         {
           this.actionMenuOpen = true;
-          ((GameView)this.canvas).game.setMessageIndex(6);
-          ((GameView)this.canvas).game.toggleSlide();
+          ((GameCanvas)this.canvas).game.setMessageIndex(6);
+          ((GameCanvas)this.canvas).game.toggleSlide();
         }
         else {
           applyOutcome();
@@ -917,15 +917,15 @@ public final class CardBattleScene extends BaseScene {
     // the result is final.
     switch (key) {
     case -6:
-      ((GameView)this.canvas).game.toggleSystemMenu();
+      ((GameCanvas)this.canvas).game.toggleSystemMenu();
       break;
     case -7:
       System.out.println("4");
       switch (this.stageType) {
       case 0:
         this.actionMenuOpen = true;
-        ((GameView)this.canvas).game.setMessageIndex(5);
-        ((GameView)this.canvas).game.toggleSlide();
+        ((GameCanvas)this.canvas).game.setMessageIndex(5);
+        ((GameCanvas)this.canvas).game.toggleSlide();
         break;
       case 1:
         if (this.resultTier >= 1) {
@@ -934,8 +934,8 @@ public final class CardBattleScene extends BaseScene {
         else
         {
           this.actionMenuOpen = true;
-          ((GameView)this.canvas).game.setMessageIndex(5);
-          ((GameView)this.canvas).game.toggleSlide();
+          ((GameCanvas)this.canvas).game.setMessageIndex(5);
+          ((GameCanvas)this.canvas).game.toggleSlide();
         }break;
       case 2:
         if (this.resultTier >= 3) {
@@ -944,8 +944,8 @@ public final class CardBattleScene extends BaseScene {
         else
         {
           this.actionMenuOpen = true;
-          ((GameView)this.canvas).game.setMessageIndex(5);
-          ((GameView)this.canvas).game.toggleSlide();
+          ((GameCanvas)this.canvas).game.setMessageIndex(5);
+          ((GameCanvas)this.canvas).game.toggleSlide();
         }break;
       }
     }
@@ -958,8 +958,8 @@ public final class CardBattleScene extends BaseScene {
     this.levelIndex = level;
 
     // Room stage is 1-based, so stages 1 to 3 become stageType 0 to 2.
-    this.stageType = ((byte)(((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].stage - 1));
-    this.cardCount = ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].cardCount;
+    this.stageType = ((byte)(((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].startY - 1));
+    this.cardCount = ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].flag;
     this.levelNumber = 0;
 
     parseCardRange();
@@ -973,7 +973,7 @@ public final class CardBattleScene extends BaseScene {
     byte offset = 0;
     String spec;
     // fixed card ids come first as a comma separated list, "0" meaning none
-    if ((spec = ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].cardSpec).charAt(0) != '0') {
+    if ((spec = ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].label).charAt(0) != '0') {
       // The byte counter limits the spec to 127 characters. Past that, h wraps negative and charAt
       // throws.
       for (byte h = 0; h < spec.length(); h = (byte)(h + 1)) {
@@ -998,7 +998,7 @@ public final class CardBattleScene extends BaseScene {
 
     // The pool is sized by userCount, so cardRange must not exceed it. Its first cardRange slots
     // hold cardBase, cardBase + 1, and so on.
-    byte[] Num = new byte[((GameView)this.canvas).game.userCount];
+    byte[] Num = new byte[((GameCanvas)this.canvas).game.userCount];
     byte tmpNumber = 0;
     for (byte i = 0; i < this.cardRange; i = (byte)(i + 1)) {
       Num[i] = ((byte)(this.cardBase + i));
@@ -1030,7 +1030,7 @@ public final class CardBattleScene extends BaseScene {
 
     // Only stage-3 rooms collapse the bracket. A nonzero resultTier carried in picks the mode
     // (tier 1 gives mode 0, tier 2 gives mode 1). Every other room starts at tier 0.
-    if ((((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].stage == 3) && (this.resultTier != 0))
+    if ((((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].startY == 3) && (this.resultTier != 0))
     {
       arrangeCards((byte)(this.resultTier - 1));
     }
@@ -1046,18 +1046,18 @@ public final class CardBattleScene extends BaseScene {
     // Any exception keeps the fields already assigned and skips the rest.
     try
     {
-      this.areaIndex = GameScreen.roomPlayers[num].area;
-      this.levelIndex = GameScreen.roomPlayers[num].level;
+      this.areaIndex = Globals.roomPlayers[num].kind;
+      this.levelIndex = Globals.roomPlayers[num].priority;
 
-      this.stageType = GameScreen.roomPlayers[num].roomIndex;
-      this.cardCount = GameScreen.roomPlayers[num].stage;
+      this.stageType = Globals.roomPlayers[num].checksum;
+      this.cardCount = Globals.roomPlayers[num].channel;
       this.levelNumber = ((byte)(num + 1));
 
       // Pays the room bet when the carried tier is the final win. The test uses the new room's
       // stageType, assigned just above.
       if (((this.resultTier == 3) && (this.stageType == 2)) || ((this.resultTier == 1) && (this.stageType == 1)))
       {
-        ((GameView)this.canvas).game.playerData.timeLimit += ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].bet;
+        ((GameCanvas)this.canvas).game.playerData.timeLimit += ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit;
       }
 
       parseCardRange();
@@ -1065,11 +1065,11 @@ public final class CardBattleScene extends BaseScene {
       this.cardIds = new byte[this.cardCount];
       for (int i = 0; i < this.cardCount; i++) {
         // frame is read in reverse, so its last entry becomes cardIds[0].
-        this.cardIds[i] = GameScreen.roomPlayers[num].frame[(this.cardCount - i - 1)];
+        this.cardIds[i] = Globals.roomPlayers[num].payload[(this.cardCount - i - 1)];
       }
 
       // Unlike loadStage, any stage from 2 up rearranges when a tier is carried.
-      if ((((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].stage >= 2) && (this.resultTier != 0))
+      if ((((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].startY >= 2) && (this.resultTier != 0))
       {
         arrangeCards((byte)(this.resultTier - 1));
       }
@@ -1127,13 +1127,13 @@ public final class CardBattleScene extends BaseScene {
     switch (colorIndex)
     {
     case 0:
-      this.accentColor = GameScreen.palette[3];
+      this.accentColor = Globals.palette[3];
       break;
     case 1:
-      this.accentColor = GameScreen.palette[4];
+      this.accentColor = Globals.palette[4];
       break;
     default:
-      this.accentColor = GameScreen.palette[5];
+      this.accentColor = Globals.palette[5];
     }
   }
 
@@ -1142,7 +1142,7 @@ public final class CardBattleScene extends BaseScene {
   {
     byte j = 0;
     byte i = 0;
-    String k = ((GameView)this.canvas).game.rooms[this.areaIndex][this.levelIndex].rangeSpec;
+    String k = ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].description;
 
     this.cardBase = 0;
     // The byte counter limits rangeSpec to 127 characters.
@@ -1171,49 +1171,49 @@ public final class CardBattleScene extends BaseScene {
     case 0:
       switch (this.resultTier) {
       case 1:
-        TitleSession session = (((GameView)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
+        TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
         break;
       case 4:
-        ((GameView)this.canvas).game.playerData.count = 0;
-        ((GameView)this.canvas).game.assignRoomPlayers();
+        ((GameCanvas)this.canvas).game.playerData.count = 0;
+        ((GameCanvas)this.canvas).game.assignRoomPlayers();
       }
       break;
     case 1:
       switch (this.resultTier) {
       case 1:
-        this.canvas.showScene(((GameView)this.canvas).world);
+        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
 
-        TitleSession session = (((GameView)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
+        TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
 
         this.resultTier = 0;
-        ((GameView)this.canvas).world.setMode((byte)2);
+        ((GameCanvas)this.canvas).world.setMode((byte)2);
 
-        ((GameView)this.canvas).game.assignRoomPlayers();
+        ((GameCanvas)this.canvas).game.assignRoomPlayers();
         break;
       case 4:
-        this.canvas.showScene(((GameView)this.canvas).world);
-        ((GameView)this.canvas).game.playerData.count = 0;
+        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
+        ((GameCanvas)this.canvas).game.playerData.count = 0;
         this.resultTier = 0;
-        ((GameView)this.canvas).game.assignRoomPlayers();
+        ((GameCanvas)this.canvas).game.assignRoomPlayers();
       }
       break;
     case 2:
       switch (this.resultTier) {
       case 3:
-        this.canvas.showScene(((GameView)this.canvas).world);
+        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
 
-        TitleSession session = (((GameView)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
+        TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
 
         this.resultTier = 0;
-        ((GameView)this.canvas).world.setMode((byte)2);
+        ((GameCanvas)this.canvas).world.setMode((byte)2);
 
-        ((GameView)this.canvas).game.assignRoomPlayers();
+        ((GameCanvas)this.canvas).game.assignRoomPlayers();
         break;
       case 4:
-        this.canvas.showScene(((GameView)this.canvas).world);
-        ((GameView)this.canvas).game.playerData.count = 0;
+        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
+        ((GameCanvas)this.canvas).game.playerData.count = 0;
         this.resultTier = 0;
-        ((GameView)this.canvas).game.assignRoomPlayers();
+        ((GameCanvas)this.canvas).game.assignRoomPlayers();
       }
     }
   }

@@ -130,7 +130,7 @@ public final class Dialog
                     		          y - dialogHeight / 2 + 9,
                     		          dialogWidth  - 18,
                     		          dialogHeight - 18, 1,
-                    		          GameScreen.palette[1], 3, true
+                    		          Globals.palette[1], 3, true
                     );
                     
                     // Opening always starts from zero size, and closing from full size.
@@ -167,10 +167,10 @@ public final class Dialog
             if(currentWidth  > 0)             currentWidth    -= widthStep; }
         if(currentWidth  > 0 || currentHeight > 0)
         {
-            g.setColor(GameScreen.palette[0]);
+            g.setColor(Globals.palette[0]);
             g.fillRect(x - (currentWidth/2), y - (currentHeight/2), currentWidth, currentHeight);
 
-            g.setColor(GameScreen.palette[1]);
+            g.setColor(Globals.palette[1]);
             g.drawRect(x - (currentWidth/2), y - (currentHeight/2), currentWidth, currentHeight);
         }
         

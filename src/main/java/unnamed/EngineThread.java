@@ -14,7 +14,7 @@ final class EngineThread extends Thread
 
 	public final void run()
 	{
-		GameCanvas2.getCurrentItem(engine).load();
+		GameCanvas2.getCurrentItem(engine).init();
 		GameCanvas2.clearLoading(engine, false);
 		// -1 means no key is pending.
 		GameCanvas2.resetKey(engine, (byte)-1);

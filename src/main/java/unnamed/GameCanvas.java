@@ -16,9 +16,9 @@ public class GameCanvas extends Canvas
 	public MenuScene about        = null;
 	public RoundState world       = null;
 	public MahjongTestUI help          = null;
-	public SettingsScreen settings = null;
+	public CardBattleScene settings = null;
 	public MahjongScreen records          = null;
-	public GameScreen game         = null;
+	public Globals game         = null;
 	
 	public void paint(Graphics graphics) 
 	{		

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas2 extends GameView {
+public final class GameCanvas2 extends GameCanvas {
    private int heldKey = 0;
    private byte frameCounter = 0;
    /**
@@ -31,7 +31,7 @@ public final class GameCanvas2 extends GameView {
    private BaseScene[] items = new BaseScene[10];
    private BaseScene currentItem = null;
    private Timer timer;
-   private OverlayMenu overlay = null;
+   private HelpScreen overlay = null;
    /**
     * Created once here; startTimer starts it, and calling startTimer again would throw.
     */
@@ -174,25 +174,25 @@ public final class GameCanvas2 extends GameView {
                   g.setColor(255, 255, 255);
                   g.drawString("按任意键继续", 120, 151, 17);
                } else if(this.overlay != null) {
-                  OverlayMenu menu = this.overlay;
+                  HelpScreen menu = this.overlay;
                   g.setClip(0, 0, 240, 320);
                   g.setColor(0);
                   g.fillRect(0, 0, 240, 320);
                   g.setColor(16777215);
                   g.drawRect(0, 0, 239, 320);
-                  menu.scene.paint(g);
+                  menu.textRenderer.paint(g);
                   g.setClip(0, 0, 240, 320);
-                  if(menu.image != null) {
+                  if(menu.icon != null) {
                      // Anchor 20 is top-left, so the image sits in the bottom-right corner, one
                      // pixel from the right edge.
-                     g.drawImage(menu.image, 240 - menu.image.getWidth() - 1, 320 - menu.image.getHeight(), 20);
+                     g.drawImage(menu.icon, 240 - menu.icon.getWidth() - 1, 320 - menu.icon.getHeight(), 20);
                   } else {
                      g.setColor(255, 255, 255);
-                     g.drawRect(240 - menu.panelWidth - 1, 320 - menu.panelHeight - 2, menu.panelWidth, menu.panelHeight);
+                     g.drawRect(240 - menu.imageWidth - 1, 320 - menu.imageHeight - 2, menu.imageWidth, menu.imageHeight);
                      g.setColor(0);
-                     g.fillRect(240 - menu.panelWidth, 320 - menu.panelHeight - 1, menu.panelWidth - 2, menu.panelHeight - 2);
+                     g.fillRect(240 - menu.imageWidth, 320 - menu.imageHeight - 1, menu.imageWidth - 2, menu.imageHeight - 2);
                      g.setColor(255, 255, 255);
-                     BaseScene.drawText(g, "返回", 240 - menu.panelWidth + 1, 320 - menu.panelHeight, 20);
+                     BaseScene.drawText(g, "返回", 240 - menu.imageWidth + 1, 320 - menu.imageHeight, 20);
                   }
                } else {
                   this.currentItem.paint(g);
@@ -257,9 +257,9 @@ public final class GameCanvas2 extends GameView {
             int gameAction = this.getGameAction(keyCode);
             // key code -7 closes the overlay
             if(gameAction == -7) {
-               this.overlay.closeRequested = true;
+               this.overlay.ready = true;
             } else {
-               this.overlay.scene.handleKey(gameAction);
+               this.overlay.textRenderer.handleKey(gameAction);
             }
 
             return;
@@ -298,7 +298,7 @@ public final class GameCanvas2 extends GameView {
 
    public final void openOverlay(boolean flag) {
       this.overlay = null;
-      this.overlay = new OverlayMenu(this, flag);
+      this.overlay = new HelpScreen(this, flag);
    }
 
    public final void hideNotify() {
@@ -411,7 +411,7 @@ public final class GameCanvas2 extends GameView {
          // While the overlay is open the scene is not updated; a close request removes the overlay
          // on the next tick.
          if(canvas.overlay != null) {
-            if(canvas.overlay.closeRequested) {
+            if(canvas.overlay.ready) {
                canvas.overlay = null;
                return;
             }

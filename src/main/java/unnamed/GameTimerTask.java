@@ -30,21 +30,21 @@ final class GameTimerTask extends TimerTask
 				GameCanvas target = gameCanvas;
 				try
 				{
-					target.game = new GameScreen(self);
+					target.game = new Globals(self);
 					target.splash = new SplashScreen();
 					target.menu = new ActivationScreen();
 					target.about = new MenuScene();
 					target.world = new RoundState();
 					target.help = new MahjongTestUI();
-					target.settings = new SettingsScreen();
+					target.settings = new CardBattleScene();
 					target.records = new MahjongScreen();
-					self.registerItem(target.splash);
-					self.registerItem(target.menu);
-					self.registerItem(target.about);
-					self.registerItem(target.world);
-					self.registerItem(target.help);
-					self.registerItem(target.settings);
-					self.registerItem(target.records);
+					self.addItem(target.splash);
+					self.addItem(target.menu);
+					self.addItem(target.about);
+					self.addItem(target.world);
+					self.addItem(target.help);
+					self.addItem(target.settings);
+					self.addItem(target.records);
 					// Marking the splash finished starts the flow; setup errors are swallowed and
 					// state still becomes 2.
 					self.itemFinished(target.splash);
@@ -84,7 +84,7 @@ final class GameTimerTask extends TimerTask
 	    		if (GameCanvas2.getCurrentKey(engine)!= -1)	    		
 	    		{
 	    			//	Stage will handle Key
-	    			GameCanvas2.handleKey(engine, GameCanvas2.getCurrentKey(engine));
+	    			GameCanvas2.handleItemChange(engine, GameCanvas2.getCurrentKey(engine));
 	    			GameCanvas2.resetKey(engine, (byte)-1);
 	    			return;
 	    		}

@@ -45,8 +45,8 @@ public final class Globals
     public static Sprite menuPointSprite;
     public static DigitDisplay numberDisplay;
     private static Sprite sysMenuSprite;
-    public static ScrollingText textPanel;
-    public static ScrollingText helpTextPanel;
+    public static TextBox textPanel;
+    public static TextBox helpTextPanel;
     private static byte offsetX;
     private static byte offsetY;
     public byte userCount;
@@ -176,7 +176,7 @@ public final class Globals
         slideHeight = 0;
         String s;
         if((s=Midlet.getProperty("bw_cpid")) !=null){
-            Base64Decoder.decodeChecked(s, 1);
+            Base64Decoder.decode(s, 1);
         }
 
         loadUsers();
@@ -184,9 +184,9 @@ public final class Globals
         systemMenuOpen = false;
         playerIntroOpen = false;
         introSubMode = false;
-        textPanel = new ScrollingText();
-        helpTextPanel = new ScrollingText();
-        Dialog.loadDialogs();
+        textPanel = new TextBox();
+        helpTextPanel = new TextBox();
+        Dialog.loadTexts();
         loadRooms();
         loadTitles();
         // Intro list shows three rows at a time, so the scroll offset stops at titleCount - 3.
@@ -263,7 +263,7 @@ public final class Globals
     /**
      * Reads the layout written by saveGame, using the current titleCount and userCount. If any
      * step throws, including a missing record on first run, the world save state is set to 0 and
-     * all three items are marked locked. settings.state is reset on both paths.
+     * all three items are marked locked. settings.resultTier is reset on both paths.
      */
     public final boolean loadGame() {
         RecordStore R = null;
@@ -294,18 +294,18 @@ public final class Globals
                 rooms[1][1].count = 1;
             }
             dataInputStream.close();
-            ((GameCanvas)canvas).world.setSaveState((byte) 1);
+            ((GameCanvas)canvas).world.setMode((byte) 1);
             dataInputStream.close();
             if (R != null)
                 R.closeRecordStore();
         } catch (Exception exception) {
-            ((GameCanvas)canvas).world.setSaveState((byte) 0);
+            ((GameCanvas)canvas).world.setMode((byte) 0);
             for (int k = 0; k < 3; k++)
                 itemLocked[k] = true;
 
             flag = false;
         }
-        ((GameCanvas)canvas).settings.state = 0;
+        ((GameCanvas)canvas).settings.resultTier = 0;
         return flag;
     }
 
@@ -931,7 +931,7 @@ public final class Globals
             }
         }
         if (messageBoxOpen) {
-            Dialog.render(g);
+            Dialog.paint(g);
             drawTiledPanel(g, menuBack1, 0, 320 - (buttonSprite.getHeight(0) + 6), buttonSprite.getWidth(0) + 6, buttonSprite.getHeight(0) + 6, 2, palette[0]);
             buttonSprite.drawFrameAt(g, 5, 3, 320 - buttonSprite.getHeight(0) - 3);
             drawTiledPanel(g, menuBack1, 240 - buttonSprite.getWidth(0) - 6, 320 - (buttonSprite.getHeight(0) + 6), buttonSprite.getWidth(0) + 6, buttonSprite.getHeight(0) + 6, 2, palette[0]);
@@ -1063,7 +1063,7 @@ public final class Globals
                                             break;
 
                                         case 2:
-                                            if (((GameCanvas)canvas).records.isChallenge())
+                                            if (((GameCanvas)canvas).records.getFlag())
                                                 tmpStr = "\u653e\u5f03\u6311\u6218\uff1a\u9000\u51fa\u5f53\u524d\u724c\u5c40\uff0c\u8fd4\u56de\u5230\u4eba\u7269\u9009\u62e9\u754c\u9762\uff0c\u5c06\u6263\u9664\u4e0e\u5f53\u524d\u5bf9\u624b\u6311\u6218\u65f6\u7684\u8d4c\u91d1\u3002";
                                             else
                                                 tmpStr = "\u56de\u4e3b\u83dc\u5355\uff1a\u8fd4\u56de\u5230\u6e38\u620f\u4e3b\u83dc\u5355\u3002";
@@ -1117,7 +1117,7 @@ public final class Globals
                                 String msg[] = {
                                         "\u8fd4\u56de\u5230\u6e38\u620f\u4e3b\u83dc\u5355"
                                 };
-                                Dialog.show((byte) 0, 120, 160, 150, 100, msg);
+                                Dialog.toggle((byte) 0, 120, 160, 150, 100, msg);
                                 break;
                         }
                         break;
@@ -1160,11 +1160,11 @@ public final class Globals
                 case 8:
                     if (!slideOpen) {
                         if (isOwnTurn && helpIndex == 2) {
-                            if (((GameCanvas)canvas).records.isChallenge()) {
+                            if (((GameCanvas)canvas).records.getFlag()) {
                                 // Giving up a challenge charges the bet, or half of it when
                                 // finished is set, but only when nothing is pending.
                                 if (pendingCount > 0)
-                                    ((GameCanvas)canvas).settings.state = 4;
+                                    ((GameCanvas)canvas).settings.resultTier = 4;
                                 if (pendingCount == 0)
                                     if (playerData.finished) {
                                         playerData.timeLimit = playerData.timeLimit - bet / 2;
@@ -1172,9 +1172,9 @@ public final class Globals
                                         playerData.timeLimit = playerData.timeLimit - bet;
                                     }
                                 if (pendingCount > 0)
-                                    ((GameCanvas)canvas).settings.setPendingIndex((byte) (pendingCount - 1));
+                                    ((GameCanvas)canvas).settings.selectLevel((byte) (pendingCount - 1));
                                 else
-                                    ((GameCanvas)canvas).settings.setSelection((byte) (selectedCard + 1), selectedSlot);
+                                    ((GameCanvas)canvas).settings.loadStage((byte) (selectedCard + 1), selectedSlot);
                                 setHelpOpen(false);
                                 canvas.itemFinished(((GameCanvas)canvas).settings);
                             } else {
@@ -1202,7 +1202,7 @@ public final class Globals
                                 toggleSlide();
                             }
                         } else if (isOwnTurn && helpIndex == 0) {
-                            if (((GameCanvas)canvas).records.isChallenge()) {
+                            if (((GameCanvas)canvas).records.getFlag()) {
                                 messageIndex = 2;
                             } else {
                                 messageIndex = 39;
@@ -1210,7 +1210,7 @@ public final class Globals
                             setMessageText(Dialog.dialogTexts[messageIndex]);
                             toggleSlide();
                         } else if (isOwnTurn && helpIndex == 1) {
-                            if (((GameCanvas)canvas).records.isChallenge()) {
+                            if (((GameCanvas)canvas).records.getFlag()) {
                                 messageIndex = 2;
                             } else {
                                 messageIndex = 39;
@@ -1320,7 +1320,7 @@ public final class Globals
                                 break;
 
                             case 2:
-                                if (((GameCanvas)canvas).records.isChallenge()) {
+                                if (((GameCanvas)canvas).records.getFlag()) {
                                     tmpStr2 = "\u653e\u5f03\u6311\u6218\uff1a\u9000\u51fa\u5f53\u524d\u724c\u5c40\uff0c\u8fd4\u56de\u5230\u4eba\u7269\u9009\u62e9\u754c\u9762\uff0c\u5c06\u6263\u9664\u4e0e\u5f53\u524d\u5bf9\u624b\u6311\u6218\u65f6\u7684\u8d4c\u91d1\u3002";
                                     break;
                                 }
@@ -1379,7 +1379,7 @@ public final class Globals
                                 break;
 
                             case 2:
-                                if (((GameCanvas)canvas).records.isChallenge()) {
+                                if (((GameCanvas)canvas).records.getFlag()) {
                                     tmpStr3 = "\u653e\u5f03\u6311\u6218\uff1a\u9000\u51fa\u5f53\u524d\u724c\u5c40\uff0c\u8fd4\u56de\u5230\u4eba\u7269\u9009\u62e9\u754c\u9762\uff0c\u5c06\u6263\u9664\u4e0e\u5f53\u524d\u5bf9\u624b\u6311\u6218\u65f6\u7684\u8d4c\u91d1\u3002";
                                     break;
                                 }

@@ -372,10 +372,10 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      if (this.players[this.currentPlayer].discardIndex >= 0
                            && (this.state == 3 || this.state == 36 || this.state == 27 || this.state == 9 || this.state == 4)) {
                         if (this.currentPlayer == 0) {
-                           this.tileSprites[3].drawFrame(g, this.selectedTile - 1, (this.tableImage.getWidth() - this.tileSprites[3].getWidth(0)) / 2,
+                           this.tileSprites[3].drawFrameAt(g, this.selectedTile - 1, (this.tableImage.getWidth() - this.tileSprites[3].getWidth(0)) / 2,
                                  320 - this.tableImage.getHeight() + (this.tableImage.getHeight() - this.tileSprites[3].getHeight(0)) / 2);
                         } else {
-                           this.tileSprites[3].drawFrame(g, this.selectedTile - 1, (this.tableImage.getWidth() - this.tileSprites[3].getWidth(0)) / 2,
+                           this.tileSprites[3].drawFrameAt(g, this.selectedTile - 1, (this.tableImage.getWidth() - this.tileSprites[3].getWidth(0)) / 2,
                                  320 - this.tableImage.getHeight() + (this.tableImage.getHeight() - this.tileSprites[3].getHeight(0)) / 2 - 15);
                         }
                      }
@@ -389,9 +389,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                break;
             }
             case 98: {
-               Globals.drawPanel(g, 0, 0, 240, 320, 5, Globals.colors[0], Globals.colors[1], Globals.colors[4]);
-               Globals.drawLoadingDots(g, 160, 10, 8, 8, 5, 0, 5, Globals.colors[3], Globals.colors[1], this.timer / 5);
-               g.setColor(Globals.colors[1]);
+               Globals.drawRoundedPanel(g, 0, 0, 240, 320, 5, Globals.palette[0], Globals.palette[1], Globals.palette[4]);
+               Globals.drawVolumeBars(g, 160, 10, 8, 8, 5, 0, 5, Globals.palette[3], Globals.palette[1], this.timer / 5);
+               g.setColor(Globals.palette[1]);
                g.drawString("\u8bf7\u9009\u62e9\u724c\u578b", 5, 5, 20);
                g.drawLine(5, 28, 235, 28);
                g.drawString("\u5f53\u524d\u91d1\u94b1\uff1a", 139, 214, 20);
@@ -404,12 +404,12 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                for (int i = 0; i < 8; i++) {
                   g.drawString(patternNames[i + (this.selectedColumn << 3)], 30, 38 + i * 23, 20);
                }
-               g.drawImage(Globals.arrowImage, 10, 38 + this.selectedRow * 23, 20);
+               g.drawImage(Globals.pointerImage, 10, 38 + this.selectedRow * 23, 20);
                int lowColor = 0;
                int highColor = 0;
                switch (this.selectedColumn) {
                   case 0: {
-                     g.setColor(Globals.colors[1]);
+                     g.setColor(Globals.palette[1]);
                      int price = 3000;
                      // The price is doubled once for every 3 levels above 1, the same rule used
                      // when the purchase is made.
@@ -417,21 +417,21 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         price <<= 1;
                      }
                      g.drawString(new StringBuffer().append("\u4f4e\u756a\u724c ").append(price).toString(), 230, 64, 24);
-                     lowColor = Globals.colors[2];
-                     highColor = Globals.colors[3];
+                     lowColor = Globals.palette[2];
+                     highColor = Globals.palette[3];
                      g.drawImage(this.pointImage, 140 + (36 - this.pointImage.getWidth()) / 2,
                            186 + this.pointImage.getHeight() + Math.abs(GameCanvas2.random.nextInt()) % 3, 20);
                      break;
                   }
                   case 1: {
-                     g.setColor(Globals.colors[1]);
+                     g.setColor(Globals.palette[1]);
                      int price = 5000;
                      for (int i = 0; i < (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3; i++) {
                         price <<= 1;
                      }
                      g.drawString(new StringBuffer().append("\u9ad8\u756a\u724c ").append(price).toString(), 230, 64, 24);
-                     lowColor = Globals.colors[3];
-                     highColor = Globals.colors[2];
+                     lowColor = Globals.palette[3];
+                     highColor = Globals.palette[2];
                      g.drawImage(this.pointImage, 180 + (36 - this.pointImage.getWidth()) / 2,
                            186 + this.pointImage.getHeight() + Math.abs(GameCanvas2.random.nextInt()) % 3, 20);
                      break;
@@ -439,18 +439,18 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   default:
                      break;
                }
-               Globals.drawPanel(g, 140, 150, 36, 36, 0, lowColor, Globals.colors[1], Globals.colors[0]);
-               Globals.drawPanel(g, 180, 150, 36, 36, 0, highColor, Globals.colors[1], Globals.colors[0]);
-               g.setColor(Globals.colors[0]);
+               Globals.drawRoundedPanel(g, 140, 150, 36, 36, 0, lowColor, Globals.palette[1], Globals.palette[0]);
+               Globals.drawRoundedPanel(g, 180, 150, 36, 36, 0, highColor, Globals.palette[1], Globals.palette[0]);
+               g.setColor(Globals.palette[0]);
                g.drawString("\u4f4e", 149, 159, 20);
-               g.setColor(Globals.colors[0]);
+               g.setColor(Globals.palette[0]);
                g.drawString("\u9ad8", 189, 159, 20);
-               Globals.drawBox(g, Globals.frameImage, 0, 320 - (Globals.softKeySprites.getHeight(0) + 6), Globals.softKeySprites.getWidth(0) + 6, Globals.softKeySprites.getHeight(0) + 6, 2, Globals.colors[0]);
-               Globals.drawBox(g, Globals.frameImage, 240 - (Globals.softKeySprites.getWidth(0) + 6), 320 - (Globals.softKeySprites.getHeight(0) + 6), Globals.softKeySprites.getWidth(0) + 6,
-                     Globals.softKeySprites.getHeight(0) + 6, 2, Globals.colors[0]);
-               g.setColor(Globals.colors[1]);
-               Globals.softKeySprites.drawFrame(g, 4, 3, 320 - (Globals.softKeySprites.getHeight(0) + 3));
-               Globals.softKeySprites.drawFrame(g, 5, 240 - (Globals.softKeySprites.getWidth(0) + 3), 320 - (Globals.softKeySprites.getHeight(0) + 3));
+               Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
+               Globals.drawTiledPanel(g, Globals.menuBack1, 240 - (Globals.assistTextSprite.getWidth(0) + 6), 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6,
+                     Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
+               g.setColor(Globals.palette[1]);
+               Globals.assistTextSprite.drawFrameAt(g, 4, 3, 320 - (Globals.assistTextSprite.getHeight(0) + 3));
+               Globals.assistTextSprite.drawFrameAt(g, 5, 240 - (Globals.assistTextSprite.getWidth(0) + 3), 320 - (Globals.assistTextSprite.getHeight(0) + 3));
                break;
             }
             default:
@@ -464,8 +464,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                }
                break;
             case 6:
-               this.gameSysSprites.drawFrame(g, 0, 0, 320 - this.gameSysSprites.getHeight(0));
-               this.gameSysSprites.drawFrame(g, 1, 240 - this.gameSysSprites.getWidth(0), 320 - this.gameSysSprites.getHeight(0));
+               this.gameSysSprites.drawFrameAt(g, 0, 0, 320 - this.gameSysSprites.getHeight(0));
+               this.gameSysSprites.drawFrameAt(g, 1, 240 - this.gameSysSprites.getWidth(0), 320 - this.gameSysSprites.getHeight(0));
                break;
             case 8: {
                int y;
@@ -477,34 +477,34 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                switch (this.players[this.processorIndex].actionIcon) {
                   case 0: {
                      int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-                     this.auctionSprites.drawFrame(g, 0, x, y);
+                     this.auctionSprites.drawFrameAt(g, 0, x, y);
                      break;
                   }
                   case 1: {
                      int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-                     this.auctionSprites.drawFrame(g, 1, x, y);
+                     this.auctionSprites.drawFrameAt(g, 1, x, y);
                      break;
                   }
                   case 2: {
                      int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-                     this.auctionSprites.drawFrame(g, 2, x, y);
+                     this.auctionSprites.drawFrameAt(g, 2, x, y);
                      break;
                   }
                   case 3: {
                      int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-                     this.auctionSprites.drawFrame(g, 3, x, y);
+                     this.auctionSprites.drawFrameAt(g, 3, x, y);
                      break;
                   }
                   case 4: {
                      int x = (240 - (this.auctionSprites.getWidth(0) << 1)) / 2;
-                     this.auctionSprites.drawFrame(g, 4, x, y);
-                     this.auctionSprites.drawFrame(g, 5, x + this.auctionSprites.getWidth(0), y);
+                     this.auctionSprites.drawFrameAt(g, 4, x, y);
+                     this.auctionSprites.drawFrameAt(g, 5, x + this.auctionSprites.getWidth(0), y);
                      break;
                   }
                   case 5: {
                      int x = (240 - (this.auctionSprites.getWidth(0) << 1)) / 2;
-                     this.auctionSprites.drawFrame(g, 6, x, y);
-                     this.auctionSprites.drawFrame(g, 7, x + this.auctionSprites.getWidth(0), y);
+                     this.auctionSprites.drawFrameAt(g, 6, x, y);
+                     this.auctionSprites.drawFrameAt(g, 7, x + this.auctionSprites.getWidth(0), y);
                      break;
                   }
                   default:
@@ -521,44 +521,44 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                this.drawPlayerHead(g, this.currentPlayer);
                break;
             case 20: {
-               Globals.drawBox(g, Globals.panelImage, 18, 18, 204, 142, 2, Globals.colors[0]);
-               Globals.drawBox(g, Globals.panelImage, 18, 160, 204, 142, 2, Globals.colors[0]);
-               g.setColor(Globals.colors[1]);
+               Globals.drawTiledPanel(g, Globals.menuBack0, 18, 18, 204, 142, 2, Globals.palette[0]);
+               Globals.drawTiledPanel(g, Globals.menuBack0, 18, 160, 204, 142, 2, Globals.palette[0]);
+               g.setColor(Globals.palette[1]);
                g.drawString(new StringBuffer().append("\u9009\u62e9\u724c\u6280 \u724c\u6280\u6570\u91cf:").append(this.pendingCount).toString(), 36, 21, 20);
-               g.setColor(Globals.colors[2]);
+               g.setColor(Globals.palette[2]);
                g.fillRect(36, 48 + 21 * this.itemRow, 168, 18);
-               g.drawImage(Globals.arrowImage, 28, 48 + 21 * this.itemRow, 20);
-               g.setColor(Globals.colors[1]);
+               g.drawImage(Globals.pointerImage, 28, 48 + 21 * this.itemRow, 20);
+               g.setColor(Globals.palette[1]);
                g.drawString("\u900f\u89c6\u624b\u724c", 56, 48, 20);
                g.drawString("\u795e\u4e4b\u4e00\u624b", 56, 69, 20);
                g.drawString("\u6413\u724c", 56, 90, 20);
                String[] skillTexts = {"\u5141\u8bb8\u67e5\u770b\u5bf9\u624b\u724c\uff0c\u4f7f\u7528\u6b64\u6280\u80fd\uff0c\u5bf9\u624b\u5c06\u4eae\u724c\u5bf9\u6218\uff0c\u76f4\u5230\u672c\u5c40\u7ed3\u675f\uff08\u6d88\u8017\u4e00\u70b9\u6280\u80fd\u503c\uff09\u3002",
                      "\u4e3b\u52a8\u6280\u80fd\uff0c\u542c\u724c\u540e\u4f7f\u7528\uff0c\u6d41\u5c40\u524d\u6700\u540e\u4e00\u5f20\u6d77\u5e95\u635e\u6708\u5fc5\u80e1\uff08\u6d88\u8017\u4e00\u70b9\u6280\u80fd\u503c\uff09\u3002",
                      "\u53ef\u4ee5\u4ece\u724c\u5806\u4e2d\uff0c\u6413\u51fa\u4f60\u9700\u8981\u7684\u4efb\u610f\u4e00\u5f20\u724c\uff0c\u72ec\u4e00\u65e0\u4e8c\u7684\u5343\u738b\u4e4b\u672f\uff08\u6d88\u8017\u4e00\u70b9\u6280\u80fd\u503c\uff09\u3002"};
-               Globals.textBox.setText(skillTexts[this.itemRow], 39, 178, 198, 106, 3, Globals.colors[1], 20, false);
-               Globals.textBox.draw(g);
+               Globals.textPanel.setText(skillTexts[this.itemRow], 39, 178, 198, 106, 3, Globals.palette[1], 20, false);
+               Globals.textPanel.paint(g);
                break;
             }
             case 49:
-               Globals.drawBox(g, Globals.frameImage, (240 - (this.tileSprites[0].getWidth(0) << 1)) / 2, (320 - (this.tileSprites[0].getHeight(0) << 1)) / 2,
-                     this.tileSprites[0].getWidth(0) << 1, this.tileSprites[0].getHeight(0) << 1, 2, Globals.colors[0]);
-               Globals.drawBox(g, Globals.frameImage, (240 - (this.tileSprites[0].getWidth(0) << 1)) / 2, (320 - (this.tileSprites[0].getHeight(0) << 1)) / 2,
-                     this.tileSprites[0].getWidth(0) << 1, this.tileSprites[0].getHeight(0) << 1, 2, Globals.colors[3]);
-               this.tileSprites[0].drawFrame(g, this.secondsLeft, (240 - this.tileSprites[0].getWidth(0)) / 2, (320 - this.tileSprites[0].getHeight(0)) / 2);
-               Globals.drawBox(g, Globals.frameImage, 0, 320 - (Globals.softKeySprites.getHeight(0) + 6), Globals.softKeySprites.getWidth(0) + 6, Globals.softKeySprites.getHeight(0) + 6, 2, Globals.colors[0]);
-               Globals.softKeySprites.drawFrame(g, 4, 3, 320 - (Globals.softKeySprites.getHeight(0) + 3));
+               Globals.drawTiledPanel(g, Globals.menuBack1, (240 - (this.tileSprites[0].getWidth(0) << 1)) / 2, (320 - (this.tileSprites[0].getHeight(0) << 1)) / 2,
+                     this.tileSprites[0].getWidth(0) << 1, this.tileSprites[0].getHeight(0) << 1, 2, Globals.palette[0]);
+               Globals.drawTiledPanel(g, Globals.menuBack1, (240 - (this.tileSprites[0].getWidth(0) << 1)) / 2, (320 - (this.tileSprites[0].getHeight(0) << 1)) / 2,
+                     this.tileSprites[0].getWidth(0) << 1, this.tileSprites[0].getHeight(0) << 1, 2, Globals.palette[3]);
+               this.tileSprites[0].drawFrameAt(g, this.secondsLeft, (240 - this.tileSprites[0].getWidth(0)) / 2, (320 - this.tileSprites[0].getHeight(0)) / 2);
+               Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
+               Globals.assistTextSprite.drawFrameAt(g, 4, 3, 320 - (Globals.assistTextSprite.getHeight(0) + 3));
                break;
             case 50:
                ((GameCanvas) super.canvas).game.drawSlide(g, false);
-               Globals.drawBox(g, Globals.frameImage, 0, 320 - (Globals.softKeySprites.getHeight(0) + 6), Globals.softKeySprites.getWidth(0) + 6, Globals.softKeySprites.getHeight(0) + 6, 2, Globals.colors[0]);
-               Globals.drawBox(g, Globals.frameImage, 240 - (Globals.softKeySprites.getWidth(0) + 6), 320 - (Globals.softKeySprites.getHeight(0) + 6), Globals.softKeySprites.getWidth(0) + 6, Globals.softKeySprites.getHeight(0) + 6,
-                     2, Globals.colors[0]);
-               Globals.softKeySprites.drawFrame(g, 4, 3, 320 - (Globals.softKeySprites.getHeight(0) + 3));
-               Globals.softKeySprites.drawFrame(g, 5, 240 - (Globals.softKeySprites.getWidth(0) + 3), 320 - (Globals.softKeySprites.getHeight(0) + 3));
+               Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
+               Globals.drawTiledPanel(g, Globals.menuBack1, 240 - (Globals.assistTextSprite.getWidth(0) + 6), 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6,
+                     2, Globals.palette[0]);
+               Globals.assistTextSprite.drawFrameAt(g, 4, 3, 320 - (Globals.assistTextSprite.getHeight(0) + 3));
+               Globals.assistTextSprite.drawFrameAt(g, 5, 240 - (Globals.assistTextSprite.getWidth(0) + 3), 320 - (Globals.assistTextSprite.getHeight(0) + 3));
                break;
             case 51:
-               Globals.drawBox(g, Globals.frameImage, 0, 320 - (Globals.softKeySprites.getHeight(0) + 6), Globals.softKeySprites.getWidth(0) + 6, Globals.softKeySprites.getHeight(0) + 6, 2, Globals.colors[0]);
-               Globals.hintSprites.drawFrame(g, 2, 3, 320 - (Globals.softKeySprites.getHeight(0) + 3));
+               Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
+               Globals.buttonSprite.drawFrameAt(g, 2, 3, 320 - (Globals.assistTextSprite.getHeight(0) + 3));
                break;
             case 99:
                g.drawImage(this.newImage, (240 - this.newImage.getWidth()) / 2, (320 - this.newImage.getHeight()) / 2, 20);
@@ -566,7 +566,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             default:
                break;
          }
-         g.setColor(Globals.colors[1]);
+         g.setColor(Globals.palette[1]);
          if (showMenu) {
             this.drawCmdMenu(g);
          }
@@ -574,7 +574,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             this.drawSettlement(g);
          }
          if (this.state == 97) {
-            PopupDialog.draw(g);
+            Dialog.paint(g);
             return;
          }
          if (((GameCanvas) super.canvas).game.isHelpOpen()) {
@@ -587,10 +587,10 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             ((GameCanvas) super.canvas).game.drawSlide(g, true);
             if (this.timer < 20) {
                this.timer++;
-               Globals.drawBox(g, Globals.frameImage, (240 - (GameCanvas2.gameFont.stringWidth("\u4fdd\u5b58\u4e2d\u2026") + 36)) / 2, 133,
-                     GameCanvas2.gameFont.stringWidth("\u4fdd\u5b58\u4e2d\u2026") + 36, 54, 2, Globals.colors[0]);
+               Globals.drawTiledPanel(g, Globals.menuBack1, (240 - (GameCanvas2.gameFont.stringWidth("\u4fdd\u5b58\u4e2d\u2026") + 36)) / 2, 133,
+                     GameCanvas2.gameFont.stringWidth("\u4fdd\u5b58\u4e2d\u2026") + 36, 54, 2, Globals.palette[0]);
                if (this.timer % 5 != 0) {
-                  g.setColor(Globals.colors[1]);
+                  g.setColor(Globals.palette[1]);
                   g.drawString("\u4fdd\u5b58\u4e2d\u2026", (240 - GameCanvas2.gameFont.stringWidth("\u4fdd\u5b58\u4e2d\u2026")) / 2, 151, 20);
                   return;
                }
@@ -600,7 +600,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   return;
                }
                if (((GameCanvas) super.canvas).game.getSlideHeight() == 0 && this.timer == 20) {
-                  super.canvas.showScreen(((GameCanvas) super.canvas).settings);
+                  super.canvas.itemFinished(((GameCanvas) super.canvas).settings);
                   return;
                }
             }
@@ -939,8 +939,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         if (hand.tingTurn < 0) {
                            this.waitingMeld = true;
                            hand.actionIcon = 5;
-                           Globals.soundIndex = 4;
-                           ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+                           Globals.volumeStep = 4;
+                           ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
                         }
                         hand.tingTurn = hand.turnCount;
                         hand.setTileStates(2, hand.meldCount * 3, 13 - hand.meldCount * 3);
@@ -1078,9 +1078,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   this.selectedTile = this.players[this.currentPlayer].hand[this.players[this.currentPlayer].discardIndex];
                }
             }
-            if (((GameCanvas) super.canvas).game.isHelpOpen() && ((GameCanvas) super.canvas).game.unlockRequested) {
+            if (((GameCanvas) super.canvas).game.isHelpOpen() && ((GameCanvas) super.canvas).game.purchased) {
                ((GameCanvas) super.canvas).game.unlockItem();
-               ((GameCanvas) super.canvas).game.unlockRequested = false;
+               ((GameCanvas) super.canvas).game.purchased = false;
                return;
             }
             break;
@@ -1368,9 +1368,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                // reaches 20, then update progress and money and open the save screen.
                case 5:
                   if (this.timer == 20) {
-                     if (((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].visited != -1) {
+                     if (((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].score != -1) {
                         TitleSession data = ((GameCanvas) super.canvas).game.playerData;
-                        byte index = (byte) ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].visited;
+                        byte index = (byte) ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].score;
                         if (!data.visited[index]) {
                            ((GameCanvas) super.canvas).game.playerData.visited[index] = true;
                         }
@@ -1386,12 +1386,12 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      }
                      ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.stage = (byte) (((GameCanvas) super.canvas).settings.stage + 1);
+                        ((GameCanvas) super.canvas).settings.resultTier = (byte) (((GameCanvas) super.canvas).settings.resultTier + 1);
                      }
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.selectStage((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+                        ((GameCanvas) super.canvas).settings.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
                      } else {
-                        ((GameCanvas) super.canvas).settings.selectCard((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+                        ((GameCanvas) super.canvas).settings.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
                      }
                      IntListPicker character = ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)];
                      character.enabled = true;
@@ -1403,9 +1403,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                case 6:
                   if (this.timer == 20) {
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.stage = 4;
+                        ((GameCanvas) super.canvas).settings.resultTier = 4;
                      }
-                     if (((GameCanvas) super.canvas).game.playerData.enabled) {
+                     if (((GameCanvas) super.canvas).game.playerData.finished) {
                         if (((GameCanvas) super.canvas).game.getPendingCount() == 0) {
                            ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit
                                  - ((GameCanvas) super.canvas).game.getBet() / 2;
@@ -1414,9 +1414,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet();
                      }
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.selectStage((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+                        ((GameCanvas) super.canvas).settings.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
                      } else {
-                        ((GameCanvas) super.canvas).settings.selectCard((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+                        ((GameCanvas) super.canvas).settings.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
                      }
                      if (((GameCanvas) super.canvas).game.playerData.timeLimit > 0) {
                         this.savingScreen = true;
@@ -1424,7 +1424,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         ((GameCanvas) super.canvas).game.setMessageIndex(11);
                         break;
                      }
-                     super.canvas.showScreen(((GameCanvas) super.canvas).settings);
+                     super.canvas.itemFinished(((GameCanvas) super.canvas).settings);
                   }
                   break;
                default:
@@ -1652,11 +1652,11 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             return;
          case 97:
             if (this.timer >= 30) {
-               PopupDialog.advance();
+               Dialog.hide();
             } else {
                this.timer++;
             }
-            if (PopupDialog.isFinished()) {
+            if (Dialog.isClosed()) {
                this.changeState((byte) 98);
                return;
             }
@@ -1709,7 +1709,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       if (this.subState == 3) {
          this.subState = 3;
       }
-      if (((GameCanvas) super.canvas).game.handleDialogKey(gameAction)) {
+      if (((GameCanvas) super.canvas).game.handleKey(gameAction)) {
          return;
       }
       if (((GameCanvas) super.canvas).game.isSlideOpen() && (((GameCanvas) super.canvas).game.getMessageIndex() == 36 || ((GameCanvas) super.canvas).game.getMessageIndex() == 37)) {
@@ -1771,8 +1771,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      break;
                   case -6:
                      ((GameCanvas) super.canvas).game.setHelpOpen(true);
-                     Globals.helpTextBox.setText("\u4f7f\u7528\u540e\uff0c\u672c\u56de\u5408\u5185\u5bf9\u624b\u7981\u6b62\u80e1\u724c\uff08\u6301\u7eed\u4e00\u56de\u5408\uff09\u3002",
-                           9, 169, 222, 142, 2, Globals.colors[1], 20, false);
+                     Globals.helpTextPanel.setText("\u4f7f\u7528\u540e\uff0c\u672c\u56de\u5408\u5185\u5bf9\u624b\u7981\u6b62\u80e1\u724c\uff08\u6301\u7eed\u4e00\u56de\u5408\uff09\u3002",
+                           9, 169, 222, 142, 2, Globals.palette[1], 20, false);
                      break;
                   default:
                      break;
@@ -1941,9 +1941,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             return;
          case 97:
             if (gameAction == 8) {
-               PopupDialog.advance();
+               Dialog.hide();
             }
-            PopupDialog.handleKey(gameAction);
+            Dialog.keyPressed(gameAction);
             return;
          case 98:
             switch (gameAction) {
@@ -2121,7 +2121,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             lines[2] = "\u5c40(";
             lines[3] = String.valueOf(((GameCanvas) super.canvas).game.getRoomIndex());
             lines[4] = "\u5c40\u6218)";
-            PopupDialog.show((byte) 0, 120, 160, 150, 100, lines);
+            Dialog.toggle((byte) 0, 120, 160, 150, 100, lines);
             break;
          }
          default:
@@ -2240,7 +2240,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         // A chow picks from the first three suits only; a pung can also land in
                         // the fourth, which is the honours.
                         int suit = Math.abs(GameCanvas2.random.nextInt() % (type == 1 ? 3 : 4));
-                        high = LookupTables.suitStarts[suit];
+                        high = LookupTables.indexListA[suit];
                      }
                      // A suit start of 1, 10 or 19 is offset by up to 6 for a chow (start rank
                      // 1..7) or up to 8 for a pung. Any other start means honours, so one of tiles
@@ -2505,24 +2505,24 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          x += width;
       }
       if (240 - this.slideOffset <= 152) {
-         Globals.drawBox(g, Globals.frameImage, 15, 240 - height - 5,
+         Globals.drawTiledPanel(g, Globals.menuBack1, 15, 240 - height - 5,
                GameCanvas2.gameFont.stringWidth(new StringBuffer().append("\u5269\u724c ").append(60 - this.discardCount).toString())
-               + (Globals.numberFont.digitWidth << 1) + 10, 28, 2, Globals.colors[0]);
-         g.setColor(Globals.colors[1]);
+               + (Globals.numberDisplay.itemWidth << 1) + 10, 28, 2, Globals.palette[0]);
+         g.setColor(Globals.palette[1]);
          g.drawString(new StringBuffer().append("\u5269\u724c ").append(60 - this.discardCount).toString(), 20, 240 - height, 20);
-         Globals.drawBox(g, Globals.frameImage, 0, 320 - this.tableImage.getHeight() - 48 - 5,
+         Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - this.tableImage.getHeight() - 48 - 5,
                GameCanvas2.gameFont.stringWidth(new StringBuffer().append("\u7b79\u7801 ")
-               .append(((GameCanvas) super.canvas).game.getSlotValue((byte) 1)).toString()) + 10, 24, 2, Globals.colors[0]);
-         Globals.drawBox(g, Globals.frameImage, 0, 320 - this.tableImage.getHeight() - 24 - 5,
+               .append(((GameCanvas) super.canvas).game.getSlotValue((byte) 1)).toString()) + 10, 24, 2, Globals.palette[0]);
+         Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - this.tableImage.getHeight() - 24 - 5,
                GameCanvas2.gameFont.stringWidth(new StringBuffer().append("\u7b79\u7801 ")
-               .append(((GameCanvas) super.canvas).game.getSlotValue((byte) 0)).toString()) + 10, 24, 2, Globals.colors[0]);
-         g.setColor(Globals.colors[1]);
+               .append(((GameCanvas) super.canvas).game.getSlotValue((byte) 0)).toString()) + 10, 24, 2, Globals.palette[0]);
+         g.setColor(Globals.palette[1]);
          g.drawString(new StringBuffer().append("\u7b79\u7801 ").append(((GameCanvas) super.canvas).game.getSlotValue((byte) 1)).toString(),
                5, 320 - this.tableImage.getHeight() - 48 + 3 - 5, 20);
          g.drawString(new StringBuffer().append("\u7b79\u7801 ").append(((GameCanvas) super.canvas).game.getSlotValue((byte) 0)).toString(),
                5, 320 - this.tableImage.getHeight() - 24 + 3 - 5, 20);
-         Globals.drawBox(g, Globals.frameImage, 186, 76, Globals.portraitSprites.getWidth(0) + 4, Globals.portraitSprites.getHeight(0) + 4, 2, Globals.colors[0]);
-         Globals.portraitSprites.drawFrame(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 1), 188, 78);
+         Globals.drawTiledPanel(g, Globals.menuBack1, 186, 76, Globals.headIconSprite.getWidth(0) + 4, Globals.headIconSprite.getHeight(0) + 4, 2, Globals.palette[0]);
+         Globals.headIconSprite.drawFrameAt(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 1), 188, 78);
       }
    }
 
@@ -2645,10 +2645,10 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       }
       // view 3 draws the tile face down
       if (view == 3) {
-         this.tileSprites[1].drawFrame(g, 34, x, y);
+         this.tileSprites[1].drawFrameAt(g, 34, x, y);
          return;
       }
-      this.tileSprites[sheet].drawFrame(g, frame - 1, x, y);
+      this.tileSprites[sheet].drawFrameAt(g, frame - 1, x, y);
    }
 
    /**
@@ -2716,8 +2716,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                // set.
                if (this.currentPlayer != this.opponentIndex || !this.discardedOnce) {
                   this.players[this.currentPlayer].actionIcon = 4;
-                  Globals.soundIndex = 5;
-                  ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+                  Globals.volumeStep = 5;
+                  ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
                }
                won = true;
             } else {
@@ -3099,20 +3099,20 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       switch (this.players[this.processorIndex].decision) {
          case 1:
             this.players[this.processorIndex].actionIcon = 0;
-            Globals.soundIndex = 1;
-            ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+            Globals.volumeStep = 1;
+            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
             this.changeState((byte) 8);
             return true;
          case 2:
             this.players[this.processorIndex].actionIcon = 1;
-            Globals.soundIndex = 2;
-            ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+            Globals.volumeStep = 2;
+            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
             this.changeState((byte) 8);
             return true;
          case 4:
             this.players[this.processorIndex].actionIcon = 2;
-            Globals.soundIndex = 3;
-            ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+            Globals.volumeStep = 3;
+            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
             this.changeState((byte) 8);
             return true;
          case 8:
@@ -3124,8 +3124,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             if (!this.discardedOnce) {
                this.changeState((byte) 8);
             }
-            Globals.soundIndex = 5;
-            ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+            Globals.volumeStep = 5;
+            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
             break;
          default:
             break;
@@ -3144,22 +3144,22 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       switch (this.players[player].actionIcon) {
          case 0: {
             int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-            this.auctionSprites.drawFrame(g, 0, x, y);
+            this.auctionSprites.drawFrameAt(g, 0, x, y);
             return;
          }
          case 1: {
             int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-            this.auctionSprites.drawFrame(g, 1, x, y);
+            this.auctionSprites.drawFrameAt(g, 1, x, y);
             return;
          }
          case 2: {
             int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-            this.auctionSprites.drawFrame(g, 2, x, y);
+            this.auctionSprites.drawFrameAt(g, 2, x, y);
             return;
          }
          case 3: {
             int x = (240 - this.auctionSprites.getWidth(0)) / 2;
-            this.auctionSprites.drawFrame(g, 3, x, y);
+            this.auctionSprites.drawFrameAt(g, 3, x, y);
             if (this.state == 12) {
                return;
             }
@@ -3167,8 +3167,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          }
          case 4: {
             int x = (240 - (this.auctionSprites.getWidth(0) << 1)) / 2;
-            this.auctionSprites.drawFrame(g, 4, x, y);
-            this.auctionSprites.drawFrame(g, 5, x + this.auctionSprites.getWidth(0), y);
+            this.auctionSprites.drawFrameAt(g, 4, x, y);
+            this.auctionSprites.drawFrameAt(g, 5, x + this.auctionSprites.getWidth(0), y);
             System.out.println(new StringBuffer().append("tmpY = ").append(y).toString());
             if (this.state == 12) {
                return;
@@ -3177,8 +3177,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          }
          case 5: {
             int x = (240 - (this.auctionSprites.getWidth(0) << 1)) / 2;
-            this.auctionSprites.drawFrame(g, 6, x, y);
-            this.auctionSprites.drawFrame(g, 7, x + this.auctionSprites.getWidth(0), y);
+            this.auctionSprites.drawFrameAt(g, 6, x, y);
+            this.auctionSprites.drawFrameAt(g, 7, x + this.auctionSprites.getWidth(0), y);
             break;
          }
          default:
@@ -3190,37 +3190,37 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     * Draws the settlement panel. Returns true when no fan scored.
     */
    private boolean drawSettlement(Graphics g) {
-      Globals.drawBox(g, Globals.panelImage, 18, 18, 204, 284, 2, Globals.colors[0]);
-      Globals.drawBox(g, Globals.panelImage, 204 - Globals.portraitSprites.getWidth(0) - 4, 32, Globals.portraitSprites.getWidth(0) + 8, Globals.portraitSprites.getHeight(0) + 8, 2, Globals.colors[0]);
-      Globals.drawBox(g, Globals.panelImage, 204 - Globals.portraitSprites.getWidth(0) - 4, 174, Globals.portraitSprites.getWidth(0) + 8, Globals.portraitSprites.getHeight(0) + 8, 2, Globals.colors[0]);
-      Globals.portraitSprites.drawFrame(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 0), 204 - Globals.portraitSprites.getWidth(0), 36);
-      Globals.portraitSprites.drawFrame(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 1), 204 - Globals.portraitSprites.getWidth(0), 178);
-      g.drawImage(this.vsImage, 204 - Globals.portraitSprites.getWidth(0) + (Globals.portraitSprites.getWidth(0) - this.vsImage.getWidth()) / 2, 160 - this.vsImage.getHeight(), 20);
+      Globals.drawTiledPanel(g, Globals.menuBack0, 18, 18, 204, 284, 2, Globals.palette[0]);
+      Globals.drawTiledPanel(g, Globals.menuBack0, 204 - Globals.headIconSprite.getWidth(0) - 4, 32, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
+      Globals.drawTiledPanel(g, Globals.menuBack0, 204 - Globals.headIconSprite.getWidth(0) - 4, 174, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
+      Globals.headIconSprite.drawFrameAt(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 0), 204 - Globals.headIconSprite.getWidth(0), 36);
+      Globals.headIconSprite.drawFrameAt(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 1), 204 - Globals.headIconSprite.getWidth(0), 178);
+      g.drawImage(this.vsImage, 204 - Globals.headIconSprite.getWidth(0) + (Globals.headIconSprite.getWidth(0) - this.vsImage.getWidth()) / 2, 160 - this.vsImage.getHeight(), 20);
       boolean anyScore = false;
       boolean limitReached = false;
       switch (this.state) {
          case 14: {
-            this.gameInfoSprites.drawFrame(g, 1, (240 - this.gameInfoSprites.getWidth(0)) / 2 - 18, 36);
+            this.gameInfoSprites.drawFrameAt(g, 1, (240 - this.gameInfoSprites.getWidth(0)) / 2 - 18, 36);
             int y = 36 + (this.windSprites.getHeight(0) + 5);
-            Globals.softKeySprites.drawFrame(g, 0, 36, y + (this.windSprites.getHeight(0) + 5));
-            Globals.softKeySprites.drawFrame(g, 0, 36, y - 18 + 160);
-            Globals.numberFont.drawNumber(g, 36 + Globals.softKeySprites.getWidth(0) + 10, y + (this.windSprites.getHeight(0) + 5) + 2, ((GameCanvas) super.canvas).game.getSlotValue((byte) 0),
+            Globals.assistTextSprite.drawFrameAt(g, 0, 36, y + (this.windSprites.getHeight(0) + 5));
+            Globals.assistTextSprite.drawFrameAt(g, 0, 36, y - 18 + 160);
+            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 10, y + (this.windSprites.getHeight(0) + 5) + 2, ((GameCanvas) super.canvas).game.getSlotValue((byte) 0),
                   false, 1);
-            Globals.numberFont.drawNumber(g, 36 + Globals.softKeySprites.getWidth(0) + 10, y - 18 + 160 + 2, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1), false,
+            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 10, y - 18 + 160 + 2, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1), false,
                   1);
             int y2 = y + (this.windSprites.getHeight(0) + 5);
-            Globals.softKeySprites.drawFrame(g, 7, 36, y2 + (this.windSprites.getHeight(0) + 5));
-            Globals.softKeySprites.drawFrame(g, 7, 36, y2 - 18 + 160);
-            g.setColor(Globals.colors[1]);
+            Globals.assistTextSprite.drawFrameAt(g, 7, 36, y2 + (this.windSprites.getHeight(0) + 5));
+            Globals.assistTextSprite.drawFrameAt(g, 7, 36, y2 - 18 + 160);
+            g.setColor(Globals.palette[1]);
             if (this.currentPlayer == 0) {
-               g.drawString("+", 36 + Globals.softKeySprites.getWidth(0) + 5, y2 + (this.windSprites.getHeight(0) + 5) - 2, 20);
-               g.drawString("-", 36 + Globals.softKeySprites.getWidth(0) + 5, y2 - 18 + 160 - 2, 20);
+               g.drawString("+", 36 + Globals.assistTextSprite.getWidth(0) + 5, y2 + (this.windSprites.getHeight(0) + 5) - 2, 20);
+               g.drawString("-", 36 + Globals.assistTextSprite.getWidth(0) + 5, y2 - 18 + 160 - 2, 20);
             } else {
-               g.drawString("-", 36 + Globals.softKeySprites.getWidth(0) + 5, y2 + (this.windSprites.getHeight(0) + 5) - 2, 20);
-               g.drawString("+", 36 + Globals.softKeySprites.getWidth(0) + 5, y2 - 18 + 160 - 2, 20);
+               g.drawString("-", 36 + Globals.assistTextSprite.getWidth(0) + 5, y2 + (this.windSprites.getHeight(0) + 5) - 2, 20);
+               g.drawString("+", 36 + Globals.assistTextSprite.getWidth(0) + 5, y2 - 18 + 160 - 2, 20);
             }
-            Globals.numberFont.drawNumber(g, 36 + Globals.softKeySprites.getWidth(0) + 18 + 5, y2 + (this.windSprites.getHeight(0) + 5) + 2, this.pendingPoints * 10, false, 1);
-            Globals.numberFont.drawNumber(g, 36 + Globals.softKeySprites.getWidth(0) + 18 + 5, y2 - 18 + 160 + 2, this.pendingPoints * 10, false, 1);
+            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 18 + 5, y2 + (this.windSprites.getHeight(0) + 5) + 2, this.pendingPoints * 10, false, 1);
+            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 18 + 5, y2 - 18 + 160 + 2, this.pendingPoints * 10, false, 1);
             break;
          }
          default: {
@@ -3228,7 +3228,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             // it one unit (10 points) at a time. A fan with an index of 14 or below ends the list:
             // it is counted and then nothing after it is.
             this.pendingPoints = 0;
-            this.gameInfoSprites.drawFrame(g, 0, (240 - this.gameInfoSprites.getWidth(0)) / 2 - 18, 36);
+            this.gameInfoSprites.drawFrameAt(g, 0, (240 - this.gameInfoSprites.getWidth(0)) / 2 - 18, 36);
             int y = 36 + (this.windSprites.getHeight(0) + 5);
             for (int player = 0; player < 2; player++) {
                for (int fan = 0; fan < 42; fan++) {
@@ -3238,11 +3238,11 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      if (fan <= 14) {
                         limitReached = true;
                      }
-                     g.setColor(Globals.colors[1]);
+                     g.setColor(Globals.palette[1]);
                      if (!limitReached || fan <= 14) {
                         this.pendingPoints += this.players[player].fanScores[fan];
-                        this.windSprites.drawFrame(g, fan, 18, y);
-                        Globals.numberFont.drawNumber(g, 36 + this.windSprites.getWidth(0) + 10 - 18, y + 3, this.players[player].fanScores[fan], false, 1);
+                        this.windSprites.drawFrameAt(g, fan, 18, y);
+                        Globals.numberDisplay.drawNumber(g, 36 + this.windSprites.getWidth(0) + 10 - 18, y + 3, this.players[player].fanScores[fan], false, 1);
                         y += this.windSprites.getHeight(0) + 5;
                      }
                      anyScore = true;
@@ -3268,24 +3268,24 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
    private void drawCmdMenu(Graphics g) {
       for (int i = 0; i < 6; i++) {
          if (i != this.menuSelection) {
-            Globals.drawBox(g, Globals.frameImage, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * i,
-                  (320 - (this.cmdMenuSprites.getHeight(0) + 6) * 6) / 2 + 6 * this.cmdMenuSprites.getHeight(0) + 20, this.cmdMenuSprites.getWidth(0) + 6, this.cmdMenuSprites.getHeight(0) + 6, 2, Globals.colors[0]);
+            Globals.drawTiledPanel(g, Globals.menuBack1, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * i,
+                  (320 - (this.cmdMenuSprites.getHeight(0) + 6) * 6) / 2 + 6 * this.cmdMenuSprites.getHeight(0) + 20, this.cmdMenuSprites.getWidth(0) + 6, this.cmdMenuSprites.getHeight(0) + 6, 2, Globals.palette[0]);
          }
          if (this.menuEnabled[i]) {
-            this.cmdMenuSprites.drawFrame(g, i, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * i + 3,
+            this.cmdMenuSprites.drawFrameAt(g, i, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * i + 3,
                   (320 - (this.cmdMenuSprites.getHeight(0) + 6) * 6) / 2 + 6 * this.cmdMenuSprites.getHeight(0) + 3 + 20);
          } else {
-            this.cmdMenuSprites.drawFrame(g, i + 6, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * i + 3,
+            this.cmdMenuSprites.drawFrameAt(g, i + 6, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * i + 3,
                   (320 - (this.cmdMenuSprites.getHeight(0) + 6) * 6) / 2 + 6 * this.cmdMenuSprites.getHeight(0) + 3 + 20);
          }
       }
       if (this.menuSelection >= 0) {
-         Globals.drawBox(g, Globals.frameImage, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * this.menuSelection,
-               (320 - (this.cmdMenuSprites.getHeight(0) + 6) * 6) / 2 + 6 * this.cmdMenuSprites.getHeight(0) + 20, this.cmdMenuSprites.getWidth(0) + 6, this.cmdMenuSprites.getHeight(0) + 6, 2, Globals.colors[1]);
-         this.cmdMenuSprites.drawFrame(g, this.menuSelection, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * this.menuSelection + 3,
+         Globals.drawTiledPanel(g, Globals.menuBack1, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * this.menuSelection,
+               (320 - (this.cmdMenuSprites.getHeight(0) + 6) * 6) / 2 + 6 * this.cmdMenuSprites.getHeight(0) + 20, this.cmdMenuSprites.getWidth(0) + 6, this.cmdMenuSprites.getHeight(0) + 6, 2, Globals.palette[1]);
+         this.cmdMenuSprites.drawFrameAt(g, this.menuSelection, (240 - (this.cmdMenuSprites.getWidth(0) + 6) * 6) / 2 + (this.cmdMenuSprites.getWidth(0) + 6) * this.menuSelection + 3,
                (320 - (this.cmdMenuSprites.getHeight(0) + 6) * 6) / 2 + 6 * this.cmdMenuSprites.getHeight(0) + 3 + 20);
       }
-      this.gameSysSprites.drawFrame(g, 1, 240 - this.gameSysSprites.getWidth(0), 320 - this.gameSysSprites.getHeight(0));
+      this.gameSysSprites.drawFrameAt(g, 1, 240 - this.gameSysSprites.getWidth(0), 320 - this.gameSysSprites.getHeight(0));
    }
 
    /**
@@ -3363,8 +3363,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         this.players[this.currentPlayer].kong(this.players[this.currentPlayer].choiceTiles[0]);
                         this.changeState((byte) 5);
                         this.players[this.currentPlayer].actionIcon = 2;
-                        Globals.soundIndex = 3;
-                        ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+                        Globals.volumeStep = 3;
+                        ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
                         break;
                      }
                      this.setCursor((byte) 0, this.players[this.currentPlayer]);
@@ -3451,8 +3451,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       }
       if (this.currentPlayer != this.opponentIndex || !this.discardedOnce) {
          this.players[this.currentPlayer].actionIcon = this.players[this.currentPlayer].pongFlag ? 3 : 4;
-         Globals.soundIndex = 5;
-         ((GameCanvas) super.canvas).game.playSound(Globals.soundState, Globals.soundIndex);
+         Globals.volumeStep = 5;
+         ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
       }
    }
 
@@ -3506,17 +3506,17 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       this.roundsLeft--;
       // The last round pays out. In stage play the winner moves to the next stage and a loss sets
       // stage 4. Outside stage play, money changes by the bet: double it if the opponent's slot
-      // value fell to zero or below, half of it is lost when playerData.enabled is set.
+      // value fell to zero or below, half of it is lost when playerData.finished is set.
       if (this.roundsLeft == 0) {
          if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
             if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) > ((GameCanvas) super.canvas).game.getSlotValue((byte) 1)) {
-               ((GameCanvas) super.canvas).settings.stage = (byte) (((GameCanvas) super.canvas).settings.stage + 1);
+               ((GameCanvas) super.canvas).settings.resultTier = (byte) (((GameCanvas) super.canvas).settings.resultTier + 1);
                ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
                ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].enabled = true;
             } else {
-               ((GameCanvas) super.canvas).settings.stage = 4;
+               ((GameCanvas) super.canvas).settings.resultTier = 4;
             }
-            ((GameCanvas) super.canvas).settings.selectStage((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+            ((GameCanvas) super.canvas).settings.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
          } else {
             if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) > ((GameCanvas) super.canvas).game.getSlotValue((byte) 1)) {
                if (((GameCanvas) super.canvas).game.getSlotValue((byte) 1) > 0) {
@@ -3526,12 +3526,12 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                }
                ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
                ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].enabled = true;
-            } else if (((GameCanvas) super.canvas).game.playerData.enabled) {
+            } else if (((GameCanvas) super.canvas).game.playerData.finished) {
                ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet() / 2;
             } else {
                ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet();
             }
-            ((GameCanvas) super.canvas).settings.selectCard((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+            ((GameCanvas) super.canvas).settings.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
          }
       } else if (this.flag) {
          this.changeState((byte) 97);

@@ -38,12 +38,12 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		this.windTypeSheet = new Sprite();
 		this.windTypeSheet.loadFrames("/wintype.png", 1, 42, 0);
 		Globals.volumeStep = 0;
-		((GameView) this.canvas).tableView.setRange(Globals.volume,
+		((GameCanvas) this.canvas).game.adjustVolume(Globals.volume,
 				Globals.volumeStep);
 		this.player = new PlayerHand();
 		this.player.reset();
-		this.player.sorted = false;
-		((GameView) this.canvas).tableView.setMode((byte) 0);
+		this.player.human = false;
+		((GameCanvas) this.canvas).game.resetSlideHeight((byte) 0);
 		this.deck = new int[136];
 		this.tileCounts = new int[35];
 		this.roundTiles = new byte[5];
@@ -177,7 +177,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 							.getHeight() + 6 << 1)
 							- Globals.dialogBackground.getHeight() / 2
 							- this.tileSheet.getHeight(0) / 2,
-							this.player.tiles[i], 0, 1);
+							this.player.hand[i], 0, 1);
 				else {
 					drawTile(g, (240 - this.tileSheet.getWidth(0) * 14) / 2
 							+ this.tileSheet.getWidth(0) * i, 320 - (this.selectImage
@@ -380,22 +380,22 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 										"tmp[").append(byte2).append("] = ")
 										.append(tmp1[byte2]).toString());
 								tmp1[byte2] = ((short) this.candidateTiles[k]);
-								tmp2[byte2] = ((short) this.player.tiles[j]);
+								tmp2[byte2] = ((short) this.player.hand[j]);
 								byte2 = (byte) (byte2 + 1);
-								this.player.tiles[j] = ((short) this.candidateTiles[k]);
+								this.player.hand[j] = ((short) this.candidateTiles[k]);
 								this.candidateSelected[k] = false;
 								break;
 							}
 				}
-				// checkWin is run on the sorted hand. The arrangement must then contain the round
-				// tile, counted through counts, for the round to count as won.
-				this.player.sortTiles(this.player.tiles, 0, 14);
+				// evaluateHand is run on the sorted hand. The arrangement must then contain the round
+				// tile, counted through fanScores, for the round to count as won.
+				this.player.sortRange(this.player.hand, 0, 14);
 
-				flag = this.player.checkWin(this.player.tiles, 0, 14, 1, true) != 0;
+				flag = this.player.evaluateHand(this.player.hand, 0, 14, 1, true) != 0;
 				if (flag) {
 					this.player
-							.arrange(!this.player.hasPair(), (byte) 0, (byte) 0, 0);
-					if (this.player.counts[this.roundTiles[this.round]] != 0) {
+							.scoreWin(!this.player.isSelfDrawn(), (byte) 0, (byte) 0, 0);
+					if (this.player.fanScores[this.roundTiles[this.round]] != 0) {
 						this.won = true;
 						for (int l = 0; l < 14; l++)
 							this.slotUsed[l] = true;
@@ -413,15 +413,15 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 					}
 
 					// Put the replaced tiles back in place of the chosen ones
-					this.player.sortTiles(tmp1, 0, this.selectNumber);
+					this.player.sortRange(tmp1, 0, this.selectNumber);
 					for (int j = 0; j < 14; j++) {
 						System.out.println(new StringBuffer().append(
 								"m_Player.m_Tiles[").append(j).append("] = ")
-								.append(this.player.tiles[j]).toString());
-						if (k < tmp1.length && tmp1[k] == this.player.tiles[j]) {
+								.append(this.player.hand[j]).toString());
+						if (k < tmp1.length && tmp1[k] == this.player.hand[j]) {
 							System.out.println(new StringBuffer().append("i = ")
 									.append(j).toString());
-							this.player.tiles[j] = tmp2[k];
+							this.player.hand[j] = tmp2[k];
 							k++;
 						}
 					}
@@ -434,7 +434,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 				for (int j = 0; j < 14; j++) {
 					if (!this.slotUsed[j])
 						for (int l = 0; l < 10; l++)
-							if (this.player.tiles[j] == this.candidateTiles[l]) {
+							if (this.player.hand[j] == this.candidateTiles[l]) {
 								this.candidateSelected[l] = true;
 								break;
 							}
@@ -450,14 +450,14 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 					// match hidden slots are marked. Each candidate is marked at most once, so
 					// duplicate tiles map to distinct candidates.
 					if (this.frameTimer == 0) {
-						this.player.sortTiles(this.player.tiles, 0, 14);
+						this.player.sortRange(this.player.hand, 0, 14);
 						for (int j = 0; j < 10; j++) {
 							this.candidateSelected[j] = false;
 						}
 						for (int j = 0; j < 14; j++) {
 							if (!this.slotUsed[j])
 								for (int l = 0; l < 10; l++)
-									if ((this.candidateTiles[l] == this.player.tiles[j])
+									if ((this.candidateTiles[l] == this.player.hand[j])
 											&& (!this.candidateSelected[l])) {
 										this.candidateSelected[l] = true;
 										break;
@@ -501,7 +501,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 			if (this.frameTimer < 100)
 				this.frameTimer = ((byte) (this.frameTimer + 1));
 			else
-				this.canvas.setScene(((GameView) this.canvas).menuScene);
+				this.canvas.itemFinished(((GameCanvas) this.canvas).about);
 		}
 	}
 
@@ -513,7 +513,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		int k = this.canvas.getGameAction(keyCode);
 		switch (k) {
 		case -7:
-			this.canvas.setScene(((GameView) this.canvas).menuScene);
+			this.canvas.itemFinished(((GameCanvas) this.canvas).about);
 		}
 
 		switch (this.state) {
@@ -574,7 +574,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		this.frameTimer = 0;
 		for (int i = 0; i < 14; i++) {
 			this.slotUsed[i] = true;
-			this.player.tiles[i] = -1;
+			this.player.hand[i] = -1;
 		}
 		for (int i = 0; i < 10; i++) {
 			this.candidateSelected[i] = false;
@@ -598,7 +598,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		} while ((this.roundTiles[round] == 21)
 				|| (this.roundTiles[round] <= 2));
 
-		this.player.addTile((short) this.roundTiles[round]);
+		this.player.choosePattern((short) this.roundTiles[round]);
 
 		int i = 0;
 		// Keeps rebuilding the hand around the round tile. After four failed tryArrange calls it
@@ -616,7 +616,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 					}
 				} while ((this.roundTiles[round] == 21)
 						|| (this.roundTiles[round] <= 2));
-				this.player.addTile((short) this.roundTiles[round]);
+				this.player.choosePattern((short) this.roundTiles[round]);
 			}
 		}
 
@@ -628,7 +628,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 			this.tileCounts[j] = 0;
 		}
 
-		this.player.sortTiles(this.player.tiles, 0, 14);
+		this.player.sortRange(this.player.hand, 0, 14);
 
 		// Number of hand slots to hide. With difficulty d it is 3d+1 to 3d+3, so d=0 gives 1..3
 		// and d=2 gives 7..9. It must stay at or below 10, or the hidden tiles overflow
@@ -655,7 +655,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		// set is then shuffled.
 		while (index < 14) {
 			if (!this.slotUsed[index]) {
-				this.candidateTiles[j] = ((byte) this.player.tiles[index]);
+				this.candidateTiles[j] = ((byte) this.player.hand[index]);
 				j = (byte) (j + 1);
 			}
 			index = (byte) (index + 1);
@@ -684,24 +684,24 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		for (k = 0; k < 3; k++) {
 			boolean flag = true;
 
-			// When complete is set, each of the 14 tiles is taken singly at pairRanks. Otherwise
+			// When presetHand is set, each of the 14 tiles is taken singly at presetTiles. Otherwise
 			// five three-tile melds fill slots l*3, so slots 0..14 are written. The sizes of
-			// handTiles, kinds and rank arrays are assumed large enough for these indices.
-			player.fillFlags(player.tileFlags, true, (byte) 0, (byte) 0);
-			if (player.complete) {
+			// dealtTiles, meldTypes and rank arrays are assumed large enough for these indices.
+			player.preparePattern(player.patternId, true, (byte) 0, (byte) 0);
+			if (player.presetHand) {
 				boolean flag2 = true;
 
 				int l;
 				for (l = 0; (l < 14) && (flag2); l++) {
-					flag2 = takeMeld(6, player.pairRanks[l],
-							player.handTiles, l, true);
+					flag2 = takeMeld(6, player.presetTiles[l],
+							player.dealtTiles, l, true);
 				}
 
 				// l is one past the failing index after the loop. The pre-decrement returns only
 				// the singles actually taken, since the failed take removed nothing.
 				if (!flag2) {
 					while (--l >= 0) {
-						addTileCounts(6, player.handTiles[l]);
+						addTileCounts(6, player.dealtTiles[l]);
 					}
 				}
 
@@ -715,9 +715,9 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 					int selectedRank = 0;
 					boolean merge = false;
 					for (int n = 0; (n < 3) && (!merge); n++) {
-						kind = player.kinds[l];
-						minRank = player.minRanks[l];
-						maxRank = player.maxRanks[l];
+						kind = player.meldTypes[l];
+						minRank = player.meldStarts[l];
+						maxRank = player.meldEnds[l];
 						// Kind 0 becomes a run (kind 1) three times in four and a triplet (kind 2)
 						// otherwise. A full 0..28 range is forced to a triplet.
 						if (kind == 0) {
@@ -740,8 +740,8 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 								maxRank = 0;
 								minRank = 0;
 							} else if (minRank != 0) {
-								int minSuit = PlayerHand.suitOf(minRank);
-								int maxSuit = PlayerHand.suitOf(maxRank);
+								int minSuit = PlayerHand.suitBase(minRank);
+								int maxSuit = PlayerHand.suitBase(maxRank);
 								if (minSuit != maxSuit) {
 									maxRank = 0;
 									minRank = 0;
@@ -786,7 +786,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 							// inclusive, so a single-rank range gets one try.
 							if ((attempt < (maxRank + 1) - minRank) && (!merge)) {
 								selectedRank = minRank + Math.abs(GameCanvas2.random.nextInt()) % ((maxRank + 1) - minRank);
-								merge = takeMeld(kind, selectedRank, player.handTiles, l * 3, true);
+								merge = takeMeld(kind, selectedRank, player.dealtTiles, l * 3, true);
 								attempt++;
 							} else {
 								break;
@@ -795,11 +795,11 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 					}
 
 					if (merge) {
-						player.kinds[l] = (byte) kind;
-						player.values[l] = (byte) selectedRank;
+						player.meldTypes[l] = (byte) kind;
+						player.meldTiles[l] = (byte) selectedRank;
 
-						player.minRanks[l] = (byte) minRank;
-						player.maxRanks[l] = (byte) maxRank;
+						player.meldStarts[l] = (byte) minRank;
+						player.meldEnds[l] = (byte) maxRank;
 					}
 
 					flag = merge;
@@ -812,7 +812,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 				// slot 0 is never returned to tileCounts.
 				if (!flag) {
 					while (--l > 0) {
-						addTileCounts(player.kinds[l], player.values[l]);
+						addTileCounts(player.meldTypes[l], player.meldTiles[l]);
 					}
 				}
 			}
@@ -886,7 +886,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 	 */
 	private boolean copyHand(PlayerHand player) {
 		for (int i = 0; i < 14; i++) {
-			player.tiles[i] = player.handTiles[i];
+			player.hand[i] = player.dealtTiles[i];
 		}
 		player.tileCount = 0;
 		return true;

@@ -13,7 +13,7 @@ public final class MenuScene extends BaseScene {
 	private Image backgroundImage;
 	private Sprite menuText;
 	private byte simIndex;
-	private ScrollingText textBox;
+	private TextBox textBox;
 	private int menuState;
 	private boolean showingInfo;
 	private boolean noteStarted;
@@ -31,7 +31,7 @@ public final class MenuScene extends BaseScene {
 		this.backgroundImage = GameCanvas2.loadImage("/menuback.png");
 		this.menuText = new Sprite();
 		this.menuText.loadFrames("/menutext.png", 1, 10, 0);
-		this.textBox = new ScrollingText();
+		this.textBox = new TextBox();
 		pendingStart = false;
 		simIndex = 0;
 		noteStarted = false;
@@ -44,10 +44,10 @@ public final class MenuScene extends BaseScene {
 		}
 
 		// 初始化音量大小
-		GameScreen.volumeStep = 0;
+		Globals.volumeStep = 0;
 
-		((GameCanvas) canvas).game.adjustVolume(GameScreen.volume,
-				GameScreen.volumeStep);
+		((GameCanvas) canvas).game.adjustVolume(Globals.volume,
+				Globals.volumeStep);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public final class MenuScene extends BaseScene {
 
 		if (menuState == 10) {
 
-			graphics.setColor(GameScreen.palette[1]);
+			graphics.setColor(Globals.palette[1]);
 			graphics.drawString("确认退出？", 120, 160,
 					17);
 			graphics.drawString("否", 2, 299, 20);
@@ -81,7 +81,7 @@ public final class MenuScene extends BaseScene {
 		if (menuState == 11) {
 
 			graphics.drawImage(logoImage, 120, 160,3);
-			graphics.setColor(GameScreen.palette[1]);
+			graphics.setColor(Globals.palette[1]);
 			graphics.drawString("更多精彩游戏",
 					120, 140, 17);
 			graphics.drawString("尽在游戏频道",
@@ -96,7 +96,7 @@ public final class MenuScene extends BaseScene {
 
 		if (Send_Ok) {
 
-			graphics.setColor(GameScreen.palette[1]);
+			graphics.setColor(Globals.palette[1]);
 			System.out.println("发送成功0");
 			graphics.drawString("发送成功", 84, 151, 20);
 			return;
@@ -104,29 +104,29 @@ public final class MenuScene extends BaseScene {
 
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 		// Frame index is menuState % 10, so the menu text strip supplies one frame per entry 0-9.
-		menuText.drawFrame(graphics, (menuState % 10), 120, 283);
+		menuText.drawFrameAt(graphics, (menuState % 10), 120, 283);
 
 
 		// nextInt() % 3 gives -2..2, so both cursor arrows jitter vertically by up to two pixels
 		// in opposite directions.
 		byte Color_Cursor = (byte) (GameCanvas2.random.nextInt() % 3);
-		GameScreen.menuPointSprite.drawFrameAt(graphics, 0, 120
+		Globals.menuPointSprite.drawFrameAt(graphics, 0, 120
 						+ menuText.getWidth(0)
-						- GameScreen.menuPointSprite.getWidth(0)
-						+ GameScreen.boultEffectSprite.getWidth(0)
-						- GameScreen.menuPointSprite.getWidth(0) / 2, 278
-						- GameScreen.menuPointSprite.getHeight(0) - Color_Cursor);
-		GameScreen.menuPointSprite.drawFrameAt(graphics, 1, 120
+						- Globals.menuPointSprite.getWidth(0)
+						+ Globals.boultEffectSprite.getWidth(0)
+						- Globals.menuPointSprite.getWidth(0) / 2, 278
+						- Globals.menuPointSprite.getHeight(0) - Color_Cursor);
+		Globals.menuPointSprite.drawFrameAt(graphics, 1, 120
 						+ menuText.getWidth(0)
-						- GameScreen.menuPointSprite.getWidth(0)
-						+ GameScreen.boultEffectSprite.getWidth(0)
-						- GameScreen.menuPointSprite.getWidth(0) / 2, 283
-						+ GameScreen.boultEffectSprite.getHeight(0) + Color_Cursor);
-		GameScreen.boultEffectSprite.drawFrameAt(graphics, 120
+						- Globals.menuPointSprite.getWidth(0)
+						+ Globals.boultEffectSprite.getWidth(0)
+						- Globals.menuPointSprite.getWidth(0) / 2, 283
+						+ Globals.boultEffectSprite.getHeight(0) + Color_Cursor);
+		Globals.boultEffectSprite.drawFrame(graphics, 120
 				+ menuText.getWidth(0) + 3, 280);
-		GameScreen.boultEffectSprite.nextFrame();
-		if (GameScreen.showSoundDialog)
-			GameScreen.drawSoundSettings(graphics);
+		Globals.boultEffectSprite.nextFrame();
+		if (Globals.showSoundDialog)
+			Globals.drawSoundSettings(graphics);
 
 		if (showingInfo) {
 			graphics.setColor(0);
@@ -179,8 +179,8 @@ public final class MenuScene extends BaseScene {
 						Math.abs(GameCanvas2.random.nextInt())
 								% (((GameCanvas) (canvas)).game.userCount - 1)
 								+ 1);
-				((GameCanvas) canvas).records.select((byte) 0);
-				((GameCanvas) canvas).records.setEnabled(false);
+				((GameCanvas) canvas).records.setBackgroundColor((byte) 0);
+				((GameCanvas) canvas).records.setFlag(false);
 				((GameCanvas) canvas).game.setHelpOpen(false);
 				final String[] arr = { "我老虎不发威是给你hello kitty面子", "牌打的不错哦",
 						"不要想太久，赶紧出牌", "出牌啊，我等到花都谢了！",
@@ -204,9 +204,9 @@ public final class MenuScene extends BaseScene {
 				for (byte b3 = 0; b3 < 3; ++b3) {
 					((Object[]) array2)[b3] = arr[array[b3]];
 				}
-				((GameCanvas) canvas).records.setTexts(array2);
-				((GameCanvas) canvas).records.setStage((byte) 0);
-				this.canvas.menu2.clear();
+				((GameCanvas) canvas).records.setPlayerNames(array2);
+				((GameCanvas) canvas).records.setCount((byte) 0);
+				this.canvas.menu2.reset();
 				this.canvas.itemFinished(((GameCanvas) canvas).records);
 			} else {
 				if (simIndex == 4) {
@@ -217,8 +217,8 @@ public final class MenuScene extends BaseScene {
 				((GameCanvas) canvas).game.closeSlide(false);
 				((GameCanvas) canvas).game.resetSlideHeight((byte) 0);
 				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
-				((GameCanvas) canvas).game.roomSlots[1].value = 0;
-				((GameCanvas) canvas).game.rooms[1][1].value = 0;
+				((GameCanvas) canvas).game.roomSlots[1].count = 0;
+				((GameCanvas) canvas).game.rooms[1][1].count = 0;
 				this.canvas.itemFinished(((GameCanvas) canvas).world);
 			}
 		}
@@ -267,7 +267,7 @@ public final class MenuScene extends BaseScene {
 			}
 
 
-			((ScrollingText) null).setText("更多精彩游戏\n尽在游戏频道\n"+ "wap.gamesite.example", 0, 0, 0, 0, 1, GameScreen.palette[1],
+			((TextBox) null).setText("更多精彩游戏\n尽在游戏频道\n"+ "wap.gamesite.example", 0, 0, 0, 0, 1, Globals.palette[1],
 					(0 | 4 | 16), true);
 			break;
 		}
@@ -312,7 +312,7 @@ public final class MenuScene extends BaseScene {
 				break;
 			case 1:
 			case 6:
-				((ScrollingText) null).handleKey(gameAction);
+				((TextBox) null).handleKey(gameAction);
 				break;
 
 			}
@@ -342,12 +342,12 @@ public final class MenuScene extends BaseScene {
 			}
 			return;
 		}
-		if (GameScreen.showSoundDialog) {
+		if (Globals.showSoundDialog) {
 
-			System.out.println("CGlobal.m_nSound = " + GameScreen.volumeStep);
+			System.out.println("CGlobal.m_nSound = " + Globals.volumeStep);
 			if (((GameCanvas) canvas).game.handleSoundKey(gameAction,
-					GameScreen.volumeStep))
-				GameScreen.showSoundDialog = false;
+					Globals.volumeStep))
+				Globals.showSoundDialog = false;
 			return;
 		}
 
@@ -388,42 +388,42 @@ public final class MenuScene extends BaseScene {
 
 				simIndex = 2;
 
-				((GameCanvas) canvas).game.playerData.assign(((GameCanvas) (canvas)).game.titleCount, ((GameCanvas) (canvas)).game.characters[0]);
+				((GameCanvas) canvas).game.playerData.reset(((GameCanvas) (canvas)).game.titleCount, ((GameCanvas) (canvas)).game.characters[0]);
 
-				((GameCanvas) canvas).world.startIndex = 0;
+				((GameCanvas) canvas).world.lastLevel = 0;
 				for (int i = 0; i < ((GameCanvas) canvas).game.userCount; ++i) {
-					((GameCanvas) canvas).game.characters[i].active = false;
+					((GameCanvas) canvas).game.characters[i].enabled = false;
 				}
 				((GameCanvas) canvas).world
 						.setMode((byte) 0);
 				for (int j = 0; j < 3; ++j) {
-					GameScreen.itemLocked[j] = true;
+					Globals.itemLocked[j] = true;
 				}
 				((GameCanvas) canvas).game.closeSlide(false);
 				((GameCanvas) canvas).game
 						.resetSlideHeight((byte) 0);
 				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
-				((GameCanvas) canvas).game.roomSlots[1].value = 0;
-				((GameCanvas) canvas).game.rooms[1][1].value = 0;
+				((GameCanvas) canvas).game.roomSlots[1].count = 0;
+				((GameCanvas) canvas).game.rooms[1][1].count = 0;
 				this.canvas.itemFinished(((GameCanvas) canvas).world);
 				break;
 
 			case 1:
 				simIndex = 2;
-				((GameCanvas) canvas).game.playerData.assign(((GameCanvas) (canvas)).game.titleCount, ((GameCanvas) (canvas)).game.characters[0]);
+				((GameCanvas) canvas).game.playerData.reset(((GameCanvas) (canvas)).game.titleCount, ((GameCanvas) (canvas)).game.characters[0]);
 
 				for (int k = 0; k < ((GameCanvas) canvas).game.userCount; ++k) {
-					((GameCanvas) canvas).game.characters[k].active = false;
+					((GameCanvas) canvas).game.characters[k].enabled = false;
 				}
-				((GameCanvas) canvas).records.setStage((byte) 0);
+				((GameCanvas) canvas).records.setCount((byte) 0);
 
 				((GameCanvas) canvas).game.loadGame();
 				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
-				((GameCanvas) canvas).game.roomSlots[1].value = 0;
-				((GameCanvas) canvas).game.rooms[1][1].value = 0;
+				((GameCanvas) canvas).game.roomSlots[1].count = 0;
+				((GameCanvas) canvas).game.rooms[1][1].count = 0;
 				((GameCanvas) canvas).game.readStartNoteFlag((byte) 4);
 				((GameCanvas) canvas).game.ownedItems[3] = true;
-				((GameCanvas) canvas).game.playerData.dirty = true;
+				((GameCanvas) canvas).game.playerData.finished = true;
 				((GameCanvas) canvas).game.closeSlide(false);
 				((GameCanvas) canvas).game
 						.resetSlideHeight((byte) 0);
@@ -474,7 +474,7 @@ public final class MenuScene extends BaseScene {
 									"移动、联通用户可直接发送，移动用户1元/条，联通用户2元/条（不含通信费）",
 
 							0, 0, 240, 320, 1,
-							GameScreen.palette[1],
+							Globals.palette[1],
 							(0 | 4 | 16), true);
 
 				} catch (Exception ex) {
@@ -498,7 +498,7 @@ public final class MenuScene extends BaseScene {
 				break;
 
 			case 6:
-				GameScreen.showSoundDialog = true;
+				Globals.showSoundDialog = true;
 				break;
 
 			case 7:

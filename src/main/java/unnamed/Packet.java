@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Plain field holder with no checks; data starts null.
+ * Plain field holder with no checks; payload starts null.
  */
 final class Packet
 {  
-	public byte   idx;
+	public byte   checksum;
 	public byte   size;
-	public byte[] data = null;
+	public byte[] payload = null;
 
-	public byte   flag;
-	public byte check;
+	public byte   channel;
+	public byte flags;
 
-	public byte code;
+	public byte kind;
 
-	public byte value;
+	public byte priority;
 
 	public Packet()
 	{	
