@@ -559,7 +559,7 @@ public final class CardBattleScene extends BaseScene {
       {
         ((GameCanvas)this.canvas).game.setStartNoteFlag((byte)0, (byte)2);
         ((GameCanvas)this.canvas).game.markStartNote((byte)0);
-        // With stateCode 0, the next key press goes to confirmPending in keyPressed.
+        // With smsId 0, the next key press goes to confirmPending in keyPressed.
         this.confirmPending = true;
       }
       else if (((GameCanvas)this.canvas).game.smsId == 5)
@@ -592,7 +592,7 @@ public final class CardBattleScene extends BaseScene {
       if (((GameCanvas)this.canvas).game.smsId == 0) {
         this.confirmPending = true;
       }
-      // Message 38 while timeLimit is still negative, 37 otherwise. With stateCode 0, that next
+      // Message 38 while timeLimit is still negative, 37 otherwise. With smsId 0, that next
       // key leaves for the about scene, because only message 36 stays.
       if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0)
       {
@@ -1019,7 +1019,7 @@ public final class CardBattleScene extends BaseScene {
         index = (byte)(index + 1);
 
         // Because cardRange shrinks here, after loadStage it holds what is left of the pool, not
-        // the size read from rangeSpec.
+        // the size read from description.
         this.cardRange = (byte)(this.cardRange - 1); for (byte i = tmpNumber; i < this.cardRange; i = (byte)(i + 1))
           Num[i] = Num[(i + 1)];
       }
@@ -1064,7 +1064,7 @@ public final class CardBattleScene extends BaseScene {
 
       this.cardIds = new byte[this.cardCount];
       for (int i = 0; i < this.cardCount; i++) {
-        // frame is read in reverse, so its last entry becomes cardIds[0].
+        // payload is read in reverse, so its last entry becomes cardIds[0].
         this.cardIds[i] = Globals.roomPlayers[num].payload[(this.cardCount - i - 1)];
       }
 
@@ -1137,7 +1137,7 @@ public final class CardBattleScene extends BaseScene {
     }
   }
 
-  // rangeSpec holds the base id before the comma and the range size after it
+  // description holds the base id before the comma and the range size after it
   private void parseCardRange()
   {
     byte j = 0;
@@ -1145,7 +1145,7 @@ public final class CardBattleScene extends BaseScene {
     String k = ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].description;
 
     this.cardBase = 0;
-    // The byte counter limits rangeSpec to 127 characters.
+    // The byte counter limits description to 127 characters.
     for (byte m = 0; m < k.length(); m = (byte)(m + 1)) {
       if (k.charAt(m) == ',') {
         // Only the text before the last comma reaches cardBase.

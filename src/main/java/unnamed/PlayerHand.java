@@ -232,9 +232,7 @@ final class PlayerHand implements LookupTables {
 			case 4:
 				k &= 3;
 				for (int j = 0; j < 4; j++) {
-					if (j != k) {
-						plan(j, 2, 28 + j, 28 + j);
-					}
+					plan(j, j != k ? 2 : 1, j != k ? 28 + j : 0, j != k ? 28 + j : 0);
 				}
 				plan(4, 5, 28 + k, 28 + k);
 				break;
@@ -292,11 +290,15 @@ final class PlayerHand implements LookupTables {
 			case 16:
 				plan(0, 2, 32 + (k + 1) % 3, 32 + (k + 1) % 3);
 				plan(1, 2, 32 + (k + 2) % 3, 32 + (k + 2) % 3);
+				plan(2, 1, 0, 0);
+				plan(3, 1, 0, 0);
 				plan(4, 5, 32 + k % 3, 32 + k % 3);
 				break;
 			case 18:
+				// three pungs in three different groups (so no chows can be read in them) and a chow
+				k &= 3;
 				for (int j = 0; j < 3; j++) {
-					plan(j, 2, 0, 0);
+					plan(j, 2, 0, indexListA[(k + j) % 4]);
 				}
 				plan(3, 1, 0, 0);
 				break;
@@ -315,34 +317,32 @@ final class PlayerHand implements LookupTables {
 			case 20:
 			case 24:
 			case 28:
-				// Sets with a terminal: 0..5 a chow 1-2-3 or 7-8-9, 6..11 a terminal pung; with
-				// honours, 12 is an honour pung. Four different ones, the first two fixed when
-				// honours are wanted.
+				// Four different sets with a terminal or honour: 0..5 a chow 1-2-3 or 7-8-9, 6..18
+				// a pung of indexListG[set - 6]. The pair is a tile no pung takes.
 				int used = 0;
 				for (int j = 0; j < 4; j++) {
 					int set;
-					if (pattern == 24) {
-						set = j == 0 ? 6 + rnd(6) : j == 1 ? 12 : 6 + rnd(7);
-					} else if (pattern == 28 && j < 2) {
-						set = j == 0 ? rnd(6) : 12;
+					if (pattern == 20) {
+						set = rnd(12);
+					} else if (j == 0) {
+						set = pattern == 24 ? 6 + rnd(6) : rnd(6);
+					} else if (j == 1) {
+						set = 12 + rnd(7);
 					} else {
-						set = rnd(pattern == 28 ? 13 : 12);
+						set = pattern == 24 ? 6 + rnd(13) : rnd(19);
 					}
-					if (set < 12 && (used & 1 << set) != 0) {
+					if ((used & 1 << set) != 0) {
 						j--;
 						continue;
 					}
 					used |= 1 << set;
-					if (set < 6) {
-						plan(j, 1, indexListA[set >> 1] + (set & 1) * 6, indexListA[set >> 1] + (set & 1) * 6);
-					} else if (set < 12) {
-						plan(j, 2, indexListG[set - 6], indexListG[set - 6]);
-					} else {
-						plan(j, 2, 0, 28);
-					}
+					k = set < 6 ? indexListA[set >> 1] + (set & 1) * 6 : indexListG[set - 6];
+					plan(j, set < 6 ? 1 : 2, k, k);
 				}
-				k = indexListG[rnd(pattern == 20 ? 6 : 13)];
-				plan(4, 5, k, k);
+				do {
+					k = rnd(pattern == 20 ? 6 : 13);
+				} while ((used & 1 << 6 + k) != 0);
+				plan(4, 5, indexListG[k], indexListG[k]);
 				break;
 			case 22:
 				k = rnd(9);
