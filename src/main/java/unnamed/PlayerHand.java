@@ -4,10 +4,10 @@ package unnamed;
  * One seat's hand in the two-player game: the tiles, the meld plan it was dealt to, claims, the
  * ready test, the computer's discard and the scoring.
  *
- * Tiles are 1..34 as in the sprite sheet: suits start at 1, 10 (bamboo) and 19, then the winds
- * 28..31 and the dragons 32 (red), 33 (green) and 34 (white). hand[] holds the exposed melds first
- * (meldCount * 3 slots, a kong takes three slots too), then the hidden tiles. Slot 13 is the drawn
- * or claimed tile, and -1 is an empty slot.
+ * Tiles are 1..34 as in the sprite sheet: suits start at 1, 10 (bamboo, as gapsE and gapsF show)
+ * and 19 (taken as circles), then the winds 28..31 and the dragons 32 (red), 33 (green) and 34.
+ * hand[] holds the exposed melds first (meldCount * 3 slots, a kong takes three slots too), then
+ * the hidden tiles. Slot 13 is the drawn or claimed tile, and -1 is an empty slot.
  *
  * Fan ids are the frames of wintype.png; 0..14 are limit hands:
  * 0 heavenly win, 1 earthly win, 2 win on the first discard, 3 big four winds, 4 little four
@@ -44,7 +44,7 @@ final class PlayerHand implements LookupTables {
 	short patternId;
 	/** Tiles traded for wall tiles after the deal. */
 	int swapCount;
-	/** Bounds of swapCount for a hand dealt without a pattern. */
+	/** Bounds of swapCount, see preparePattern. */
 	byte minLevel;
 	byte maxLevel;
 	byte seat;
@@ -86,7 +86,7 @@ final class PlayerHand implements LookupTables {
 	short[] testHand;
 	/** Points per fan id, filled by scoreWin. */
 	int[] fanScores;
-	/** Counts of the hidden tiles that evaluateHand last found winning in mode 1. */
+	/** Counts of the hidden tiles that evaluateHand last tested in mode 1, for scoreWin. */
 	byte[] previousHand;
 	/** Counts: every tile of the winning hand, the plan in updateMelds and chooseDiscard. */
 	byte[] spareTiles;
@@ -139,6 +139,9 @@ final class PlayerHand implements LookupTables {
 		return tile >= 28 ? 28 : tile >= 19 ? 19 : tile >= 10 ? 10 : 1;
 	}
 
+	/**
+	 * 0..n-1 at random.
+	 */
 	private static int rnd(int n) {
 		return Math.abs(GameCanvas2.random.nextInt() % n);
 	}
@@ -203,6 +206,9 @@ final class PlayerHand implements LookupTables {
 		patternId = pattern >= 3 && pattern <= 29 && pattern != 25 ? pattern : (short) -1;
 	}
 
+	/**
+	 * Plans meld as type (0 random, 1 chow, 2 pung, 5 pair) starting in low..high, as fillHand reads it.
+	 */
 	private void plan(int meld, int type, int low, int high) {
 		meldTypes[meld] = (short) type;
 		meldStarts[meld] = (byte) low;
@@ -211,8 +217,8 @@ final class PlayerHand implements LookupTables {
 
 	/**
 	 * Fills the plan for the pattern: melds 0..3 and the pair as meld 4, or presetTiles. mode 0 (the
-	 * tile test) trades no tiles. Otherwise swapCount is minLevel..maxLevel, a third of that for a
-	 * bought pattern and a half for any other; pattern 21 trades one (none for a non-dealer, which
+	 * tile test) trades no tiles. Otherwise swapCount is minLevel..maxLevel, half of that for a
+	 * bought pattern and two thirds for any other; pattern 21 trades one (none for a non-dealer, which
 	 * the caller sees to). extra is not used, and no skill is set.
 	 */
 	void preparePattern(short pattern, boolean bought, byte mode, byte extra) {
@@ -403,7 +409,7 @@ final class PlayerHand implements LookupTables {
 		if (mode != 0) {
 			swapCount = minLevel + rnd(maxLevel - minLevel + 1);
 			if (pattern >= 0) {
-				swapCount /= bought ? 3 : 2;
+				swapCount = bought ? swapCount / 2 : swapCount * 2 / 3;
 			}
 			if (pattern == 21) {
 				swapCount = 1;
@@ -446,7 +452,8 @@ final class PlayerHand implements LookupTables {
 		}
 		for (int m = 0; m < meldCount && !presetHand; m++) {
 			for (int j = 0; j < 5; j++) {
-				if (!meldDone[j] && meldTypes[j] != 5 && meldTiles[j] == openMeldTiles[m] && (meldTypes[j] == 1) == (openMeldKinds[m] == 1)) {
+				if (!meldDone[j] && meldTypes[j] != 5 && meldTiles[j] == openMeldTiles[m]
+						&& (meldTypes[j] == 1) == (openMeldKinds[m] == 1)) {
 					meldDone[j] = true;
 					break;
 				}
@@ -454,15 +461,16 @@ final class PlayerHand implements LookupTables {
 		}
 		for (int j = 0; j < 5 && !presetHand; j++) {
 			if (!meldDone[j] && meldTypes[j] != 0) {
-				addMeld(spareTiles, meldTypes[j], meldTiles[j], -1);
-				boolean whole = true;
-				for (int i = 1; i < 35; i++) {
-					whole &= spareTiles[i] >= 0;
+				int tile = meldTiles[j];
+				addMeld(spareTiles, meldTypes[j], tile, -1);
+				boolean held = spareTiles[tile] >= 0;
+				if (meldTypes[j] == 1) {
+					held &= spareTiles[tile + 1] >= 0 && spareTiles[tile + 2] >= 0;
 				}
-				if (whole) {
+				if (held) {
 					meldDone[j] = true;
 				} else {
-					addMeld(spareTiles, meldTypes[j], meldTiles[j], 1);
+					addMeld(spareTiles, meldTypes[j], tile, 1);
 				}
 			}
 		}
@@ -662,7 +670,7 @@ final class PlayerHand implements LookupTables {
 	}
 
 	/**
-	 * Non-zero if the hand wins with slot 13 (the drawn or claimed tile).
+	 * Non-zero if the hand wins with slot 13 (the drawn or claimed tile). mode is not needed.
 	 */
 	int checkHu(int mode) {
 		return evaluateHand(hand, meldCount * 3, 14 - meldCount * 3, 0, true);
@@ -670,7 +678,7 @@ final class PlayerHand implements LookupTables {
 
 	/**
 	 * Non-zero (see winForm) if t[start, start + len) is a winning set of hidden tiles. Mode 1 keeps
-	 * the tiles for scoreWin.
+	 * the tiles for scoreWin; keep is not needed.
 	 */
 	int evaluateHand(short[] t, int start, int len, int mode, boolean keep) {
 		byte[] counts = mode == 1 ? previousHand : choiceBuffer;
@@ -689,6 +697,16 @@ final class PlayerHand implements LookupTables {
 		return sizes[tier];
 	}
 
+	/**
+	 * The bit of fan when on.
+	 */
+	private static long bit(int fan, boolean on) {
+		return on ? 1L << fan : 0;
+	}
+
+	/**
+	 * True if one of the first sets found is a chow (kind 1) or a pung or kong (any other kind) at tile.
+	 */
 	private boolean hasSet(int sets, int kind, int tile) {
 		for (int i = 0; i < sets; i++) {
 			if (tempMelds[i] == tile && (tempPairs[i] == 1) == (kind == 1)) {
@@ -698,6 +716,9 @@ final class PlayerHand implements LookupTables {
 		return false;
 	}
 
+	/**
+	 * True if the winning hand holds no tile outside tiles.
+	 */
 	private boolean only(short[] tiles) {
 		int n = 0;
 		for (int i = 0; i < tiles.length; i++) {
@@ -799,154 +820,56 @@ final class PlayerHand implements LookupTables {
 		boolean oneSuit = suits == 1 || suits == 2 || suits == 4;
 		boolean first = turnCount == 0 && meldCount == 0;
 		boolean sevenPairs = pairs == 7 && meldCount == 0;
+		boolean runs = false;
+		boolean straight = false;
+		boolean triple = false;
+		boolean chain = false;
+		for (int i = 1; i < 10; i++) {
+			runs |= i < 8 && hasSet(sets, 1, i) && hasSet(sets, 1, i + 9) && hasSet(sets, 1, i + 18);
+			int b = i * 9 - 8;
+			straight |= i < 4 && hasSet(sets, 1, b) && hasSet(sets, 1, b + 3) && hasSet(sets, 1, b + 6);
+			triple |= hasSet(sets, 2, i) && hasSet(sets, 2, i + 9) && hasSet(sets, 2, i + 18);
+		}
+		for (int i = 0; i < sets && pungs == 4; i++) {
+			int tile = tempMelds[i];
+			chain |= tile < 28 && tile - suitBase(tile) < 6 && hasSet(sets, 2, tile + 1) && hasSet(sets, 2, tile + 2)
+					&& hasSet(sets, 2, tile + 3);
+		}
+		boolean nineGates = concealed && meldCount == 0 && honours == 0 && oneSuit;
+		int base = suits == 1 ? 1 : suits == 2 ? 10 : 19;
+		for (int i = 0; i < 9 && nineGates; i++) {
+			nineGates = spareTiles[base + i] >= (i == 0 || i == 8 ? 3 : 1);
+		}
+		boolean wheels = sevenPairs;
+		for (int i = 20; i < 27; i++) {
+			wheels &= spareTiles[i] == 2;
+		}
+		// bit n of won is fan n
+		long won = bit(0, first && !onDiscard && seat == dealer) | bit(1, first && !onDiscard && seat != dealer)
+				| bit(2, first && onDiscard) | bit(3, winds == 4) | bit(4, winds == 3 && pair >= 28 && pair < 32)
+				| bit(5, dragons == 3) | bit(6, suits == 0) | bit(7, honours == 0 && simples == 0) | bit(8, only(gapsF))
+				| bit(9, wheels) | bit(10, only(gapsE)) | bit(11, chain) | bit(12, hidden == 4) | bit(13, nineGates)
+				| bit(14, only(indexListG) && pairs == 1 && honours + terminals == 13) | bit(15, honours == 0 && oneSuit)
+				| bit(16, dragons == 2 && pair >= 32) | bit(17, honours > 0 && oneSuit) | bit(18, hidden >= 3)
+				| bit(19, concealed && twins == 2) | bit(20, standard && honours == 0 && ends == 4 && pairEnd)
+				| bit(21, tingTurn == 0) | bit(22, triple) | bit(23, pungs == 4)
+				| bit(24, simples == 0 && honours > 0 && terminals > 0) | bit(25, kongs >= 3) | bit(26, straight)
+				| bit(27, sevenPairs) | bit(28, standard && honours > 0 && ends + honourSets == 4 && pairEnd)
+				| bit(29, runs)
+				| bit(30, tingTurn >= 0) | bit(31, concealed) | bit(32, !onDiscard) | bit(33, chows == 4)
+				| bit(34, honours == 0 && terminals == 0) | bit(35, concealed && twins == 1) | bit(36, dragons > 0)
+				| bit(37, !onDiscard && turnCount == 29) | bit(38, !onDiscard && kongFlag);
 		int total = 0;
-		for (int fan = 0; fan < 40; fan++) {
-			boolean on = false;
-			switch (fan) {
-				case 0:
-					on = first && !onDiscard && seat == dealer;
-					break;
-				case 1:
-					on = first && !onDiscard && seat != dealer;
-					break;
-				case 2:
-					on = first && onDiscard;
-					break;
-				case 3:
-					on = winds == 4;
-					break;
-				case 4:
-					on = winds == 3 && pair >= 28 && pair < 32;
-					break;
-				case 5:
-					on = dragons == 3;
-					break;
-				case 6:
-					on = suits == 0;
-					break;
-				case 7:
-					on = honours == 0 && simples == 0;
-					break;
-				case 8:
-					on = only(gapsF);
-					break;
-				case 9:
-					on = sevenPairs;
-					for (int i = 20; i < 27; i++) {
-						on &= spareTiles[i] == 2;
-					}
-					break;
-				case 10:
-					on = only(gapsE);
-					break;
-				case 11:
-					for (int i = 0; i < sets && pungs == 4; i++) {
-						int tile = tempMelds[i];
-						on |= tile < 28 && tile - suitBase(tile) < 6 && hasSet(sets, 2, tile) && hasSet(sets, 2, tile + 1) && hasSet(sets, 2, tile + 2) && hasSet(sets, 2, tile + 3);
-					}
-					break;
-				case 12:
-					on = hidden == 4;
-					break;
-				case 13:
-					if (concealed && meldCount == 0 && honours == 0 && oneSuit) {
-						int b = suits == 1 ? 1 : suits == 2 ? 10 : 19;
-						on = spareTiles[b] >= 3 && spareTiles[b + 8] >= 3;
-						for (int i = b + 1; i < b + 8; i++) {
-							on &= spareTiles[i] > 0;
-						}
-					}
-					break;
-				case 14:
-					on = only(indexListG) && pairs == 1 && honours + terminals == 13;
-					break;
-				case 15:
-					on = honours == 0 && oneSuit;
-					break;
-				case 16:
-					on = dragons == 2 && pair >= 32;
-					break;
-				case 17:
-					on = honours > 0 && oneSuit;
-					break;
-				case 18:
-					on = hidden >= 3;
-					break;
-				case 19:
-					on = concealed && twins == 2;
-					break;
-				case 20:
-					on = standard && honours == 0 && ends == 4 && pairEnd;
-					break;
-				case 21:
-					on = tingTurn == 0;
-					break;
-				case 22:
-					for (int i = 1; i < 10; i++) {
-						on |= hasSet(sets, 2, i) && hasSet(sets, 2, i + 9) && hasSet(sets, 2, i + 18);
-					}
-					break;
-				case 23:
-					on = pungs == 4;
-					break;
-				case 24:
-					on = simples == 0 && honours > 0 && terminals > 0;
-					break;
-				case 25:
-					on = kongs >= 3;
-					break;
-				case 26:
-					for (int i = 1; i < 20; i += 9) {
-						on |= hasSet(sets, 1, i) && hasSet(sets, 1, i + 3) && hasSet(sets, 1, i + 6);
-					}
-					break;
-				case 27:
-					on = sevenPairs;
-					break;
-				case 28:
-					on = standard && honours > 0 && ends + honourSets == 4 && pairEnd;
-					break;
-				case 29:
-					for (int i = 1; i < 8; i++) {
-						on |= hasSet(sets, 1, i) && hasSet(sets, 1, i + 9) && hasSet(sets, 1, i + 18);
-					}
-					break;
-				case 30:
-					on = tingTurn >= 0;
-					break;
-				case 31:
-					on = concealed;
-					break;
-				case 32:
-					on = !onDiscard;
-					break;
-				case 33:
-					on = chows == 4;
-					break;
-				case 34:
-					on = honours == 0 && terminals == 0;
-					break;
-				case 35:
-					on = concealed && twins == 1;
-					break;
-				case 36:
-					on = dragons > 0;
-					break;
-				case 37:
-					on = !onDiscard && turnCount == 29;
-					break;
-				case 38:
-					on = !onDiscard && kongFlag;
-					break;
-				default:
-					// a win with no other fan
-					on = total == 0;
-					break;
-			}
-			if (on) {
-				fanScores[fan] = fan == 39 ? 1 : fan == 36 ? points(fan) * dragons : points(fan);
+		for (int fan = 0; fan < 39; fan++) {
+			if ((won >> fan & 1) != 0) {
+				fanScores[fan] = points(fan) * (fan == 36 ? dragons : 1);
 				total += fanScores[fan];
 			}
+		}
+		// a win with no other fan
+		if (total == 0) {
+			fanScores[39] = 1;
+			total = 1;
 		}
 		if (indicator > 0 && indicator < 35 && spareTiles[indicator] > 0) {
 			fanScores[41] = spareTiles[indicator];
@@ -963,33 +886,27 @@ final class PlayerHand implements LookupTables {
 		int best = -1;
 		int bestPair = 0;
 		int bestMask = 0;
-		for (int pass = 0; pass < 2; pass++) {
-			for (int p = 1; p < 35; p++) {
-				for (int mask = 0; mask < 16 && previousHand[p] >= 2; mask++) {
-					if (pass == 1 && (p != bestPair || mask != bestMask)) {
-						continue;
-					}
-					System.arraycopy(previousHand, 0, tempCounts, 0, 35);
-					tempCounts[p] -= 2;
-					int sets = split(tempCounts, mask);
-					if (sets >= 0) {
-						int total = scoreSets(sets, p, onDiscard, dealer, indicator);
-						if (pass == 1) {
-							return;
-						}
-						if (total > best) {
-							best = total;
-							bestPair = p;
-							bestMask = mask;
-						}
-					}
+		for (int p = 1; p < 35; p++) {
+			for (int mask = 0; mask < 16 && previousHand[p] >= 2; mask++) {
+				System.arraycopy(previousHand, 0, tempCounts, 0, 35);
+				tempCounts[p] -= 2;
+				int sets = split(tempCounts, mask);
+				int total = sets < 0 ? -1 : scoreSets(sets, p, onDiscard, dealer, indicator);
+				if (total > best) {
+					best = total;
+					bestPair = p;
+					bestMask = mask;
 				}
 			}
-			if (best < 0) {
-				break;
-			}
 		}
-		scoreSets(0, 0, onDiscard, dealer, indicator);
+		// the best split once more, or seven pairs and thirteen orphans without one
+		int sets = 0;
+		if (best >= 0) {
+			System.arraycopy(previousHand, 0, tempCounts, 0, 35);
+			tempCounts[bestPair] -= 2;
+			sets = split(tempCounts, bestMask);
+		}
+		scoreSets(sets, bestPair, onDiscard, dealer, indicator);
 	}
 
 	/**
@@ -1000,7 +917,7 @@ final class PlayerHand implements LookupTables {
 	}
 
 	/**
-	 * True if t[start, 13) is ready: some tile in slot 13 would win.
+	 * True if t[start, 13) is ready: some tile in slot 13 would win. keep is not needed.
 	 */
 	boolean canWin(short[] t, int start, boolean keep) {
 		int n = count(t, start, 13 - start, choiceBuffer);
@@ -1008,7 +925,7 @@ final class PlayerHand implements LookupTables {
 	}
 
 	/**
-	 * True if the tiles t[start, start + len) are ready.
+	 * True if the tiles t[start, start + len) are ready. keep is not needed.
 	 */
 	boolean isComplete(short[] t, int start, int len, boolean keep) {
 		int n = count(t, start, len, choiceBuffer);
@@ -1182,7 +1099,8 @@ final class PlayerHand implements LookupTables {
 	}
 
 	/**
-	 * Removes hand[index], moving the later tiles and their states down; slot 13 becomes empty.
+	 * Removes hand[index], moving the later tiles and their states down; slot 13 becomes empty. keep
+	 * is not needed.
 	 */
 	void removeAt(int index, boolean keep) {
 		if (index < 0) {
