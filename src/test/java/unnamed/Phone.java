@@ -104,4 +104,13 @@ final class Phone {
 		f.setAccessible(true);
 		return f.get(target);
 	}
+
+	/** New game from the main menu: FIRE leaves the intro, a key closes the room list's first notice. */
+	static RoundState roomList() throws Exception {
+		menu(0);
+		waitForScene(RoundState.class);
+		press(FIRE);
+		press(RIGHT);
+		return canvas.world;
+	}
 }

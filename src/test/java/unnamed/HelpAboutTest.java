@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** Job 9: Help and About open the overlay with the first and second text of help.bin; right soft closes it. */
+public class HelpAboutTest {
+	private static TextBox overlayText() throws Exception {
+		return ((HelpScreen) Phone.get(Phone.canvas, "overlay")).textRenderer;
+	}
+
+	private static void closeOverlay() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.get(Phone.canvas, "overlay") == null);
+	}
+
+	@Test
+	public void helpAndAboutShowTheirTextsAndClose() throws Exception {
+		DataInputStream in = new DataInputStream(HelpAboutTest.class.getResourceAsStream("/help.bin"));
+		String help = in.readUTF(), about = in.readUTF();
+		Phone.toMenu(Phone.RIGHT_SOFT);
+		Phone.menu(7);
+		assertEquals(help, overlayText().text);
+		Phone.press(Phone.DOWN); // the text fits, so it does not scroll past its end
+		assertEquals(0, Phone.get(overlayText(), "firstLine"));
+		closeOverlay();
+
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals(about, overlayText().text);
+		closeOverlay();
+		assertEquals(8, Phone.get(Phone.scene(), "menuState"));
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 8: the sound dialog turns sound on/off, keeps the choice in "setting" on FIRE and restores it on right soft. */
+public class SoundSettingsTest {
+	private static byte[] setting() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("setting", false);
+		byte[] b = store.getRecord(1);
+		store.closeRecordStore();
+		return b;
+	}
+
+	@Test
+	public void soundDialogKeepsOrRestoresTheChoice() throws Exception {
+		GameCanvas2 canvas = Phone.toMenu(Phone.RIGHT_SOFT);
+		Phone.menu(6);
+		assertTrue(Globals.showSoundDialog);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		assertFalse(Globals.showSoundDialog);
+		assertArrayEquals(new byte[] { 1, 9 }, setting());
+		assertEquals(9, Globals.volume);
+		assertFalse(canvas.menu2.isMuted());
+
+		// Off, then cancelled: the kept choice comes back and the store is not written.
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.LEFT);
+		assertEquals(0, Globals.volume);
+		assertTrue(canvas.menu2.isMuted());
+		Phone.press(Phone.RIGHT_SOFT);
+		assertFalse(Globals.showSoundDialog);
+		assertEquals(9, Globals.volume);
+		assertFalse(canvas.menu2.isMuted());
+		assertArrayEquals(new byte[] { 1, 9 }, setting());
+	}
+}
