@@ -808,10 +808,9 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 					}
 				}
 
-				// Unwinds the melds placed in this attempt. The loop stops above 0, so the meld in
-				// slot 0 is never returned to tileCounts.
+				// Unwinds the melds placed in this attempt.
 				if (!flag) {
-					while (--l > 0) {
+					while (--l >= 0) {
 						addTileCounts(player.meldTypes[l], player.meldTiles[l]);
 					}
 				}
