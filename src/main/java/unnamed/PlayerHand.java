@@ -920,8 +920,7 @@ final class PlayerHand implements LookupTables {
 	 * True if t[start, 13) is ready: some tile in slot 13 would win. keep is not needed.
 	 */
 	boolean canWin(short[] t, int start, boolean keep) {
-		int n = count(t, start, 13 - start, choiceBuffer);
-		return n >= 0 && ready(choiceBuffer, n);
+		return isComplete(t, start, 13 - start, keep);
 	}
 
 	/**
