@@ -14,14 +14,8 @@ public class OpponentsTest {
 	@Test
 	public void opponentListStartsMatchAndGivingUpPaysTheBet() throws Exception {
 		final GameCanvas2 canvas = Phone.toMenu(Phone.RIGHT_SOFT);
-		Phone.roomList();
+		CardBattleScene scene = Phone.room1OpponentList();
 		Globals game = canvas.game;
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitForScene(CardBattleScene.class);
-		Phone.press(Phone.RIGHT); // closes the first-visit notice
-		CardBattleScene scene = canvas.settings;
 		assertEquals((byte) 0, Phone.get(scene, "stageType")); // list
 		byte[] ids = (byte[]) Phone.get(scene, "cardIds");
 		assertEquals(game.rooms[0][1].flag, ids.length); // 7 opponents from "1,7"

@@ -113,4 +113,15 @@ final class Phone {
 		press(RIGHT);
 		return canvas.world;
 	}
+
+	/** Room 1 from the room list, confirmed, up to its opponent list with the first notice closed. */
+	static CardBattleScene room1OpponentList() throws Exception {
+		roomList();
+		press(DOWN);
+		press(FIRE);
+		press(FIRE);
+		waitForScene(CardBattleScene.class);
+		press(RIGHT);
+		return canvas.settings;
+	}
 }

@@ -16,12 +16,7 @@ public class PlayHandTest {
 	@Test
 	public void aHandIsPlayedToAWinAndTheSettlementMovesTheMoney() throws Exception {
 		GameCanvas2 canvas = Phone.toMenu(Phone.RIGHT_SOFT);
-		Phone.roomList();
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE); // room 1, confirmed
-		Phone.waitForScene(CardBattleScene.class);
-		Phone.press(Phone.RIGHT); // closes the first-visit notice
+		Phone.room1OpponentList();
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE); // the first opponent, confirmed
 		Phone.waitForScene(MahjongScreen.class);
