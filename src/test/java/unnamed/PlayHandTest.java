@@ -7,9 +7,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Job 13: a match from a room's opponent list, played until a seat wins. The player buys the first
- * pattern, takes every claim and win the table offers and throws the tile the computer would throw
- * from its hand; the computer plays its own seat. The settlement lists the winner's fans and moves
+ * Job 13: a match from a room's opponent list, played until a seat wins (a match of drawn hands is
+ * followed by another against the same opponent). The player buys the first pattern, takes every
+ * claim and win the table offers and throws the tile the computer would throw from its hand; the
+ * computer plays its own seat. The settlement lists the winner's fans and moves
  * their points (10 a point) from the loser's seat to the winner's.
  */
 public class PlayHandTest {
@@ -24,10 +25,17 @@ public class PlayHandTest {
 		final Globals game = canvas.game;
 
 		int[] before = new int[2];
-		long end = System.currentTimeMillis() + 75000; // about 25 s; a drawn hand first adds 30 s
+		long end = System.currentTimeMillis() + 180000; // about 25 s; a drawn hand adds 30 s
 		while ((Byte) Phone.get(table, "state") != 14 || (Short) Phone.get(table, "winnerIndex") < 0) {
 			assertTrue("no win in time", System.currentTimeMillis() < end);
-			assertSame(table, Phone.scene());
+			if (Phone.scene() != table) {
+				// every hand of the match was drawn: the same opponent again
+				Phone.waitForScene(CardBattleScene.class);
+				Phone.press(Phone.FIRE);
+				Phone.press(Phone.FIRE);
+				Phone.waitForScene(MahjongScreen.class);
+				continue;
+			}
 			before[0] = game.getSlotValue((byte) 0);
 			before[1] = game.getSlotValue((byte) 1);
 			byte state = (Byte) Phone.get(table, "state");
@@ -52,7 +60,13 @@ public class PlayHandTest {
 				Thread.sleep(30);
 			}
 		}
-		// The settlement runs by itself: it lists the winner's fans, then pays them.
+		// The settlement runs by itself: it scores the win once more as it opens, lists the winner's
+		// fans, then pays them.
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Byte) Phone.get(table, "state") != 14 || (Integer) Phone.get(table, "subState") >= 2;
+			}
+		});
 		int winner = (Short) Phone.get(table, "winnerIndex");
 		int[] fans = ((PlayerHand[]) Phone.get(table, "players"))[winner].fanScores.clone();
 		Phone.waitFor(new Callable<Boolean>() {
