@@ -62,18 +62,10 @@ public class PlayHandTest {
 		}
 		// The settlement runs by itself: it scores the win once more as it opens, lists the winner's
 		// fans, then pays them.
-		Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return (Byte) Phone.get(table, "state") != 14 || (Integer) Phone.get(table, "subState") >= 2;
-			}
-		});
+		settlementStep(table, 2);
 		int winner = (Short) Phone.get(table, "winnerIndex");
 		int[] fans = ((PlayerHand[]) Phone.get(table, "players"))[winner].fanScores.clone();
-		Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return (Byte) Phone.get(table, "state") != 14 || (Integer) Phone.get(table, "subState") >= 4;
-			}
-		});
+		settlementStep(table, 4);
 		int listed = 0;
 		for (int fan = 0; fan < 42; fan++) {
 			if (fans[fan] > 0) {
@@ -87,6 +79,15 @@ public class PlayHandTest {
 		int gain = game.getSlotValue((byte) winner) - before[winner];
 		assertEquals(10 * listed, gain);
 		assertEquals(-gain, game.getSlotValue((byte) (1 - winner)) - before[1 - winner]);
+	}
+
+	/** Waits until the settlement has reached the given step, or is over. */
+	private static void settlementStep(final MahjongScreen table, final int step) throws Exception {
+		Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Byte) Phone.get(table, "state") != 14 || (Integer) Phone.get(table, "subState") >= step;
+			}
+		});
 	}
 
 	/** A quick thumb: the key down and up at once (the table takes it at once). */
