@@ -1,5 +1,6 @@
 package Engine;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -94,7 +95,7 @@ public class Midlet extends MIDlet {
 		if (!b) {
 			return s2;
 		}
-		return new String(s2.getBytes(), "utf-8");
+		return new String(s2.getBytes("ISO-8859-1"), "utf-8");
 		}catch(final Exception e) {
 			GameCanvas2.Fake(e);
 		}
@@ -119,7 +120,7 @@ public class Midlet extends MIDlet {
 			(inputStream = ((Object) s).getClass().getResourceAsStream(s))
 					.skip(-1L);
 			final byte[] b = new byte[n];
-			inputStream.read(b);
+			new DataInputStream(inputStream).readFully(b);
 			inputStream.close();
 			String s2;
 			int n2;
@@ -138,12 +139,11 @@ public class Midlet extends MIDlet {
 				}
 				s2 = s2.substring(substring.length() + 1, s2.length());
 			}
-			// The text after the last newline is taken as a final entry, and its last character is
-			// dropped from the value.
+			// The text after the last newline is taken as a final entry.
 			if (s2.indexOf(":") != -1) {
 				final String substring4 = s2.substring(0, s2.indexOf(":"));
 				final String substring5 = s2.substring(s2.indexOf(":") + 1,
-						s2.length() - 1);
+						s2.length());
 				hashtable.put(substring4.trim(), substring5.trim());
 			}
 		} catch (Exception ex) {

@@ -209,7 +209,7 @@ public final class Globals
      * Save layout, which loadGame reads back in the same order: int timeLimit, int timeBudget,
      * titleCount visited flags, byte count, finished flag, userCount character-enabled flags, and
      * one flag for rooms[1][1].count == 0. Changing the order or any count breaks existing saves.
-     * Returns false if serializing or opening the store failed.
+     * Returns false if serializing, opening the store or writing the record failed.
      */
     public final boolean saveGame() {
         byte abyte0[] = null;
@@ -247,15 +247,19 @@ public final class Globals
                 flag = false;
             }
         }
-        // The write happens only when both earlier steps succeeded. The store is closed only on
-        // this path.
+        // The write happens only when both earlier steps succeeded. The store is closed on every
+        // path that opened it.
         if (flag) {
             try {
                 R.setRecord(1, abyte0, 0, abyte0.length);
-                if (R != null)
-                    R.closeRecordStore();
             } catch (Exception exception5) {
+                flag = false;
             }
+        }
+        try {
+            if (R != null)
+                R.closeRecordStore();
+        } catch (Exception exception6) {
         }
         return flag;
     }
@@ -304,6 +308,10 @@ public final class Globals
                 itemLocked[k] = true;
 
             flag = false;
+            try {
+                R.closeRecordStore();
+            } catch (Exception exception1) {
+            }
         }
         ((GameCanvas)canvas).settings.resultTier = 0;
         return flag;
@@ -600,7 +608,7 @@ public final class Globals
                         String s5 = s4.substring(byte5, byte5 + byte6);
                         roomPlayers[byte1].payload[byte4] = (byte) Integer.parseInt(s5);
                         byte5 = (byte) (byte8 + 1);
-                        byte6 = 0;
+                        byte6 = -1;
                         byte4++;
                     }
                     byte6++;
@@ -707,9 +715,9 @@ public final class Globals
         g.fillRect(83, 162, 10, 10);
         g.setColor(0, 0, 0);
         if (volume != 0) {
-            g.fillRect(84, 163, 8, 8);
-        } else {
             g.fillRect(148, 163, 8, 8);
+        } else {
+            g.fillRect(84, 163, 8, 8);
         }
         drawTiledPanel(g, menuBack1, 0, 320 - (assistTextSprite.getHeight(0) + 6), assistTextSprite.getWidth(0) + 6, assistTextSprite.getHeight(0) + 6, 2, palette[3]);
         drawTiledPanel(g, menuBack1, 240 - (assistTextSprite.getWidth(0) + 6), 320 - (assistTextSprite.getHeight(0) + 6), assistTextSprite.getWidth(0) + 6, assistTextSprite.getHeight(0) + 6, 2, palette[3]);

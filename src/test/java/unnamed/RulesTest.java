@@ -32,6 +32,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void roomLabelsListFixedOpponentsBeforeTheDrawnOnes() {
+		Globals game = canvas.game;
+		game.rooms[1][2].label = "2,3"; // the bracket of room slot 2 (seven opponents drawn from 1..7)
+		game.assignRoomPlayers();
+		byte[] bracket = Globals.roomPlayers[0].payload;
+		assertEquals(2, bracket[0]);
+		assertEquals(3, bracket[1]);
+		game.rooms[1][2].label = "0";
+		game.assignRoomPlayers();
+	}
+
+	@Test
 	public void saveThenLoadGivesTheSameProgress() throws Exception {
 		Globals game = canvas.game;
 		TitleSession p = game.playerData;
