@@ -124,9 +124,8 @@ public final class ActivationScreen extends BaseScene{
 		}
 		// jump to the last frame of the last action
 		int lastAction = animation.actionCount - 1;
-		int lastFrame = animation.getFrameCount( animation.currentAction ) - 1;
-		// The bounds check stops an empty sprite or a short last action from being indexed.
-		// lastFrame is taken from the current action, not the last one.
+		int lastFrame = animation.getFrameCount( lastAction ) - 1;
+		// The bounds check stops an empty sprite from being indexed.
 		if( lastAction >= 0 && lastFrame >= 0 && lastAction < animation.actionCount && lastFrame < animation.actions[lastAction][1] )
 		{	
 			animation.currentAction = lastAction;

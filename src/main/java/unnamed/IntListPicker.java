@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class IntListPicker {
-   private byte iterationIndex;
+   private int iterationIndex;
    byte mode;
    String characterName;
    int levelCount;
@@ -65,8 +65,6 @@ public final class IntListPicker {
             // remainder picks a value, so maxChoice 1 always picks.
             chance = Math.abs(GameCanvas2.random.nextInt());
             if(chance % maxChoice == 0) {
-               // iterationIndex is a byte, so after 127 it wraps negative and the index goes
-               // negative, which throws.
                value = values[this.iterationIndex++ % tokenCount];
             } else {
                value = -1;

@@ -260,14 +260,13 @@ public final class MenuScene extends BaseScene {
 				downloadLabel = null;
 			}
 
-			// A null wapUrl reaches length() and throws here; downloadLabel is cleared for an
-			// empty value.
-			if (wapUrl.length() <= 0) {
+			// downloadLabel is cleared for an empty value too.
+			if (wapUrl == null || wapUrl.length() <= 0) {
 				downloadLabel = null;
 			}
 
 
-			((TextBox) null).setText("更多精彩游戏\n尽在游戏频道\n"+ "wap.gamesite.example", 0, 0, 0, 0, 1, Globals.palette[1],
+			textBox.setText("更多精彩游戏\n尽在游戏频道\n"+ "wap.gamesite.example", 0, 0, 0, 0, 1, Globals.palette[1],
 					(0 | 4 | 16), true);
 			break;
 		}
@@ -312,7 +311,7 @@ public final class MenuScene extends BaseScene {
 				break;
 			case 1:
 			case 6:
-				((TextBox) null).handleKey(gameAction);
+				textBox.handleKey(gameAction);
 				break;
 
 			}

@@ -203,6 +203,13 @@ public final class SpriteAnimator
 		catch(Exception e)
 		{
 		}
+		try
+		{
+			reader.close();
+		}
+		catch(Exception e)
+		{
+		}
 		return true ;
 	}
 	/**
@@ -257,15 +264,15 @@ public final class SpriteAnimator
 		        	   g.drawImage(image, iPositionX-rx,iPositionY-ry,0x14);
 		        	   g.setClip(clipx, clipy, clipw, cliph);   
 		        	   break;
-		     	// Modes 1 to 3 clip at the region's sheet coordinates rather than at the draw
-		     	// position. The caller's clip is restored after every mode.
+		     	// Modes 1 to 3 show the region the same way. The caller's clip is restored after
+		     	// every mode.
 		     	case 1: 
 		     		   clipx = g.getClipX();
 		     		   clipy = g.getClipY();
 		     		   clipw = g.getClipWidth();
 		     		   cliph = g.getClipHeight();
-		     		   g.setClip(rx,ry,rw,rh);
-		        	   g.drawImage(image, iPositionX,iPositionY,0x14);
+		     		   g.setClip(iPositionX,iPositionY,rw,rh);
+		        	   g.drawImage(image, iPositionX-rx,iPositionY-ry,0x14);
 		        	   g.setClip(clipx, clipy, clipw, cliph);
 		        	   break;
 		     	case 2:
@@ -273,8 +280,8 @@ public final class SpriteAnimator
 		     		   clipy = g.getClipY();
 		     		   clipw = g.getClipWidth();
 		     		   cliph = g.getClipHeight();
-		     		   g.setClip(rx,ry,rw,rh);
-		        	   g.drawImage(image, iPositionX,iPositionY, 0x14);
+		     		   g.setClip(iPositionX,iPositionY,rw,rh);
+		        	   g.drawImage(image, iPositionX-rx,iPositionY-ry, 0x14);
 		        	   g.setClip(clipx, clipy, clipw, cliph);
 		        	   break;
 		     	case 3:
@@ -282,8 +289,8 @@ public final class SpriteAnimator
 		      		   clipy = g.getClipY();
 		     		   clipw = g.getClipWidth();
 		     		   cliph = g.getClipHeight();
-		     		   g.setClip(rx,ry,rw,rh);
-		        	   g.drawImage(image, iPositionX,iPositionY, 0x14);
+		     		   g.setClip(iPositionX,iPositionY,rw,rh);
+		        	   g.drawImage(image, iPositionX-rx,iPositionY-ry, 0x14);
 		        	   g.setClip(clipx, clipy, clipw, cliph);
 		        	   break;
 	        

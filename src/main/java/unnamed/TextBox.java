@@ -196,9 +196,9 @@ public final class TextBox {
             }
 
             lineWidth += charWidth;
-            // An overflowing character is stepped back, then pushed forward on the next pass, so
-            // it begins the next line.
-            if(lineWidth > this.width || lineBreak) {
+            // An overflowing character ends the line before it and is read again on the next pass,
+            // so it begins the next line; one wider than the box stands alone on its line.
+            if(lineWidth > this.width && index > lineStart || lineBreak) {
                out.writeInt(lineStart);
                if(lineBreak) {
                   out.writeInt(index);
@@ -212,7 +212,6 @@ public final class TextBox {
                   index += escapeLength;
                } else {
                   lineWidth -= charWidth;
-                  --index;
                   out.writeInt(index);
                }
 

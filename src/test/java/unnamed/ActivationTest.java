@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 2: the activation screen moves on to the main menu on a second key, or by itself after its delay. */
@@ -19,5 +21,20 @@ public class ActivationTest {
 		canvas.itemFinished(canvas.menu);
 		Phone.waitForScene(ActivationScreen.class);
 		Phone.waitForScene(MenuScene.class);
+	}
+
+	@Test
+	public void aPieceInEveryDrawModeShowsItsRegionAtItsPlace() throws Exception {
+		Phone.start();
+		SpriteAnimator animation = new SpriteAnimator();
+		animation.loadSprite("/activation", false); // one grey 16x16 region, drawn at the screen's centre
+		for (int mode = 0; mode <= 3; mode++) {
+			((int[][]) Phone.get(animation, "frameData"))[0][11] = mode;
+			Image screen = Image.createImage(240, 320);
+			animation.draw(screen.getGraphics(), 120, 160);
+			int[] centre = new int[1];
+			screen.getRGB(centre, 0, 1, 120, 160, 1, 1);
+			assertEquals("mode " + mode, 0x808080, centre[0] & 0xffffff);
+		}
 	}
 }

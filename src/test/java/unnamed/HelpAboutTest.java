@@ -34,4 +34,13 @@ public class HelpAboutTest {
 		closeOverlay();
 		assertEquals(8, Phone.get(Phone.scene(), "menuState"));
 	}
+
+	@Test(timeout = 10000)
+	public void linesWrapAfterTheLastCharacterThatFits() throws Exception {
+		TextBox box = new TextBox(); // 18 pixels a CJK character
+		box.setText("一二三", 0, 0, 40, 100, 0, 0, 0, false);
+		assertArrayEquals(new int[] { 0, 2, 2, 3 }, (int[]) Phone.get(box, "lineOffsets"));
+		box.setText("一二", 0, 0, 10, 100, 0, 0, 0, false); // wider than the box: one a line
+		assertArrayEquals(new int[] { 0, 1, 1, 2 }, (int[]) Phone.get(box, "lineOffsets"));
+	}
 }

@@ -32,7 +32,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void roomLabelsListFixedOpponentsBeforeTheDrawnOnes() {
+	public void commaListsOfTheDataFiles() {
 		Globals game = canvas.game;
 		game.rooms[1][2].label = "2,3"; // the bracket of room slot 2 (seven opponents drawn from 1..7)
 		game.assignRoomPlayers();
@@ -41,6 +41,11 @@ public class RulesTest {
 		assertEquals(3, bracket[1]);
 		game.rooms[1][2].label = "0";
 		game.assignRoomPlayers();
+
+		// A character's list is picked in turn for as long as the matches last.
+		for (int i = 0; i < 300; i++) {
+			assertEquals(i % 3 + 1, game.characters[1].nextValue("1,2,3", (byte) 1));
+		}
 	}
 
 	@Test
