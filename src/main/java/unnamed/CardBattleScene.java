@@ -730,7 +730,7 @@ public final class CardBattleScene extends BaseScene {
     // In the action menu, key 8 or -6 confirms and -7 closes. Message 5 is the leave prompt and
     // returns to the world. Any other message starts the match with the selected card.
     if (this.actionMenuOpen) {
-      switch (key)
+      switch (action)
       {
       case 8:
       case -6:
@@ -767,7 +767,7 @@ public final class CardBattleScene extends BaseScene {
           // On a repeat, i steps back so the outer increment redraws the same slot. Only earlier
           // slots are compared.
           for (byte j = 0; j != i; j = (byte)(j + 1))
-            if (indexes[i] == indexes[j]) { i = (byte)(i - 1); break;
+            if (randomPhrases[indexes[i]].equals(randomPhrases[indexes[j]])) { i = (byte)(i - 1); break;
             }
         }
         for (byte i = 0; i < 3; i = (byte)(i + 1)) {

@@ -774,7 +774,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   for (int i = 0; i < 2; i++) {
                      this.shuffleHand(this.players[i]);
                      // The dealer plans with 14 tiles, the other seat with 13.
-                     this.players[i].updateMelds(i == this.currentPlayer ? 14 : 13, true);
+                     this.players[i].updateMelds(i == this.dealerIndex ? 14 : 13, true);
                   }
                   // Tile 34 is not cleared by this loop.
                   for (int tile = 1; tile < 34; tile++) {
@@ -1962,8 +1962,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   this.menuOpen = true;
                   // A pattern costs 3000 (low list) or 5000 (high list), doubled for every 3
                   // levels above 1. For example, level 7 doubles it twice, so 3000 becomes 12000.
-                  // The low list accepts money equal to the price; the high list needs more than
-                  // the price.
+                  // Both lists accept money equal to the price.
                   if (this.selectedColumn == 0) {
                      int price = 3000;
                      for (int i = 0; i < (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3; i++) {
@@ -1982,7 +1981,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   for (int i = 0; i < (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3; i++) {
                      price <<= 1;
                   }
-                  if (((GameCanvas) super.canvas).game.playerData.timeLimit > price) {
+                  if (((GameCanvas) super.canvas).game.playerData.timeLimit >= price) {
                      ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - price;
                      this.changeState((byte) 0);
                      return;
@@ -2045,9 +2044,11 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                PlayerHand hand = this.players[i];
                hand.minLevel = 6;
                hand.maxLevel = 9;
+               // A seat below zero drops a level for every 250 it owes (500 is a room match's
+               // starting stake), at most two by the clamps below.
                if (hand.human && hand.score < 0) {
-                  hand.minLevel = (byte) (6 - 2 * (0 - hand.score) / 0);
-                  hand.maxLevel = (byte) (9 - 2 * (0 - hand.score) / 0);
+                  hand.minLevel = (byte) (6 - 2 * (0 - hand.score) / 500);
+                  hand.maxLevel = (byte) (9 - 2 * (0 - hand.score) / 500);
                }
                if (hand.minLevel < 4) {
                   hand.minLevel = 4;
@@ -2291,11 +2292,10 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                matched = this.matchTiles(6, hand.presetTiles[i], hand.dealtTiles, i, true);
             }
             if (!matched) {
-               // i has already moved past the tile that failed, which is why --i begins at the
-               // failed index. updateTileCount then adds 1 for that slot even though nothing was
-               // taken there.
-               while (--i >= 0) {
-                  this.updateTileCount(6, hand.dealtTiles[i]);
+               // i has already moved past the tile that failed, so the slots given back are the
+               // ones before it: nothing was taken at the failed one.
+               while (--i > 0) {
+                  this.updateTileCount(6, hand.dealtTiles[i - 1]);
                }
             }
             success = matched;

@@ -400,7 +400,8 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 						for (int l = 0; l < 14; l++)
 							this.slotUsed[l] = true;
 					}
-				} else {
+				}
+				if (!this.won) {
 					k = 0;
 
 					for (int j = 0; j < tmp1.length; j++) {
@@ -697,11 +698,11 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 							player.dealtTiles, l, true);
 				}
 
-				// l is one past the failing index after the loop. The pre-decrement returns only
-				// the singles actually taken, since the failed take removed nothing.
+				// l is one past the failing index after the loop. Only the singles before it are
+				// returned, since the failed take removed nothing.
 				if (!flag2) {
-					while (--l >= 0) {
-						addTileCounts(6, player.dealtTiles[l]);
+					while (--l > 0) {
+						addTileCounts(6, player.dealtTiles[l - 1]);
 					}
 				}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -25,7 +27,7 @@ public class OpponentsTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertEquals(6, game.getMessageIndex()); // "challenge this opponent?"
-		Phone.press(Phone.FIRE);
+		Phone.press(canvas.getKeyCode(Canvas.FIRE)); // the phone's own FIRE key code
 		Phone.waitForScene(MahjongScreen.class);
 		assertEquals(ids[1], game.getSlotCount((byte) 1));
 		int bet = game.rooms[0][1].limit + game.characters[ids[1]].health;

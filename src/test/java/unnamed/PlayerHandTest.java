@@ -126,6 +126,42 @@ public class PlayerHandTest {
 		}
 	}
 
+	private static Object deal(Object dealer, String method, String counts, Object wall, PlayerHand h) throws Exception {
+		Field f = dealer.getClass().getDeclaredField(counts);
+		f.setAccessible(true);
+		f.set(dealer, wall);
+		Method m = dealer.getClass().getDeclaredMethod(method, PlayerHand.class);
+		m.setAccessible(true);
+		return m.invoke(dealer, h);
+	}
+
+	@Test
+	public void aFailedDealGivesBackTheTilesItTookAndNoOther() throws Exception {
+		// Pattern 9 takes circles 20..26 two each, tile by tile; pattern 5 takes dragon pungs. With
+		// no 23 (or 33) left, every try fails part-way, while slot 6 still holds a 1 of an earlier deal.
+		for (int missing : new int[] { 23, 33 }) {
+			int[] wall = new int[35];
+			short[] shortWall = new short[35];
+			for (int t = 1; t < 35; t++) {
+				wall[t] = shortWall[t] = (short) (t == missing ? 0 : 4);
+			}
+			PlayerHand h = new PlayerHand();
+			h.choosePattern((short) (missing == 23 ? 9 : 5));
+			java.util.Arrays.fill(h.dealtTiles, (short) 1);
+
+			MahjongTestUI test = new MahjongTestUI();
+			assertEquals(false, deal(test, "tryArrange", "tileCounts", wall.clone(), h));
+			assertArrayEquals(wall, (int[]) Phone.get(test, "tileCounts"));
+
+			MahjongScreen table = new MahjongScreen();
+			Field players = MahjongScreen.class.getDeclaredField("players");
+			players.setAccessible(true);
+			players.set(table, new PlayerHand[] { h, new PlayerHand() });
+			assertEquals(false, deal(table, "fillHand", "tileCounts", shortWall.clone(), h));
+			assertArrayEquals(shortWall, (short[]) Phone.get(table, "tileCounts"));
+		}
+	}
+
 	@Test
 	public void computerDiscardIsLegalAndKeepsTheHandReady() {
 		// Planned: chows 1, 10 and 20, pung 25, pair 9; chow 1 laid, 22 drawn, the bamboo 8 stray.
