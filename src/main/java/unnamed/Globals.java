@@ -309,7 +309,8 @@ public final class Globals
 
             flag = false;
             try {
-                R.closeRecordStore();
+                if (R != null)
+                    R.closeRecordStore();
             } catch (Exception exception1) {
             }
         }
