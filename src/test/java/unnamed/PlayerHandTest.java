@@ -100,32 +100,6 @@ public class PlayerHandTest {
 		assertTrue(k.fanScores[31] > 0); // a concealed kong keeps the hand concealed
 	}
 
-	@Test
-	public void everyDealablePatternScoresItsOwnFan() throws Exception {
-		// Dealt as the tile test deals a round (its tryArrange), the hand must win with the round's fan.
-		MahjongTestUI test = new MahjongTestUI();
-		Field counts = MahjongTestUI.class.getDeclaredField("tileCounts");
-		counts.setAccessible(true);
-		Method arrange = MahjongTestUI.class.getDeclaredMethod("tryArrange", PlayerHand.class);
-		arrange.setAccessible(true);
-		for (short pattern = 3; pattern <= 29; pattern++) {
-			for (int deal = 0; deal < 20 && pattern != 21 && pattern != 25; deal++) {
-				int[] wall = new int[35];
-				java.util.Arrays.fill(wall, 1, 35, 4);
-				counts.set(test, wall);
-				PlayerHand h = new PlayerHand();
-				h.choosePattern(pattern);
-				assertEquals(pattern, h.patternId);
-				assertTrue((Boolean) arrange.invoke(test, h));
-				System.arraycopy(h.dealtTiles, 0, h.hand, 0, 14);
-				h.sortRange(h.hand, 0, 14);
-				assertTrue("pattern " + pattern, h.evaluateHand(h.hand, 0, 14, 1, true) != 0);
-				h.scoreWin(false, (byte) 0, (byte) 0, 0);
-				assertTrue("pattern " + pattern, h.fanScores[pattern] > 0);
-			}
-		}
-	}
-
 	private static Object deal(Object dealer, String method, String counts, Object wall, PlayerHand h) throws Exception {
 		Field f = dealer.getClass().getDeclaredField(counts);
 		f.setAccessible(true);
@@ -133,6 +107,27 @@ public class PlayerHandTest {
 		Method m = dealer.getClass().getDeclaredMethod(method, PlayerHand.class);
 		m.setAccessible(true);
 		return m.invoke(dealer, h);
+	}
+
+	@Test
+	public void everyDealablePatternScoresItsOwnFan() throws Exception {
+		// Dealt as the tile test deals a round (its tryArrange), the hand must win with the round's fan.
+		MahjongTestUI test = new MahjongTestUI();
+		for (short pattern = 3; pattern <= 29; pattern++) {
+			for (int deal = 0; deal < 20 && pattern != 21 && pattern != 25; deal++) {
+				int[] wall = new int[35];
+				java.util.Arrays.fill(wall, 1, 35, 4);
+				PlayerHand h = new PlayerHand();
+				h.choosePattern(pattern);
+				assertEquals(pattern, h.patternId);
+				assertTrue((Boolean) deal(test, "tryArrange", "tileCounts", wall, h));
+				System.arraycopy(h.dealtTiles, 0, h.hand, 0, 14);
+				h.sortRange(h.hand, 0, 14);
+				assertTrue("pattern " + pattern, h.evaluateHand(h.hand, 0, 14, 1, true) != 0);
+				h.scoreWin(false, (byte) 0, (byte) 0, 0);
+				assertTrue("pattern " + pattern, h.fanScores[pattern] > 0);
+			}
+		}
 	}
 
 	@Test
