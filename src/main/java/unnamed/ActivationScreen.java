@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shows the activation animation. After it finishes and a short delay, or after a second key
- * press, the screen moves on to the about item.
+ * press, the screen moves on to the mainMenu item.
  */
 public final class ActivationScreen extends BaseScene{
 	private SpriteAnimator	animation	= null;
@@ -92,7 +92,7 @@ public final class ActivationScreen extends BaseScene{
 			// Advances 20 updates after the animation reaches its last frame.
 			if( delay2 >= 20 )
 			{
-				canvas.itemFinished( ( (GameCanvas) canvas).about );
+				canvas.itemFinished( canvas.mainMenu );
 				bSoftKey = false;
 			}
 			else delay2++;
@@ -116,7 +116,7 @@ public final class ActivationScreen extends BaseScene{
 		if( keySyn )
 		{
 			( (GameCanvas) canvas).game.markStartNote( (byte) 0 );
-			canvas.itemFinished( ( (GameCanvas) canvas).about );
+			canvas.itemFinished( canvas.mainMenu );
 			return;
 		}else
 		{

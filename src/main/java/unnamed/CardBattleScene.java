@@ -613,7 +613,7 @@ public final class CardBattleScene extends BaseScene {
     if (this.stageType == 3) {
       this.idleTicks += 1;
       if (this.idleTicks > 200) {
-        this.canvas.itemFinished(((GameCanvas)this.canvas).about);
+        this.canvas.itemFinished(this.canvas.mainMenu);
       }
     }
     // The level-up flag clears once the slide height reaches 0.
@@ -694,7 +694,7 @@ public final class CardBattleScene extends BaseScene {
       if (((GameCanvas)this.canvas).game.getMessageIndex() == 36) {
         Globals.itemLocked[2] = false;
       } else {
-        this.canvas.itemFinished(((GameCanvas)this.canvas).about);
+        this.canvas.itemFinished(this.canvas.mainMenu);
       }return;
     }if ((((GameCanvas)this.canvas).game.isSlideOpen()) && ((((GameCanvas)this.canvas).game.getMessageIndex() == 36) || 
        (((GameCanvas)this.canvas).game.getMessageIndex() == 37)))
@@ -717,7 +717,7 @@ public final class CardBattleScene extends BaseScene {
         ((GameCanvas)this.canvas).game.purchased = true;
         break;
       case -7:
-        this.canvas.itemFinished(((GameCanvas)this.canvas).about);
+        this.canvas.itemFinished(this.canvas.mainMenu);
       }
       return; }
     if (Globals.itemLocked[2]) {
@@ -739,7 +739,7 @@ public final class CardBattleScene extends BaseScene {
         this.actionMenuOpen = false;
         if (((GameCanvas)this.canvas).game.getMessageIndex() == 5) {
           ((GameCanvas)this.canvas).game.assignRoomPlayers();
-          this.canvas.itemFinished(((GameCanvas)this.canvas).world); return;
+          this.canvas.itemFinished(this.canvas.roundState); return;
         }
 
         ((GameCanvas)this.canvas).game.setSlotValue((byte)0, 500);
@@ -773,13 +773,13 @@ public final class CardBattleScene extends BaseScene {
         for (byte i = 0; i < 3; i = (byte)(i + 1)) {
           chosen[i] = randomPhrases[indexes[i]];
         }
-        ((GameCanvas)this.canvas).records.setPlayerNames(chosen);
-        ((GameCanvas)this.canvas).records.setFlag(true);
+        this.canvas.table.setPlayerNames(chosen);
+        this.canvas.table.setFlag(true);
 
         System.out.println(new StringBuffer().append("getSkillNumber() = ").append(this.skillNumber).toString());
-        ((GameCanvas)this.canvas).records.setCount(this.skillNumber);
-        this.canvas.menu2.reset();
-        this.canvas.itemFinished(((GameCanvas)this.canvas).records);
+        this.canvas.table.setCount(this.skillNumber);
+        this.canvas.soundPlayer.reset();
+        this.canvas.itemFinished(this.canvas.table);
 
         break;
       case -7:
@@ -817,7 +817,7 @@ public final class CardBattleScene extends BaseScene {
     // With timeLimit negative, any key not handled above closes the slide and leaves.
     if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0) {
       ((GameCanvas)this.canvas).game.toggleSlide();
-      this.canvas.itemFinished(((GameCanvas)this.canvas).about); return;
+      this.canvas.itemFinished(this.canvas.mainMenu); return;
     }
 
     switch (this.stageType) {
@@ -883,7 +883,7 @@ public final class CardBattleScene extends BaseScene {
           ((GameCanvas)this.canvas).game.toggleSlide();
         } else {
           ((GameCanvas)this.canvas).game.assignRoomPlayers();
-          this.canvas.itemFinished(((GameCanvas)this.canvas).world);
+          this.canvas.itemFinished(this.canvas.roundState);
 
           applyOutcome();
         }
@@ -1181,17 +1181,17 @@ public final class CardBattleScene extends BaseScene {
     case 1:
       switch (this.resultTier) {
       case 1:
-        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
+        this.canvas.itemFinished(this.canvas.roundState);
 
         TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
 
         this.resultTier = 0;
-        ((GameCanvas)this.canvas).world.setMode((byte)2);
+        this.canvas.roundState.setMode((byte)2);
 
         ((GameCanvas)this.canvas).game.assignRoomPlayers();
         break;
       case 4:
-        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
+        this.canvas.itemFinished(this.canvas.roundState);
         ((GameCanvas)this.canvas).game.playerData.count = 0;
         this.resultTier = 0;
         ((GameCanvas)this.canvas).game.assignRoomPlayers();
@@ -1200,17 +1200,17 @@ public final class CardBattleScene extends BaseScene {
     case 2:
       switch (this.resultTier) {
       case 3:
-        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
+        this.canvas.itemFinished(this.canvas.roundState);
 
         TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
 
         this.resultTier = 0;
-        ((GameCanvas)this.canvas).world.setMode((byte)2);
+        this.canvas.roundState.setMode((byte)2);
 
         ((GameCanvas)this.canvas).game.assignRoomPlayers();
         break;
       case 4:
-        this.canvas.itemFinished(((GameCanvas)this.canvas).world);
+        this.canvas.itemFinished(this.canvas.roundState);
         ((GameCanvas)this.canvas).game.playerData.count = 0;
         this.resultTier = 0;
         ((GameCanvas)this.canvas).game.assignRoomPlayers();

@@ -12,12 +12,12 @@ public class GameCanvas extends Canvas
 	 * Set up once by the timer task on its first run.
 	 */
 	public SplashScreen splash   = null;
-	public ActivationScreen menu       = null;
-	public MenuScene about        = null;
-	public RoundState world       = null;
-	public MahjongTestUI help          = null;
-	public CardBattleScene settings = null;
-	public MahjongScreen records          = null;
+	public ActivationScreen activation = null;
+	public MenuScene mainMenu     = null;
+	public RoundState roundState  = null;
+	public MahjongTestUI skillTest     = null;
+	public CardBattleScene cardBattle = null;
+	public MahjongScreen table            = null;
 	public Globals game         = null;
 	
 	public void paint(Graphics graphics) 

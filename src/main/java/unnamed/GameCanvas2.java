@@ -24,7 +24,7 @@ public final class GameCanvas2 extends GameCanvas {
    private boolean busy = false;
    private boolean loading = false;
    public static final Random random = new Random();
-   public SoundPlayer menu2;
+   public SoundPlayer soundPlayer;
    private long lastTime = 0L;
    private long frameCount = 0L;
    private long startTime = 0L;
@@ -37,7 +37,6 @@ public final class GameCanvas2 extends GameCanvas {
     */
    private Thread loopThread = new WorkerThread(this);
    private TimerTask frameTask = new GameTimerTask(this);
-   public final GameCanvas2 self = this;
    public static final Font gameFont = Font.getFont(0, 0, 8);
 
    public GameCanvas2(Midlet game) {
@@ -49,7 +48,7 @@ public final class GameCanvas2 extends GameCanvas {
 
       this.stateCode = 0;
       this.painting = false;
-      this.menu2 = new SoundPlayer();
+      this.soundPlayer = new SoundPlayer();
    }
 
    public final void addItem(BaseScene item) {
@@ -151,11 +150,11 @@ public final class GameCanvas2 extends GameCanvas {
 
       this.frameTask = null;
       this.loopThread = null;
-      if(this.menu2 != null) {
-         this.menu2.reset();
+      if(this.soundPlayer != null) {
+         this.soundPlayer.reset();
       }
 
-      this.menu2 = null;
+      this.soundPlayer = null;
    }
 
    public final void paint(Graphics g) {
@@ -248,7 +247,7 @@ public final class GameCanvas2 extends GameCanvas {
          // In the paused state, the first key only resumes sound and leaves the pause; it is not
          // passed on.
          if(this.stateCode == 3) {
-            this.menu2.resume();
+            this.soundPlayer.resume();
             this.stateCode = 4;
             return;
          }
@@ -318,8 +317,8 @@ public final class GameCanvas2 extends GameCanvas {
       }
 
       this.stateCode = 3;
-      if(this.menu2 != null) {
-         this.menu2.stop();
+      if(this.soundPlayer != null) {
+         this.soundPlayer.stop();
       }
 
    }

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Drives start-up and the frame loop: state 0 builds the screens, and states 2 to 4 run frames.
  */
@@ -25,31 +23,28 @@ final class GameTimerTask extends TimerTask
     			//	Init Game 
     			GameCanvas2.setScreenState(engine, (byte)1);
     			
-				GameCanvas gameCanvas = engine;
-				GameCanvas2 self = engine.self;
-				GameCanvas target = gameCanvas;
 				try
 				{
-					target.game = new Globals(self);
-					target.splash = new SplashScreen();
-					target.menu = new ActivationScreen();
-					target.about = new MenuScene();
-					target.world = new RoundState();
-					target.help = new MahjongTestUI();
-					target.settings = new CardBattleScene();
-					target.records = new MahjongScreen();
-					self.addItem(target.splash);
-					self.addItem(target.menu);
-					self.addItem(target.about);
-					self.addItem(target.world);
-					self.addItem(target.help);
-					self.addItem(target.settings);
-					self.addItem(target.records);
+					engine.game = new Globals(engine);
+					engine.splash = new SplashScreen();
+					engine.activation = new ActivationScreen();
+					engine.mainMenu = new MenuScene();
+					engine.roundState = new RoundState();
+					engine.skillTest = new MahjongTestUI();
+					engine.cardBattle = new CardBattleScene();
+					engine.table = new MahjongScreen();
+					engine.addItem(engine.splash);
+					engine.addItem(engine.activation);
+					engine.addItem(engine.mainMenu);
+					engine.addItem(engine.roundState);
+					engine.addItem(engine.skillTest);
+					engine.addItem(engine.cardBattle);
+					engine.addItem(engine.table);
 					// Marking the splash finished starts the flow; setup errors are swallowed and
 					// state still becomes 2.
-					self.itemFinished(target.splash);
+					engine.itemFinished(engine.splash);
 				}
-				catch(java.lang.Exception player) {
+				catch(Exception e) {
 					
 				}
     			
@@ -93,8 +88,8 @@ final class GameTimerTask extends TimerTask
 	    		GameCanvas2.setBusy(engine, true);
 	    		GameCanvas2.setLastTime(engine, System.currentTimeMillis());
 	    		GameCanvas2.updateOverlay(engine);
-	    		((Canvas) engine).repaint();
-         	    ((Canvas) engine).serviceRepaints();    //always paint immediately
+	    		engine.repaint();
+         	    engine.serviceRepaints();    //always paint immediately
          	    GameCanvas2.setBusy(engine, false);
          	    		 
          	    //	Calc frame rate
@@ -110,8 +105,8 @@ final class GameTimerTask extends TimerTask
 			}	    	
 	    	else
 	    	{
-	    		((Canvas) engine).repaint();      
-         	    ((Canvas) engine).serviceRepaints();
+	    		engine.repaint();      
+         	    engine.serviceRepaints();
 	    	}
     	}
         catch (Exception e) 

@@ -266,8 +266,8 @@ public final class Globals
 
     /**
      * Reads the layout written by saveGame, using the current titleCount and userCount. If any
-     * step throws, including a missing record on first run, the world save state is set to 0 and
-     * all three items are marked locked. settings.resultTier is reset on both paths.
+     * step throws, including a missing record on first run, the roundState save state is set to 0 and
+     * all three items are marked locked. cardBattle.resultTier is reset on both paths.
      */
     public final boolean loadGame() {
         RecordStore R = null;
@@ -298,12 +298,12 @@ public final class Globals
                 rooms[1][1].count = 1;
             }
             dataInputStream.close();
-            ((GameCanvas)canvas).world.setMode((byte) 1);
+            canvas.roundState.setMode((byte) 1);
             dataInputStream.close();
             if (R != null)
                 R.closeRecordStore();
         } catch (Exception exception) {
-            ((GameCanvas)canvas).world.setMode((byte) 0);
+            canvas.roundState.setMode((byte) 0);
             for (int k = 0; k < 3; k++)
                 itemLocked[k] = true;
 
@@ -314,7 +314,7 @@ public final class Globals
             } catch (Exception exception1) {
             }
         }
-        ((GameCanvas)canvas).settings.resultTier = 0;
+        canvas.cardBattle.resultTier = 0;
         return flag;
     }
 
@@ -690,10 +690,10 @@ public final class Globals
         } catch (Exception exception) {
         }  finally {
             if (abyte0[0] == 1) {
-                gamecanvas.menu2.setMuted(false);
+                gamecanvas.soundPlayer.setMuted(false);
                 volume = abyte0[1];
             } else {
-                gamecanvas.menu2.setMuted(true);
+                gamecanvas.soundPlayer.setMuted(true);
                 volume = 0;
                 abyte0[1] = 0;
             }
@@ -731,14 +731,14 @@ public final class Globals
      * > 0 plays once, and j <= 0 loops.
      */
     public final void adjustVolume(int i, int j) {
-        canvas.menu2.stop();
-        if (!canvas.menu2.isPlaying()) {
-            canvas.menu2.setVolume(i * 10);
+        canvas.soundPlayer.stop();
+        if (!canvas.soundPlayer.isPlaying()) {
+            canvas.soundPlayer.setVolume(i * 10);
             if (i > 0)
                 if (j > 0) {
-                    canvas.menu2.play(j, 1);
+                    canvas.soundPlayer.play(j, 1);
                 } else {
-                    canvas.menu2.play(j, -1);
+                    canvas.soundPlayer.play(j, -1);
                 }
         }
     }
@@ -755,38 +755,38 @@ public final class Globals
             case -7:
                 System.out.println((new StringBuffer()).append("m_nSaveVolume = ").append(savedVolume).toString());
                 volume = savedVolume;
-                canvas.menu2.setVolume(savedVolume * 10);
-                System.out.println((new StringBuffer()).append("m_nVolume = ").append(volume).append("    m_Manager.m_sound.getMute() = ").append(canvas.menu2.isMuted()).toString());
+                canvas.soundPlayer.setVolume(savedVolume * 10);
+                System.out.println((new StringBuffer()).append("m_nVolume = ").append(volume).append("    m_Manager.m_sound.getMute() = ").append(canvas.soundPlayer.isMuted()).toString());
                 if (volume <= 0) {
                     System.out.println("0");
-                    canvas.menu2.setMuted(true);
-                    canvas.menu2.reset();
-                } else if (canvas.menu2.isMuted()) {
+                    canvas.soundPlayer.setMuted(true);
+                    canvas.soundPlayer.reset();
+                } else if (canvas.soundPlayer.isMuted()) {
                     System.out.println("1");
-                    canvas.menu2.setMuted(false);
-                    canvas.menu2.play(j, -1);
+                    canvas.soundPlayer.setMuted(false);
+                    canvas.soundPlayer.play(j, -1);
                 }
                 return true;
 
             case 2:
                 if (volume > 0) {
                     volume = 0;
-                    canvas.menu2.setVolume(volume * 10);
+                    canvas.soundPlayer.setVolume(volume * 10);
                 }
-                if (volume <= 0 && !canvas.menu2.isMuted()) {
-                    canvas.menu2.setMuted(true);
-                    canvas.menu2.reset();
+                if (volume <= 0 && !canvas.soundPlayer.isMuted()) {
+                    canvas.soundPlayer.setMuted(true);
+                    canvas.soundPlayer.reset();
                 }
                 break;
 
             case 5:
                 if (volume < 9) {
                     volume = 9;
-                    canvas.menu2.setVolume(volume * 10);
+                    canvas.soundPlayer.setVolume(volume * 10);
                 }
-                if (canvas.menu2.isMuted()) {
-                    canvas.menu2.setMuted(false);
-                    canvas.menu2.play(j, -1);
+                if (canvas.soundPlayer.isMuted()) {
+                    canvas.soundPlayer.setMuted(false);
+                    canvas.soundPlayer.play(j, -1);
                 }
                 break;
             case 8:
@@ -958,7 +958,7 @@ public final class Globals
         if (messageBoxOpen) {
             switch (j) {
                 case -6:
-                    canvas.itemFinished(((GameCanvas)canvas).about);
+                    canvas.itemFinished(canvas.mainMenu);
                     messageBoxOpen = false;
                     Dialog.hide();
                     break;
@@ -1072,7 +1072,7 @@ public final class Globals
                                             break;
 
                                         case 2:
-                                            if (((GameCanvas)canvas).records.getFlag())
+                                            if (canvas.table.getFlag())
                                                 tmpStr = "\u653e\u5f03\u6311\u6218\uff1a\u9000\u51fa\u5f53\u524d\u724c\u5c40\uff0c\u8fd4\u56de\u5230\u4eba\u7269\u9009\u62e9\u754c\u9762\uff0c\u5c06\u6263\u9664\u4e0e\u5f53\u524d\u5bf9\u624b\u6311\u6218\u65f6\u7684\u8d4c\u91d1\u3002";
                                             else
                                                 tmpStr = "\u56de\u4e3b\u83dc\u5355\uff1a\u8fd4\u56de\u5230\u6e38\u620f\u4e3b\u83dc\u5355\u3002";
@@ -1169,11 +1169,11 @@ public final class Globals
                 case 8:
                     if (!slideOpen) {
                         if (isOwnTurn && helpIndex == 2) {
-                            if (((GameCanvas)canvas).records.getFlag()) {
+                            if (canvas.table.getFlag()) {
                                 // Giving up a challenge charges the bet, or half of it when
                                 // finished is set, but only when nothing is pending.
                                 if (pendingCount > 0)
-                                    ((GameCanvas)canvas).settings.resultTier = 4;
+                                    canvas.cardBattle.resultTier = 4;
                                 if (pendingCount == 0)
                                     if (playerData.finished) {
                                         playerData.timeLimit = playerData.timeLimit - bet / 2;
@@ -1181,14 +1181,14 @@ public final class Globals
                                         playerData.timeLimit = playerData.timeLimit - bet;
                                     }
                                 if (pendingCount > 0)
-                                    ((GameCanvas)canvas).settings.selectLevel((byte) (pendingCount - 1));
+                                    canvas.cardBattle.selectLevel((byte) (pendingCount - 1));
                                 else
-                                    ((GameCanvas)canvas).settings.loadStage((byte) (selectedCard + 1), selectedSlot);
+                                    canvas.cardBattle.loadStage((byte) (selectedCard + 1), selectedSlot);
                                 setHelpOpen(false);
-                                canvas.itemFinished(((GameCanvas)canvas).settings);
+                                canvas.itemFinished(canvas.cardBattle);
                             } else {
                                 setHelpOpen(false);
-                                canvas.itemFinished(((GameCanvas)canvas).about);
+                                canvas.itemFinished(canvas.mainMenu);
                             }
                         } else if (!isOwnTurn && helpIndex == 2) {
                             System.out.println((new StringBuffer()).append("m_PlayerData.getPlayerLevel() = ").append(playerData.computeLevel()).toString());
@@ -1211,7 +1211,7 @@ public final class Globals
                                 toggleSlide();
                             }
                         } else if (isOwnTurn && helpIndex == 0) {
-                            if (((GameCanvas)canvas).records.getFlag()) {
+                            if (canvas.table.getFlag()) {
                                 messageIndex = 2;
                             } else {
                                 messageIndex = 39;
@@ -1219,7 +1219,7 @@ public final class Globals
                             setMessageText(Dialog.dialogTexts[messageIndex]);
                             toggleSlide();
                         } else if (isOwnTurn && helpIndex == 1) {
-                            if (((GameCanvas)canvas).records.getFlag()) {
+                            if (canvas.table.getFlag()) {
                                 messageIndex = 2;
                             } else {
                                 messageIndex = 39;
@@ -1329,7 +1329,7 @@ public final class Globals
                                 break;
 
                             case 2:
-                                if (((GameCanvas)canvas).records.getFlag()) {
+                                if (canvas.table.getFlag()) {
                                     tmpStr2 = "\u653e\u5f03\u6311\u6218\uff1a\u9000\u51fa\u5f53\u524d\u724c\u5c40\uff0c\u8fd4\u56de\u5230\u4eba\u7269\u9009\u62e9\u754c\u9762\uff0c\u5c06\u6263\u9664\u4e0e\u5f53\u524d\u5bf9\u624b\u6311\u6218\u65f6\u7684\u8d4c\u91d1\u3002";
                                     break;
                                 }
@@ -1388,7 +1388,7 @@ public final class Globals
                                 break;
 
                             case 2:
-                                if (((GameCanvas)canvas).records.getFlag()) {
+                                if (canvas.table.getFlag()) {
                                     tmpStr3 = "\u653e\u5f03\u6311\u6218\uff1a\u9000\u51fa\u5f53\u524d\u724c\u5c40\uff0c\u8fd4\u56de\u5230\u4eba\u7269\u9009\u62e9\u754c\u9762\uff0c\u5c06\u6263\u9664\u4e0e\u5f53\u524d\u5bf9\u624b\u6311\u6218\u65f6\u7684\u8d4c\u91d1\u3002";
                                     break;
                                 }

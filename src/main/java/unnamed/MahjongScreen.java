@@ -582,7 +582,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             return;
          }
          // The save screen runs for 20 ticks, blinking every fifth. After that it closes the slide
-         // and then switches to the settings screen once the slide height is 0.
+         // and then switches to the cardBattle scene once the slide height is 0.
          if (this.savingScreen) {
             ((GameCanvas) super.canvas).game.drawSlide(g, true);
             if (this.timer < 20) {
@@ -600,7 +600,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   return;
                }
                if (((GameCanvas) super.canvas).game.getSlideHeight() == 0 && this.timer == 20) {
-                  super.canvas.itemFinished(((GameCanvas) super.canvas).settings);
+                  super.canvas.itemFinished(super.canvas.cardBattle);
                   return;
                }
             }
@@ -1386,12 +1386,12 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      }
                      ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.resultTier = (byte) (((GameCanvas) super.canvas).settings.resultTier + 1);
+                        super.canvas.cardBattle.resultTier = (byte) (super.canvas.cardBattle.resultTier + 1);
                      }
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+                        super.canvas.cardBattle.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
                      } else {
-                        ((GameCanvas) super.canvas).settings.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+                        super.canvas.cardBattle.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
                      }
                      IntListPicker character = ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)];
                      character.enabled = true;
@@ -1403,7 +1403,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                case 6:
                   if (this.timer == 20) {
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.resultTier = 4;
+                        super.canvas.cardBattle.resultTier = 4;
                      }
                      if (((GameCanvas) super.canvas).game.playerData.finished) {
                         if (((GameCanvas) super.canvas).game.getPendingCount() == 0) {
@@ -1414,9 +1414,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet();
                      }
                      if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        ((GameCanvas) super.canvas).settings.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+                        super.canvas.cardBattle.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
                      } else {
-                        ((GameCanvas) super.canvas).settings.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+                        super.canvas.cardBattle.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
                      }
                      if (((GameCanvas) super.canvas).game.playerData.timeLimit > 0) {
                         this.savingScreen = true;
@@ -1424,7 +1424,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         ((GameCanvas) super.canvas).game.setMessageIndex(11);
                         break;
                      }
-                     super.canvas.itemFinished(((GameCanvas) super.canvas).settings);
+                     super.canvas.itemFinished(super.canvas.cardBattle);
                   }
                   break;
                default:
@@ -3510,13 +3510,13 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       if (this.roundsLeft == 0) {
          if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
             if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) > ((GameCanvas) super.canvas).game.getSlotValue((byte) 1)) {
-               ((GameCanvas) super.canvas).settings.resultTier = (byte) (((GameCanvas) super.canvas).settings.resultTier + 1);
+               super.canvas.cardBattle.resultTier = (byte) (super.canvas.cardBattle.resultTier + 1);
                ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
                ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].enabled = true;
             } else {
-               ((GameCanvas) super.canvas).settings.resultTier = 4;
+               super.canvas.cardBattle.resultTier = 4;
             }
-            ((GameCanvas) super.canvas).settings.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+            super.canvas.cardBattle.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
          } else {
             if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) > ((GameCanvas) super.canvas).game.getSlotValue((byte) 1)) {
                if (((GameCanvas) super.canvas).game.getSlotValue((byte) 1) > 0) {
@@ -3531,7 +3531,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             } else {
                ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet();
             }
-            ((GameCanvas) super.canvas).settings.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+            super.canvas.cardBattle.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
          }
       } else if (this.flag) {
          this.changeState((byte) 97);

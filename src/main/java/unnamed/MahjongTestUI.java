@@ -502,7 +502,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 			if (this.frameTimer < 100)
 				this.frameTimer = ((byte) (this.frameTimer + 1));
 			else
-				this.canvas.itemFinished(((GameCanvas) this.canvas).about);
+				this.canvas.itemFinished(this.canvas.mainMenu);
 		}
 	}
 
@@ -514,7 +514,7 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		int k = this.canvas.getGameAction(keyCode);
 		switch (k) {
 		case -7:
-			this.canvas.itemFinished(((GameCanvas) this.canvas).about);
+			this.canvas.itemFinished(this.canvas.mainMenu);
 		}
 
 		switch (this.state) {

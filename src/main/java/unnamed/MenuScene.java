@@ -179,8 +179,8 @@ public final class MenuScene extends BaseScene {
 						Math.abs(GameCanvas2.random.nextInt())
 								% (((GameCanvas) (canvas)).game.userCount - 1)
 								+ 1);
-				((GameCanvas) canvas).records.setBackgroundColor((byte) 0);
-				((GameCanvas) canvas).records.setFlag(false);
+				canvas.table.setBackgroundColor((byte) 0);
+				canvas.table.setFlag(false);
 				((GameCanvas) canvas).game.setHelpOpen(false);
 				final String[] arr = { "我老虎不发威是给你hello kitty面子", "牌打的不错哦",
 						"不要想太久，赶紧出牌", "出牌啊，我等到花都谢了！",
@@ -204,13 +204,13 @@ public final class MenuScene extends BaseScene {
 				for (byte b3 = 0; b3 < 3; ++b3) {
 					((Object[]) array2)[b3] = arr[array[b3]];
 				}
-				((GameCanvas) canvas).records.setPlayerNames(array2);
-				((GameCanvas) canvas).records.setCount((byte) 0);
-				this.canvas.menu2.reset();
-				this.canvas.itemFinished(((GameCanvas) canvas).records);
+				canvas.table.setPlayerNames(array2);
+				canvas.table.setCount((byte) 0);
+				this.canvas.soundPlayer.reset();
+				this.canvas.itemFinished(canvas.table);
 			} else {
 				if (simIndex == 4) {
-					((GameCanvas) canvas).world
+					canvas.roundState
 							.setMode((byte) 3);
 				}
 				// 发送成功后的处理
@@ -219,7 +219,7 @@ public final class MenuScene extends BaseScene {
 				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
 				((GameCanvas) canvas).game.roomSlots[1].count = 0;
 				((GameCanvas) canvas).game.rooms[1][1].count = 0;
-				this.canvas.itemFinished(((GameCanvas) canvas).world);
+				this.canvas.itemFinished(canvas.roundState);
 			}
 		}
 
@@ -389,11 +389,11 @@ public final class MenuScene extends BaseScene {
 
 				((GameCanvas) canvas).game.playerData.reset(((GameCanvas) (canvas)).game.titleCount, ((GameCanvas) (canvas)).game.characters[0]);
 
-				((GameCanvas) canvas).world.lastLevel = 0;
+				canvas.roundState.lastLevel = 0;
 				for (int i = 0; i < ((GameCanvas) canvas).game.userCount; ++i) {
 					((GameCanvas) canvas).game.characters[i].enabled = false;
 				}
-				((GameCanvas) canvas).world
+				canvas.roundState
 						.setMode((byte) 0);
 				for (int j = 0; j < 3; ++j) {
 					Globals.itemLocked[j] = true;
@@ -404,7 +404,7 @@ public final class MenuScene extends BaseScene {
 				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
 				((GameCanvas) canvas).game.roomSlots[1].count = 0;
 				((GameCanvas) canvas).game.rooms[1][1].count = 0;
-				this.canvas.itemFinished(((GameCanvas) canvas).world);
+				this.canvas.itemFinished(canvas.roundState);
 				break;
 
 			case 1:
@@ -414,7 +414,7 @@ public final class MenuScene extends BaseScene {
 				for (int k = 0; k < ((GameCanvas) canvas).game.userCount; ++k) {
 					((GameCanvas) canvas).game.characters[k].enabled = false;
 				}
-				((GameCanvas) canvas).records.setCount((byte) 0);
+				canvas.table.setCount((byte) 0);
 
 				((GameCanvas) canvas).game.loadGame();
 				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
@@ -426,7 +426,7 @@ public final class MenuScene extends BaseScene {
 				((GameCanvas) canvas).game.closeSlide(false);
 				((GameCanvas) canvas).game
 						.resetSlideHeight((byte) 0);
-				this.canvas.itemFinished(((GameCanvas) canvas).world);
+				this.canvas.itemFinished(canvas.roundState);
 				break;
 
 			// If the note is already set the mode switches at once; otherwise update() asks for
@@ -441,7 +441,7 @@ public final class MenuScene extends BaseScene {
 					break;
 				}
 
-				((GameCanvas) canvas).world
+				canvas.roundState
 						.setMode((byte) 3);
 				break;
 

@@ -647,7 +647,7 @@ public final class RoundState extends BaseScene
         		((GameCanvas)canvas).game.toggleSlide();
                 ((GameCanvas) canvas).game.resetSlideHeight((byte)0);
                 // The mode and selection at confirm time choose the stage. Every case charges the
-                // entry's score to timeLimit before the scene switches to settings.
+                // entry's score to timeLimit before the scene switches to cardBattle.
                 switch(mode)
                 {
                 case MENU_INTRO:
@@ -656,31 +656,31 @@ public final class RoundState extends BaseScene
                 	switch(selectedIndex)
                     {
                     case 1:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)0);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 0);
-                    	((GameCanvas) canvas).settings.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)0);
+                    	canvas.table.setBackgroundColor((byte) 0);
+                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
                     	break;
                     case 2:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)1);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 1);
-                    	((GameCanvas) canvas).settings.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)1);
+                    	canvas.table.setBackgroundColor((byte) 1);
+                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
                     	break;
                     case 3:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 2);
-                    	((GameCanvas) canvas).settings.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.table.setBackgroundColor((byte) 2);
+                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
                     	break;
                     case 4:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)0);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 3);
-                    	((GameCanvas) canvas).settings.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)0);
+                    	canvas.table.setBackgroundColor((byte) 3);
+                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
                     	break;
                     }
@@ -689,47 +689,47 @@ public final class RoundState extends BaseScene
         			switch(selectedIndex)
                     {
                     case 0:
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 0);
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).settings.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.table.setBackgroundColor((byte) 0);
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.cardBattle.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
                     	break;
                     case 1:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 1);
-                    	((GameCanvas) canvas).settings.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.table.setBackgroundColor((byte) 1);
+                    	canvas.cardBattle.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
                     	break;
                     // Slots 2 to 5 select a level by number rather than loading the slot type.
                     // Slots 0 and 1 load the stage from roomSlots[selectedIndex].type.
                     case 2:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 2);
-                    	((GameCanvas) canvas).settings.selectLevel((byte)0);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.table.setBackgroundColor((byte) 2);
+                    	canvas.cardBattle.selectLevel((byte)0);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
                     	break;
                     case 3:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 3);
-                    	((GameCanvas) canvas).settings.selectLevel((byte)1);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.table.setBackgroundColor((byte) 3);
+                    	canvas.cardBattle.selectLevel((byte)1);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
                     	break;
                     case 4:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 2);
-                    	((GameCanvas) canvas).settings.selectLevel((byte)2);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.table.setBackgroundColor((byte) 2);
+                    	canvas.cardBattle.selectLevel((byte)2);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
                     	break;
                     case 5:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 3);
-                    	((GameCanvas) canvas).settings.selectLevel((byte)3);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.table.setBackgroundColor((byte) 3);
+                    	canvas.cardBattle.selectLevel((byte)3);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
                     	break;
                     }
@@ -739,7 +739,7 @@ public final class RoundState extends BaseScene
         		}
         		// This switch happens even when no case above matched, for example a mode other
         		// than 1 or 2.
-        		canvas.itemFinished(((GameCanvas) canvas).settings);
+        		canvas.itemFinished(canvas.cardBattle);
         		return;
         	// Cancel closes the slide, but overlayShown stays true until update sees the slide
         	// closed with height 0.
@@ -984,13 +984,13 @@ public final class RoundState extends BaseScene
                     // Slot 1 starts straight away without the overlay confirm step. The other open
                     // slots go through message 7 and the overlay.
                     case 1:
-                    	((GameCanvas) canvas).settings.setAccentColor((byte)2);
-                    	((GameCanvas) canvas).records.setBackgroundColor((byte) 1);
+                    	canvas.cardBattle.setAccentColor((byte)2);
+                    	canvas.table.setBackgroundColor((byte) 1);
                         overlayShown = true;
-                    	((GameCanvas) canvas).settings.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
-                    	((GameCanvas) canvas).settings.skillNumber = 3;
+                    	canvas.cardBattle.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
+                    	canvas.cardBattle.skillNumber = 3;
                     	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
-                        canvas.itemFinished(((GameCanvas) canvas).settings);
+                        canvas.itemFinished(canvas.cardBattle);
                         break;
                     }
                 }
@@ -1008,7 +1008,7 @@ public final class RoundState extends BaseScene
             switch(i)
             {
             case -7:
-            	canvas.itemFinished(((GameCanvas) canvas).about);
+            	canvas.itemFinished(canvas.mainMenu);
 				break;
             case -6:
             	break;
@@ -1096,21 +1096,21 @@ public final class RoundState extends BaseScene
                 // for entries 0 to 2.
                 if(selectedIndex != 3)
                 {
-                    ((GameCanvas) canvas).help.difficulty = selectedIndex;
+                    canvas.skillTest.difficulty = selectedIndex;
                 }
                 switch(selectedIndex)
                 {
                 default:
                     break;
                 case 0:
-                	canvas.itemFinished(((GameCanvas) canvas).help);
+                	canvas.itemFinished(canvas.skillTest);
                 	break;
                 case 1:
-                    canvas.itemFinished(((GameCanvas) canvas).help);
+                    canvas.itemFinished(canvas.skillTest);
                     break;
 
                 case 2:
-                    canvas.itemFinished(((GameCanvas) canvas).help);
+                    canvas.itemFinished(canvas.skillTest);
                     break;
 
                 case 3:

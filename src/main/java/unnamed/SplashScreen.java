@@ -33,7 +33,7 @@ public final class SplashScreen extends BaseScene{
 		images[11] = GameCanvas2.loadImage("/logo/soundAsk.png");
 
 		( (GameCanvas) canvas).game.syncSoundSetting( false, canvas, -1 );
-		canvas.menu2.setVolume( Globals.volume * 10 );
+		canvas.soundPlayer.setVolume( Globals.volume * 10 );
 
 		// Centres the background. The logo pieces are placed at fixed offsets from that point.
 		gameLogoX = (240 - images[0].getWidth()) /2 ;
@@ -133,7 +133,7 @@ public final class SplashScreen extends BaseScene{
 			{
 				// Deferred to the next update so that the stage change from the key handler is
 				// painted first.
-				canvas.menu2.play( 999 , 1 );
+				canvas.soundPlayer.play( 999 , 1 );
 			}
 		}
 		
@@ -154,7 +154,7 @@ public final class SplashScreen extends BaseScene{
 			case 3: {
 				// Leaves about 60 updates after sound has been chosen.
 				if( stageTimer > 60 )
-					canvas.itemFinished(  ( (GameCanvas) canvas).menu );
+					canvas.itemFinished(  canvas.activation );
 			}
 			break;
 

@@ -18,7 +18,7 @@ public class ActivationTest {
 		assertTrue(Phone.scene() instanceof MenuScene);
 
 		// Shown again as the splash shows it, it moves on without a key.
-		canvas.itemFinished(canvas.menu);
+		canvas.itemFinished(canvas.activation);
 		Phone.waitForScene(ActivationScreen.class);
 		Phone.waitForScene(MenuScene.class);
 	}

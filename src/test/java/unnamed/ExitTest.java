@@ -27,6 +27,6 @@ public class ExitTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertNull(Midlet.instance);
 		assertNull(Phone.get(canvas, "timer"));
-		assertNull(canvas.menu2);
+		assertNull(canvas.soundPlayer);
 	}
 }

@@ -16,13 +16,13 @@ public class NewGameTest {
 
 		Phone.menu(0);
 		Phone.waitForScene(RoundState.class);
-		assertEquals((byte) 0, Phone.get(canvas.world, "mode"));
+		assertEquals((byte) 0, Phone.get(canvas.roundState, "mode"));
 		assertEquals(startMoney, game.playerData.timeLimit);
 		assertFalse(game.characters[game.userCount - 1].enabled);
 		assertNotNull(Dialog.dialogTexts[0]);
-		assertEquals(Dialog.dialogTexts[0], ((TextBox) Phone.get(canvas.world, "infoBox")).text);
+		assertEquals(Dialog.dialogTexts[0], ((TextBox) Phone.get(canvas.roundState, "infoBox")).text);
 
 		Phone.press(Phone.FIRE);
-		assertEquals((byte) 1, Phone.get(canvas.world, "mode"));
+		assertEquals((byte) 1, Phone.get(canvas.roundState, "mode"));
 	}
 }

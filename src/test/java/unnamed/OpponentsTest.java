@@ -32,19 +32,19 @@ public class OpponentsTest {
 		assertEquals(ids[1], game.getSlotCount((byte) 1));
 		int bet = game.rooms[0][1].limit + game.characters[ids[1]].health;
 		assertEquals(bet, game.getBet());
-		assertTrue(canvas.records.getFlag());
+		assertTrue(canvas.table.getFlag());
 		int money = game.playerData.timeLimit;
 
 		// Decline the pattern, swap and claim offers with the right soft key until the player's turn,
 		// then give up from the item menu (left soft, third entry).
 		Phone.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				byte state = (Byte) Phone.get(canvas.records, "state");
-				boolean menu = (Byte) Phone.get(canvas.records, "menuMode") != 0;
+				byte state = (Byte) Phone.get(canvas.table, "state");
+				boolean menu = (Byte) Phone.get(canvas.table, "menuMode") != 0;
 				if (state == 98 || state == 50 || menu) {
 					Phone.press(Phone.RIGHT_SOFT);
 				}
-				return state == 6 && !menu && (Integer) Phone.get(canvas.records, "subState") == 0;
+				return state == 6 && !menu && (Integer) Phone.get(canvas.table, "subState") == 0;
 			}
 		});
 		Phone.press(Phone.LEFT_SOFT);

@@ -111,7 +111,7 @@ final class Phone {
 		waitForScene(RoundState.class);
 		press(FIRE);
 		press(RIGHT);
-		return canvas.world;
+		return canvas.roundState;
 	}
 
 	/** Room 1 from the room list, confirmed, up to its opponent list with the first notice closed. */
@@ -122,6 +122,6 @@ final class Phone {
 		press(FIRE);
 		waitForScene(CardBattleScene.class);
 		press(RIGHT);
-		return canvas.settings;
+		return canvas.cardBattle;
 	}
 }

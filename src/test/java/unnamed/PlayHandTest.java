@@ -21,7 +21,7 @@ public class PlayHandTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE); // the first opponent, confirmed
 		Phone.waitForScene(MahjongScreen.class);
-		final MahjongScreen table = canvas.records;
+		final MahjongScreen table = canvas.table;
 		final Globals game = canvas.game;
 
 		int[] before = new int[2];

@@ -20,6 +20,6 @@ public class RoomChoiceTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForScene(CardBattleScene.class);
 		assertEquals(19000, game.playerData.timeLimit);
-		assertEquals((byte) 1, Phone.get(canvas.settings, "levelIndex"));
+		assertEquals((byte) 1, Phone.get(canvas.cardBattle, "levelIndex"));
 	}
 }

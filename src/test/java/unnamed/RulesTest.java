@@ -53,7 +53,7 @@ public class RulesTest {
 		Globals game = canvas.game;
 		TitleSession p = game.playerData;
 		assertFalse(game.loadGame()); // no save yet: the intro, notices armed
-		assertEquals((byte) 0, Phone.get(canvas.world, "mode"));
+		assertEquals((byte) 0, Phone.get(canvas.roundState, "mode"));
 		assertArrayEquals(new boolean[] { true, true, true }, Globals.itemLocked);
 
 		p.reset(game.titleCount, game.characters[0]);

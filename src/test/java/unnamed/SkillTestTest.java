@@ -17,10 +17,10 @@ public class SkillTestTest {
 		GameCanvas2 canvas = Phone.toMenu(Phone.RIGHT_SOFT);
 		Phone.menu(2);
 		Phone.waitForScene(RoundState.class);
-		assertEquals((byte) 3, Phone.get(canvas.world, "mode"));
+		assertEquals((byte) 3, Phone.get(canvas.roundState, "mode"));
 		Phone.press(Phone.FIRE); // the first test
 		Phone.waitForScene(MahjongTestUI.class);
-		final MahjongTestUI test = canvas.help;
+		final MahjongTestUI test = canvas.skillTest;
 		boolean[] results = (boolean[]) Phone.get(test, "roundResults");
 
 		// Round 1: pick the candidates that hold the hidden tiles, then submit with the left soft key.

@@ -37,19 +37,19 @@ public class SoundSettingsTest {
 		assertFalse(Globals.showSoundDialog);
 		assertArrayEquals(new byte[] { 1, 9 }, setting());
 		assertEquals(9, Globals.volume);
-		assertFalse(canvas.menu2.isMuted());
+		assertFalse(canvas.soundPlayer.isMuted());
 		assertTrue(markedOn());
 
 		// Off, then cancelled: the kept choice comes back and the store is not written.
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.LEFT);
 		assertEquals(0, Globals.volume);
-		assertTrue(canvas.menu2.isMuted());
+		assertTrue(canvas.soundPlayer.isMuted());
 		assertFalse(markedOn());
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(Globals.showSoundDialog);
 		assertEquals(9, Globals.volume);
-		assertFalse(canvas.menu2.isMuted());
+		assertFalse(canvas.soundPlayer.isMuted());
 		assertArrayEquals(new byte[] { 1, 9 }, setting());
 	}
 }

@@ -12,7 +12,7 @@ public class StartTest {
 	public void splashAsksForSoundAndKeepsTheChoice() throws Exception {
 		GameCanvas2 canvas = Phone.start();
 		assertNotNull(canvas.game);
-		assertNotNull(canvas.records);
+		assertNotNull(canvas.table);
 		Phone.pressUntil(Phone.RIGHT_SOFT, ActivationScreen.class);
 		byte[] setting = RecordStore.openRecordStore("setting", false).getRecord(1);
 		assertEquals(0, setting[0]);
@@ -23,6 +23,6 @@ public class StartTest {
 		canvas.itemFinished(canvas.splash);
 		Phone.waitForScene(SplashScreen.class);
 		assertEquals(0, Globals.volume);
-		assertTrue(canvas.menu2.isMuted());
+		assertTrue(canvas.soundPlayer.isMuted());
 	}
 }
