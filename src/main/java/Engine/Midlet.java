@@ -24,7 +24,7 @@ public class Midlet extends MIDlet {
 		try {
 			instance = this;
 		} catch (Exception ex) {
-			GameCanvas2.Fake(ex);
+			GameCanvas2.ignore(ex);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class Midlet extends MIDlet {
 		}
 		return new String(s2.getBytes("ISO-8859-1"), "utf-8");
 		}catch(final Exception e) {
-			GameCanvas2.Fake(e);
+			GameCanvas2.ignore(e);
 		}
 		return null;
 	}

@@ -128,7 +128,7 @@ public final class GameCanvas2 extends GameCanvas {
       System.gc();
    }
 
-   public static void Fake(Exception exception) {
+   public static void ignore(Exception exception) {
    }
 
    public final void startTimer() {

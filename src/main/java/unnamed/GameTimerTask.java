@@ -112,7 +112,7 @@ final class GameTimerTask extends TimerTask
         catch (Exception e) 
         { 
         	// Errors never end the timer; every tick is guarded.
-        	GameCanvas2.Fake(e);
+        	GameCanvas2.ignore(e);
         }
     }
 }
