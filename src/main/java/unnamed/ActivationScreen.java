@@ -21,9 +21,9 @@ public final class ActivationScreen extends BaseScene{
 		System.out.println("m_Manager.m_global.m_nVolume = " + Globals.volume+"    CGlobal.m_nSound = "+
 		Globals.volumeStep );
 		
-		( (GameCanvas) canvas).game.adjustVolume( Globals.volume, Globals.volumeStep );
+		canvas.game.adjustVolume( Globals.volume, Globals.volumeStep );
 		keySyn = false;
-		bSend= ( (GameCanvas) canvas).game.readStartNoteFlag( (byte) 0 );
+		bSend= canvas.game.readStartNoteFlag( (byte) 0 );
 		delay2 = 0;
 		bSoftKey = false;
 	}
@@ -35,7 +35,7 @@ public final class ActivationScreen extends BaseScene{
 	
 	public final void paint( Graphics g )
 	{
-		if( ( (GameCanvas) canvas).game.isSmsAvailable(g) )return;
+		if( canvas.game.isSmsAvailable(g) )return;
 		g.setColor(Globals.palette[0]);
 		g.fillRect( 0 , 0 , 240 , 320 );
 		
@@ -44,7 +44,7 @@ public final class ActivationScreen extends BaseScene{
 		if( !bSend )
 		{ //判断是否发送完激活短信
 			
-			( (GameCanvas) canvas).game.readStartNoteFlag( (byte) 0 );
+			canvas.game.readStartNoteFlag( (byte) 0 );
 			if( animation.getFrameIndex() >= (animation.getFrameCount( animation.currentAction ) - 1) )
 			{ //屏幕上所播放的动画是否已经结束
 				
@@ -74,21 +74,21 @@ public final class ActivationScreen extends BaseScene{
 	
 	public final void update(){
 		
-		if( ( (GameCanvas) canvas).game.pollSmsPending() ) return;
-		if( ( (GameCanvas) canvas).game.selectedIndex == 1 )
+		if( canvas.game.pollSmsPending() ) return;
+		if( canvas.game.selectedIndex == 1 )
 		{
 			bSend = false;
-			( (GameCanvas) canvas).game.markStartNote( (byte) 0 );
-			( (GameCanvas) canvas).game.selectedIndex = -1;
-		}else if( ( (GameCanvas) canvas).game.selectedIndex == 0 )
+			canvas.game.markStartNote( (byte) 0 );
+			canvas.game.selectedIndex = -1;
+		}else if( canvas.game.selectedIndex == 0 )
 		{
-			( (GameCanvas) canvas).game.selectedIndex = -1;
+			canvas.game.selectedIndex = -1;
 		}
 		//判断屏幕上所播放的动画是否已经结束
 		if( animation.getFrameIndex() >= (animation.getFrameCount( animation.currentAction ) - 1) )
 		{
 			
-			( (GameCanvas) canvas).game.readStartNoteFlag( (byte) 0 );
+			canvas.game.readStartNoteFlag( (byte) 0 );
 			// Advances 20 updates after the animation reaches its last frame.
 			if( delay2 >= 20 )
 			{
@@ -108,14 +108,14 @@ public final class ActivationScreen extends BaseScene{
 		System.out.println( "K_KEYSOFT1 = " + -6 );
 		System.out.println( "K_KEYSOFT2 = " + -7 );
 		
-		if( ( (GameCanvas) canvas).game.isSmsActive(k) )
+		if( canvas.game.isSmsActive(k) )
 			return;
 		
 		// The first key press only skips to the end of the animation. The second press leaves the
 		// screen.
 		if( keySyn )
 		{
-			( (GameCanvas) canvas).game.markStartNote( (byte) 0 );
+			canvas.game.markStartNote( (byte) 0 );
 			canvas.itemFinished( canvas.mainMenu );
 			return;
 		}else

@@ -74,47 +74,47 @@ public final class CardBattleScene extends BaseScene {
     this.roomPanel = new Sprite();
     this.roomPanel.loadFrames("/room1.png", 1, roomTotal, 0);
     Globals.volumeStep = 0;
-    ((GameCanvas)this.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+    this.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
     this.messageBox = new TextBox();
     // cardIds must already be filled by loadStage or selectLevel. At this point the selected card
     // is cardIds[0].
-    this.messageBox.setText(((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
+    this.messageBox.setText(this.canvas.game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
     // While itemLocked[2] is set, the bankruptcy and level-up notices are not raised.
     if (Globals.itemLocked[2])
     {
-      ((GameCanvas)this.canvas).game.setMessageIndex(27);
-      if (!((GameCanvas)this.canvas).game.isSlideOpen()) {
-        ((GameCanvas)this.canvas).game.toggleSlide();
+      this.canvas.game.setMessageIndex(27);
+      if (!this.canvas.game.isSlideOpen()) {
+        this.canvas.game.toggleSlide();
       }
     }
     else
     {
       // A negative timeLimit marks the player bankrupt. update then starts billing once purchased
       // is set.
-      if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0)
+      if (this.canvas.game.playerData.timeLimit < 0)
       {
-        ((GameCanvas)this.canvas).game.setMessageIndex(12);
+        this.canvas.game.setMessageIndex(12);
         String text = Dialog.dialogTexts[35];
-        ((GameCanvas)this.canvas).game.setMessageText(text);
-        ((GameCanvas)this.canvas).game.toggleSlide();
+        this.canvas.game.setMessageText(text);
+        this.canvas.game.toggleSlide();
         this.bankrupt = true;
       }
-      else if (((GameCanvas)this.canvas).game.playerData.computeLevel() > ((GameCanvas)this.canvas).game.getPendingAction())
+      else if (this.canvas.game.playerData.computeLevel() > this.canvas.game.getPendingAction())
       {
-        ((GameCanvas)this.canvas).game.setPendingAction(((GameCanvas)this.canvas).game.playerData.computeLevel());
+        this.canvas.game.setPendingAction(this.canvas.game.playerData.computeLevel());
         // Raised when computeLevel() exceeds getPendingAction(). The message index is 15 plus the
         // level, so level 3 shows message 18.
         this.levelUpPending = true;
-        ((GameCanvas)this.canvas).game.setMessageIndex((int)(byte)(15 + ((GameCanvas)this.canvas).game.playerData.computeLevel()));
-        ((GameCanvas)this.canvas).game.toggleSlide();
+        this.canvas.game.setMessageIndex((int)(byte)(15 + this.canvas.game.playerData.computeLevel()));
+        this.canvas.game.toggleSlide();
       }
     }
-    if (!((GameCanvas)this.canvas).game.ready) {
-      ((GameCanvas)this.canvas).game.readStartNoteFlag((byte)0);
+    if (!this.canvas.game.ready) {
+      this.canvas.game.readStartNoteFlag((byte)0);
     }
     boolean allVisited = true;
-    for (int j = 0; j < ((GameCanvas)this.canvas).game.titleCount; j++) {
-      if (!((GameCanvas)this.canvas).game.playerData.visited[((byte)j)])
+    for (int j = 0; j < this.canvas.game.titleCount; j++) {
+      if (!this.canvas.game.playerData.visited[((byte)j)])
       {
         allVisited = false;
         break;
@@ -125,7 +125,7 @@ public final class CardBattleScene extends BaseScene {
     if (allVisited) {
       this.stageType = 3;
     }
-    ((GameCanvas)this.canvas).game.setOwnTurn(false);
+    this.canvas.game.setOwnTurn(false);
   }
 
   public final void release()
@@ -144,7 +144,7 @@ public final class CardBattleScene extends BaseScene {
   public final void paint(Graphics g)
   {
     // When this returns true, nothing of the scene is drawn.
-    if (((GameCanvas)this.canvas).game.isSmsAvailable(g)) {
+    if (this.canvas.game.isSmsAvailable(g)) {
       return;
     }
     g.setColor(Globals.palette[0]);
@@ -162,9 +162,9 @@ public final class CardBattleScene extends BaseScene {
       }
     }
     // The intro replaces everything drawn after the background, including the bottom bar.
-    if (((GameCanvas)this.canvas).game.playerIntroOpen)
+    if (this.canvas.game.playerIntroOpen)
     {
-      ((GameCanvas)this.canvas).game.drawGameScreen(g);
+      this.canvas.game.drawGameScreen(g);
       return;
     }
     switch (this.stageType)
@@ -172,9 +172,9 @@ public final class CardBattleScene extends BaseScene {
     case 0:
       Globals.drawTiledPanel(g, Globals.menuBack2, 0, 0, 240, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
 
-      Globals.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas)this.canvas).game.playerData.timeLimit)) + 18) - Globals.assistTextSprite.getWidth(0) - 5, 3);
+      Globals.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(this.canvas.game.playerData.timeLimit)) + 18) - Globals.assistTextSprite.getWidth(0) - 5, 3);
 
-      Globals.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas)this.canvas).game.playerData.timeLimit)) + 18), (Globals.assistTextSprite.getHeight(0) + 6 - Globals.numberDisplay.itemHeight) / 2, ((GameCanvas)this.canvas).game.playerData.timeLimit, false, 1);
+      Globals.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(this.canvas.game.playerData.timeLimit)) + 18), (Globals.assistTextSprite.getHeight(0) + 6 - Globals.numberDisplay.itemHeight) / 2, this.canvas.game.playerData.timeLimit, false, 1);
 
       // Only three rows fit. With more cards, the window slides by scrollOffset.
       byte displayCount = 0;
@@ -193,25 +193,25 @@ public final class CardBattleScene extends BaseScene {
 
         Globals.headIconSprite.drawFrameAt(g, this.cardIds[(i + this.scrollOffset)], 16, Globals.assistTextSprite.getHeight(0) + 4 + 3 + (cellHeight + 3) * i + (cellHeight - (Globals.headIconSprite.getHeight(0) - 4)) / 2);
 
-        if (((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].enabled) {
+        if (this.canvas.game.characters[this.cardIds[(i + this.scrollOffset)]].enabled) {
           g.drawImage(Globals.lostImage, 14 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), Globals.assistTextSprite.getHeight(0) + 10 + 3 + (cellHeight + 3) * i + (cellHeight - (Globals.headIconSprite.getHeight(0) + 4)) / 2 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
         g.setColor(Globals.palette[1]);
 
-        Globals.nameSprite.drawFrameAt(g, ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].mode, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
+        Globals.nameSprite.drawFrameAt(g, this.canvas.game.characters[this.cardIds[(i + this.scrollOffset)]].mode, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
 
-        if (((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].score != -1) {
-          Globals.titleSprite.drawFrameAt(g, ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].score, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0), Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
+        if (this.canvas.game.characters[this.cardIds[(i + this.scrollOffset)]].score != -1) {
+          Globals.titleSprite.drawFrameAt(g, this.canvas.game.characters[this.cardIds[(i + this.scrollOffset)]].score, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0), Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i);
         }
 
         Globals.assistTextSprite.drawFrameAt(g, 6, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18);
 
-        Globals.numberDisplay.drawNumber(g, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.assistTextSprite.getWidth(0) + 5, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].levelCount, false, 1);
+        Globals.numberDisplay.drawNumber(g, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.assistTextSprite.getWidth(0) + 5, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, this.canvas.game.characters[this.cardIds[(i + this.scrollOffset)]].levelCount, false, 1);
 
         Globals.assistTextSprite.drawFrameAt(g, 1, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0), Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18);
 
-        Globals.numberDisplay.drawNumber(g, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0) + Globals.assistTextSprite.getWidth(0) + 5, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit + ((GameCanvas)this.canvas).game.characters[this.cardIds[(i + this.scrollOffset)]].health, false, 1);
+        Globals.numberDisplay.drawNumber(g, 14 + Globals.headIconSprite.getWidth(0) + 4 + 12 + Globals.nameSprite.getWidth(0) + Globals.assistTextSprite.getWidth(0) + 5, Globals.assistTextSprite.getHeight(0) + 12 + 3 + (cellHeight + 3) * i + 18 + 3, this.canvas.game.rooms[this.areaIndex][this.levelIndex].limit + this.canvas.game.characters[this.cardIds[(i + this.scrollOffset)]].health, false, 1);
 
         if (this.cursorIndex == i) {
           Globals.boultEffectSprite.drawFrame(g, 0, Globals.assistTextSprite.getHeight(0) + 8 + 3 + (cellHeight + 3) * this.cursorIndex + 3);
@@ -224,7 +224,7 @@ public final class CardBattleScene extends BaseScene {
     case 1:
       Globals.drawTiledPanel(g, Globals.menuBack2, (240 - this.roomPanel.getWidth(0) - 30) / 2, this.roomPanel.getHeight(0), this.roomPanel.getWidth(0) + 30, this.roomPanel.getHeight(0) + 6, 2, Globals.palette[0]);
 
-      this.roomPanel.drawFrameAt(g, ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].type, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
+      this.roomPanel.drawFrameAt(g, this.canvas.game.rooms[this.areaIndex][this.levelIndex].type, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
 
       // Tier 0 draws the player against cardIds[0]. Tiers 2 and 3 draw only the room panel here.
       switch (this.resultTier) {
@@ -243,7 +243,7 @@ public final class CardBattleScene extends BaseScene {
         Globals.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
         Globals.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (i << 1) + Globals.headIconSprite.getWidth(0) + 8 + 4, y + 4);
 
-        if (((GameCanvas)this.canvas).game.characters[this.cardIds[0]].enabled) {
+        if (this.canvas.game.characters[this.cardIds[0]].enabled) {
           g.drawImage(Globals.lostImage, x + 3 + (i << 1) + Globals.headIconSprite.getWidth(0) + 8 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
@@ -257,7 +257,7 @@ public final class CardBattleScene extends BaseScene {
         Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
         g.setColor(Globals.palette[1]);
-        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
+        g.drawString(this.canvas.game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
         g.drawString("恭喜获得冠军", (240 - GameCanvas2.gameFont.stringWidth("恭喜获得冠军")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
 
@@ -268,7 +268,7 @@ public final class CardBattleScene extends BaseScene {
         Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
         g.setColor(Globals.palette[1]);
-        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
+        g.drawString(this.canvas.game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
         g.drawString("挑战失败，请继续努力", (240 - GameCanvas2.gameFont.stringWidth("挑战失败，请继续努力")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
       }
@@ -277,7 +277,7 @@ public final class CardBattleScene extends BaseScene {
     case 2:
       Globals.drawTiledPanel(g, Globals.menuBack2, (240 - this.roomPanel.getWidth(0) - 30) / 2, this.roomPanel.getHeight(0), this.roomPanel.getWidth(0) + 30, this.roomPanel.getHeight(0) + 6, 2, Globals.palette[0]);
 
-      this.roomPanel.drawFrameAt(g, ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].type, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
+      this.roomPanel.drawFrameAt(g, this.canvas.game.rooms[this.areaIndex][this.levelIndex].type, (240 - this.roomPanel.getWidth(0)) / 2, this.roomPanel.getHeight(0) + 3);
 
       g.setColor(Globals.palette[1]);
       // Bracket tiers: 0 shows all eight seats, 1 the four left after one round, 2 the final pair,
@@ -313,25 +313,25 @@ public final class CardBattleScene extends BaseScene {
             // + 2.
             Globals.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) - 1)], x + 4, y + 4);
 
-            if (((GameCanvas)this.canvas).game.characters[this.cardIds[((i << 2) - 1)]].enabled) {
+            if (this.canvas.game.characters[this.cardIds[((i << 2) - 1)]].enabled) {
               g.drawImage(Globals.lostImage, x + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
             }
           }
           Globals.headIconSprite.drawFrameAt(g, this.cardIds[i << 2], x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 4, y + 4);
 
-          if (((GameCanvas)this.canvas).game.characters[this.cardIds[(i << 2)]].enabled) {
+          if (this.canvas.game.characters[this.cardIds[(i << 2)]].enabled) {
             g.drawImage(Globals.lostImage, x + 3 + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
           }
 
           Globals.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) + 1)], x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 4, y + 4);
 
-          if (((GameCanvas)this.canvas).game.characters[this.cardIds[((i << 2) + 1)]].enabled) {
+          if (this.canvas.game.characters[this.cardIds[((i << 2) + 1)]].enabled) {
             g.drawImage(Globals.lostImage, x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
           }
 
           Globals.headIconSprite.drawFrameAt(g, this.cardIds[((i << 2) + 2)], x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 4, y + 4);
 
-          if (((GameCanvas)this.canvas).game.characters[this.cardIds[((i << 2) + 2)]].enabled) {
+          if (this.canvas.game.characters[this.cardIds[((i << 2) + 2)]].enabled) {
             g.drawImage(Globals.lostImage, x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
           }
           g.drawImage(this.vsImage, (120 - this.vsImage.getWidth()) / 2, y + 3 + (Globals.headIconSprite.getHeight(0) - this.vsImage.getHeight()) / 2, 20);
@@ -358,19 +358,19 @@ public final class CardBattleScene extends BaseScene {
         Globals.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
         Globals.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 4, y + 4);
 
-        if (((GameCanvas)this.canvas).game.characters[this.cardIds[0]].enabled) {
+        if (this.canvas.game.characters[this.cardIds[0]].enabled) {
           g.drawImage(Globals.lostImage, x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
         Globals.headIconSprite.drawFrameAt(g, this.cardIds[1], x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 4, y + 4);
 
-        if (((GameCanvas)this.canvas).game.characters[this.cardIds[1]].enabled) {
+        if (this.canvas.game.characters[this.cardIds[1]].enabled) {
           g.drawImage(Globals.lostImage, x + (padding << 2) + (Globals.headIconSprite.getWidth(0) + 6 << 1) + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
         Globals.headIconSprite.drawFrameAt(g, this.cardIds[2], x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 4, y + 4);
 
-        if (((GameCanvas)this.canvas).game.characters[this.cardIds[2]].enabled) {
+        if (this.canvas.game.characters[this.cardIds[2]].enabled) {
           g.drawImage(Globals.lostImage, x + padding * 6 + (Globals.headIconSprite.getWidth(0) + 6) * 3 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
@@ -393,7 +393,7 @@ public final class CardBattleScene extends BaseScene {
         Globals.headIconSprite.drawFrameAt(g, 0, x + 4, y + 4);
         Globals.headIconSprite.drawFrameAt(g, this.cardIds[0], x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 4, y + 4);
 
-        if (((GameCanvas)this.canvas).game.characters[this.cardIds[0]].enabled) {
+        if (this.canvas.game.characters[this.cardIds[0]].enabled) {
           g.drawImage(Globals.lostImage, x + (padding << 1) + Globals.headIconSprite.getWidth(0) + 6 + 3 + Globals.headIconSprite.getWidth(0) - Globals.lostImage.getWidth(), y + 3 + Globals.headIconSprite.getHeight(0) - Globals.lostImage.getHeight(), 20);
         }
 
@@ -407,7 +407,7 @@ public final class CardBattleScene extends BaseScene {
         Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
         g.setColor(Globals.palette[1]);
-        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
+        g.drawString(this.canvas.game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
         g.drawString("恭喜获得冠军", (240 - GameCanvas2.gameFont.stringWidth("恭喜获得冠军")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
 
@@ -418,7 +418,7 @@ public final class CardBattleScene extends BaseScene {
         Globals.headIconSprite.drawFrameAt(g, 0, 120, (320 - Globals.headIconSprite.getHeight(0)) / 2);
 
         g.setColor(Globals.palette[1]);
-        g.drawString(((GameCanvas)this.canvas).game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
+        g.drawString(this.canvas.game.playerData.name, 116, (320 - Globals.headIconSprite.getHeight(0)) / 2 - 3 + Globals.headIconSprite.getHeight(0) + 6, 20);
 
         g.drawString("挑战失败，请继续努力", (240 - GameCanvas2.gameFont.stringWidth("挑战失败，请继续努力")) / 2, (320 - Globals.headIconSprite.getHeight(0) - 6 - 72) / 2, 20);
       }
@@ -430,9 +430,9 @@ public final class CardBattleScene extends BaseScene {
       Globals.headIconSprite.drawFrameAt(g, 0, Globals.headIconSprite.getWidth(0) - 5, Globals.headIconSprite.getHeight(0));
 
       g.setColor(Globals.palette[1]);
-      g.drawString(new StringBuffer().append(((GameCanvas)this.canvas).game.playerData.name).append(" LV:").append(((GameCanvas)this.canvas).game.playerData.computeLevel()).toString(), (Globals.headIconSprite.getWidth(0) << 1) + 10, Globals.headIconSprite.getHeight(0) - 4 + 3, 20);
+      g.drawString(new StringBuffer().append(this.canvas.game.playerData.name).append(" LV:").append(this.canvas.game.playerData.computeLevel()).toString(), (Globals.headIconSprite.getWidth(0) << 1) + 10, Globals.headIconSprite.getHeight(0) - 4 + 3, 20);
 
-      g.drawString(new StringBuffer().append("金钱:").append(((GameCanvas)this.canvas).game.playerData.timeLimit).toString(), (Globals.headIconSprite.getWidth(0) << 1) + 10, Globals.headIconSprite.getHeight(0) - 4 + 6 + 18, 20);
+      g.drawString(new StringBuffer().append("金钱:").append(this.canvas.game.playerData.timeLimit).toString(), (Globals.headIconSprite.getWidth(0) << 1) + 10, Globals.headIconSprite.getHeight(0) - 4 + 6 + 18, 20);
 
       g.setColor(Globals.palette[2]);
       g.fillRect(0, Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6), 240, 284 - (Globals.headIconSprite.getHeight(0) - 3 + 36 + (Globals.headIconSprite.getHeight(0) + 6)));
@@ -446,8 +446,8 @@ public final class CardBattleScene extends BaseScene {
       g.drawLine(0, 281, 240, 281);
       // Titles go three per row, in palette[1] if visited and palette[2] if not. Example: title 4
       // sits in column 1 of row 1.
-      for (int i = 0; i < ((GameCanvas)this.canvas).game.titleCount; i++) {
-        if (!((GameCanvas)this.canvas).game.playerData.visited[((byte)i)]) {
+      for (int i = 0; i < this.canvas.game.titleCount; i++) {
+        if (!this.canvas.game.playerData.visited[((byte)i)]) {
           g.setColor(Globals.palette[2]);
         }
         else {
@@ -506,7 +506,7 @@ public final class CardBattleScene extends BaseScene {
 
       Globals.explainSprite.drawFrameAt(g, 4, Globals.headBackImage.getWidth() + 10, 320 - Globals.dialogBackground.getHeight() + Globals.explainSprite.getHeight(0) - Globals.bottomBarHeight);
 
-      Globals.numberDisplay.drawNumber(g, Globals.headBackImage.getWidth() + 10, 320 - Globals.dialogBackground.getHeight() + (Globals.numberDisplay.itemHeight << 1), ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit, false, 1);
+      Globals.numberDisplay.drawNumber(g, Globals.headBackImage.getWidth() + 10, 320 - Globals.dialogBackground.getHeight() + (Globals.numberDisplay.itemHeight << 1), this.canvas.game.rooms[this.areaIndex][this.levelIndex].limit, false, 1);
     }
 
     // The message box is hidden under exactly the conditions that show the bet line above.
@@ -525,23 +525,23 @@ public final class CardBattleScene extends BaseScene {
 
     Globals.buttonSprite.drawFrameAt(g, 1, 240 - Globals.buttonSprite.getWidth(0) - 3, 320 - Globals.buttonSprite.getHeight(0) - 3);
 
-    ((GameCanvas)this.canvas).game.drawMenus(g);
+    this.canvas.game.drawMenus(g);
 
     // Only the first matching slide is drawn. The action menu and bankruptcy use the true variant.
     if (Globals.itemLocked[2]) {
-      ((GameCanvas)this.canvas).game.drawSlide(g, false);
+      this.canvas.game.drawSlide(g, false);
       return;
     }
     if ((this.actionMenuOpen) || (this.bankrupt)) {
-      ((GameCanvas)this.canvas).game.drawSlide(g, true);
+      this.canvas.game.drawSlide(g, true);
       return;
     }
     if (this.levelUpPending) {
-      ((GameCanvas)this.canvas).game.drawSlide(g, false);
+      this.canvas.game.drawSlide(g, false);
       return;
     }
     if (this.confirmPending) {
-      ((GameCanvas)this.canvas).game.drawSlide(g, false);
+      this.canvas.game.drawSlide(g, false);
     }
   }
 
@@ -551,63 +551,63 @@ public final class CardBattleScene extends BaseScene {
    */
   public final void update()
   {
-    if (((GameCanvas)this.canvas).game.pollSmsPending()) {
+    if (this.canvas.game.pollSmsPending()) {
       return;
     }
-    if (((GameCanvas)this.canvas).game.selectedIndex == 1) {
-      if (((GameCanvas)this.canvas).game.smsId == 0)
+    if (this.canvas.game.selectedIndex == 1) {
+      if (this.canvas.game.smsId == 0)
       {
-        ((GameCanvas)this.canvas).game.setStartNoteFlag((byte)0, (byte)2);
-        ((GameCanvas)this.canvas).game.markStartNote((byte)0);
+        this.canvas.game.setStartNoteFlag((byte)0, (byte)2);
+        this.canvas.game.markStartNote((byte)0);
         // With smsId 0, the next key press goes to confirmPending in keyPressed.
         this.confirmPending = true;
       }
-      else if (((GameCanvas)this.canvas).game.smsId == 5)
+      else if (this.canvas.game.smsId == 5)
       {
-        ((GameCanvas)this.canvas).game.setStartNoteFlag((byte)4, (byte)2);
-        ((GameCanvas)this.canvas).game.markStartNote((byte)0);
-        ((GameCanvas)this.canvas).game.ownedItems[3] = true;
-        ((GameCanvas)this.canvas).game.playerData.finished = true;
+        this.canvas.game.setStartNoteFlag((byte)4, (byte)2);
+        this.canvas.game.markStartNote((byte)0);
+        this.canvas.game.ownedItems[3] = true;
+        this.canvas.game.playerData.finished = true;
       }
-      else if (((GameCanvas)this.canvas).game.smsId == 6) {
-        if (((GameCanvas)this.canvas).game.playerData.computeLevel() < 9)
+      else if (this.canvas.game.smsId == 6) {
+        if (this.canvas.game.playerData.computeLevel() < 9)
         {
-          ((GameCanvas)this.canvas).game.playerData.setTime(((GameCanvas)this.canvas).game.playerData.computeDelay());
+          this.canvas.game.playerData.setTime(this.canvas.game.playerData.computeDelay());
 
-          ((GameCanvas)this.canvas).game.playerData.computeLevel();
+          this.canvas.game.playerData.computeLevel();
         }
-      } else if (((GameCanvas)this.canvas).game.smsId == 4) {
-        ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
+      } else if (this.canvas.game.smsId == 4) {
+        this.canvas.game.playerData.timeLimit += 60000;
       }
 
-      ((GameCanvas)this.canvas).game.setMessageIndex(36);
+      this.canvas.game.setMessageIndex(36);
 
-      ((GameCanvas)this.canvas).game.toggleSlide();
+      this.canvas.game.toggleSlide();
 
-      ((GameCanvas)this.canvas).game.selectedIndex = -1;
+      this.canvas.game.selectedIndex = -1;
 
-      ((GameCanvas)this.canvas).game.purchased = false;
-    } else if (((GameCanvas)this.canvas).game.selectedIndex == 0)
+      this.canvas.game.purchased = false;
+    } else if (this.canvas.game.selectedIndex == 0)
     {
-      if (((GameCanvas)this.canvas).game.smsId == 0) {
+      if (this.canvas.game.smsId == 0) {
         this.confirmPending = true;
       }
       // Message 38 while timeLimit is still negative, 37 otherwise. With smsId 0, that next
       // key leaves for the about scene, because only message 36 stays.
-      if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0)
+      if (this.canvas.game.playerData.timeLimit < 0)
       {
-        ((GameCanvas)this.canvas).game.setMessageIndex(38);
+        this.canvas.game.setMessageIndex(38);
       }
       else {
-        ((GameCanvas)this.canvas).game.setMessageIndex(37);
+        this.canvas.game.setMessageIndex(37);
       }
-      ((GameCanvas)this.canvas).game.resetSlideHeight((byte)0);
-      ((GameCanvas)this.canvas).game.closeSlide(false);
-      ((GameCanvas)this.canvas).game.toggleSlide();
+      this.canvas.game.resetSlideHeight((byte)0);
+      this.canvas.game.closeSlide(false);
+      this.canvas.game.toggleSlide();
 
-      ((GameCanvas)this.canvas).game.selectedIndex = -1;
+      this.canvas.game.selectedIndex = -1;
 
-      ((GameCanvas)this.canvas).game.purchased = false;
+      this.canvas.game.purchased = false;
     }
 
     if (this.stageType == 3) {
@@ -617,62 +617,62 @@ public final class CardBattleScene extends BaseScene {
       }
     }
     // The level-up flag clears once the slide height reaches 0.
-    if ((this.levelUpPending) && (((GameCanvas)this.canvas).game.getSlideHeight() == 0)) {
+    if ((this.levelUpPending) && (this.canvas.game.getSlideHeight() == 0)) {
       this.levelUpPending = false;
     }
-    if ((((GameCanvas)this.canvas).game.getSlideHeight() == 0) && 
-      (!((GameCanvas)this.canvas).game.isSlideOpen())) {
+    if ((this.canvas.game.getSlideHeight() == 0) && 
+      (!this.canvas.game.isSlideOpen())) {
       this.actionMenuOpen = false;
     }
     // Applies the first pending owned item in the order 2, 4, 3. Items 2 and 4 are cleared
     // afterwards, item 3 is not.
-    if ((((GameCanvas)this.canvas).game.isHelpOpen()) && (((GameCanvas)this.canvas).game.purchased)) {
-      ((GameCanvas)this.canvas).game.unlockItem();
-      if (((GameCanvas)this.canvas).game.ownedItems[2])
+    if ((this.canvas.game.isHelpOpen()) && (this.canvas.game.purchased)) {
+      this.canvas.game.unlockItem();
+      if (this.canvas.game.ownedItems[2])
       {
         // Levels 1-3, 4-6 and 7-9 map to cases 0 to 2, each adding 0 to 5999. Other levels add
         // nothing. Example: level 5 gives (5 - 1) / 3 = 1.
-        switch ((((GameCanvas)this.canvas).game.playerData.computeLevel() - 1) / 3) {
+        switch ((this.canvas.game.playerData.computeLevel() - 1) / 3) {
         case 0:
-          ((GameCanvas)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
+          this.canvas.game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
 
           break;
         case 1:
-          ((GameCanvas)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
+          this.canvas.game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
 
           break;
         case 2:
-          ((GameCanvas)this.canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
+          this.canvas.game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
         }
 
-        ((GameCanvas)this.canvas).game.ownedItems[2] = false;
+        this.canvas.game.ownedItems[2] = false;
 
       }
-      else if (((GameCanvas)this.canvas).game.ownedItems[4])
+      else if (this.canvas.game.ownedItems[4])
       {
-        if (((GameCanvas)this.canvas).game.playerData.computeLevel() < 9)
+        if (this.canvas.game.playerData.computeLevel() < 9)
         {
-          ((GameCanvas)this.canvas).game.playerData.setTime(((GameCanvas)this.canvas).game.playerData.computeDelay());
+          this.canvas.game.playerData.setTime(this.canvas.game.playerData.computeDelay());
 
-          ((GameCanvas)this.canvas).game.playerData.computeLevel();
+          this.canvas.game.playerData.computeLevel();
         }
 
-        ((GameCanvas)this.canvas).game.ownedItems[4] = false;
+        this.canvas.game.ownedItems[4] = false;
 
       }
-      else if (((GameCanvas)this.canvas).game.ownedItems[3]) {
-        ((GameCanvas)this.canvas).game.playerData.finished = true;
+      else if (this.canvas.game.ownedItems[3]) {
+        this.canvas.game.playerData.finished = true;
       }
 
-      ((GameCanvas)this.canvas).game.purchased = false;
+      this.canvas.game.purchased = false;
     }
 
     // Billing for bankruptcy starts only after a purchase request from keyPressed. Clearing
     // purchased makes it start once.
-    if ((this.bankrupt) && (((GameCanvas)this.canvas).game.purchased))
+    if ((this.bankrupt) && (this.canvas.game.purchased))
     {
-      ((GameCanvas)this.canvas).game.startSmsBilling(4);
-      ((GameCanvas)this.canvas).game.purchased = false;
+      this.canvas.game.startSmsBilling(4);
+      this.canvas.game.purchased = false;
     }
   }
 
@@ -683,38 +683,38 @@ public final class CardBattleScene extends BaseScene {
   public final void keyPressed(int key)
   {
     int action = this.canvas.getGameAction(key);
-    if (((GameCanvas)this.canvas).game.isSmsActive(action)) {
+    if (this.canvas.game.isSmsActive(action)) {
       return;
     }
     // Message 36 keeps the scene and clears itemLocked[2]. Any other message leaves for the about
     // scene.
     if (this.confirmPending) {
       this.confirmPending = false;
-      ((GameCanvas)this.canvas).game.toggleSlide();
-      if (((GameCanvas)this.canvas).game.getMessageIndex() == 36) {
+      this.canvas.game.toggleSlide();
+      if (this.canvas.game.getMessageIndex() == 36) {
         Globals.itemLocked[2] = false;
       } else {
         this.canvas.itemFinished(this.canvas.mainMenu);
       }return;
-    }if ((((GameCanvas)this.canvas).game.isSlideOpen()) && ((((GameCanvas)this.canvas).game.getMessageIndex() == 36) || 
-       (((GameCanvas)this.canvas).game.getMessageIndex() == 37)))
+    }if ((this.canvas.game.isSlideOpen()) && ((this.canvas.game.getMessageIndex() == 36) || 
+       (this.canvas.game.getMessageIndex() == 37)))
     {
-      ((GameCanvas)this.canvas).game.toggleSlide();
-      ((GameCanvas)this.canvas).game.setMessageIndex(0);
+      this.canvas.game.toggleSlide();
+      this.canvas.game.setMessageIndex(0);
       // Dismissing message 36 or 37 also clears bankrupt, so that slide is no longer drawn.
       this.bankrupt = false;
       return; }
     // Any key closes the level-up notice, but unlike the checks above it does not consume the key.
     if (this.levelUpPending) {
       this.levelUpPending = false;
-      ((GameCanvas)this.canvas).game.toggleSlide();
+      this.canvas.game.toggleSlide();
     }
     // While this byte is 1, only -6 (purchase request) and -7 (leave) act, and every other key is
     // dropped.
-    if (((GameCanvas)this.canvas).game.readStartNoteByte((byte)0) == 1) {
+    if (this.canvas.game.readStartNoteByte((byte)0) == 1) {
       switch (action) {
       case -6:
-        ((GameCanvas)this.canvas).game.purchased = true;
+        this.canvas.game.purchased = true;
         break;
       case -7:
         this.canvas.itemFinished(this.canvas.mainMenu);
@@ -722,9 +722,9 @@ public final class CardBattleScene extends BaseScene {
       return; }
     if (Globals.itemLocked[2]) {
       Globals.itemLocked[2] = false;
-      ((GameCanvas)this.canvas).game.toggleSlide();
+      this.canvas.game.toggleSlide();
       return; }
-    if (((GameCanvas)this.canvas).game.handleKey(key)) {
+    if (this.canvas.game.handleKey(key)) {
       return;
     }
     // In the action menu, key 8 or -6 confirms and -7 closes. Message 5 is the leave prompt and
@@ -734,28 +734,28 @@ public final class CardBattleScene extends BaseScene {
       {
       case 8:
       case -6:
-        ((GameCanvas)this.canvas).game.toggleSlide();
-        ((GameCanvas)this.canvas).game.resetSlideHeight((byte)0);
+        this.canvas.game.toggleSlide();
+        this.canvas.game.resetSlideHeight((byte)0);
         this.actionMenuOpen = false;
-        if (((GameCanvas)this.canvas).game.getMessageIndex() == 5) {
-          ((GameCanvas)this.canvas).game.assignRoomPlayers();
+        if (this.canvas.game.getMessageIndex() == 5) {
+          this.canvas.game.assignRoomPlayers();
           this.canvas.itemFinished(this.canvas.roundState); return;
         }
 
-        ((GameCanvas)this.canvas).game.setSlotValue((byte)0, 500);
-        ((GameCanvas)this.canvas).game.setSlotCount((byte)0, 0);
+        this.canvas.game.setSlotValue((byte)0, 500);
+        this.canvas.game.setSlotCount((byte)0, 0);
 
-        ((GameCanvas)this.canvas).game.setSlotValue((byte)1, 500);
-        ((GameCanvas)this.canvas).game.setSlotCount((byte)1, this.cardIds[(this.cursorIndex + this.scrollOffset)]);
+        this.canvas.game.setSlotValue((byte)1, 500);
+        this.canvas.game.setSlotCount((byte)1, this.cardIds[(this.cursorIndex + this.scrollOffset)]);
 
-        ((GameCanvas)this.canvas).game.setRoomIndex((byte)((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].endX);
+        this.canvas.game.setRoomIndex((byte)this.canvas.game.rooms[this.areaIndex][this.levelIndex].endX);
 
-        ((GameCanvas)this.canvas).game.setBet(((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit + ((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].health);
+        this.canvas.game.setBet(this.canvas.game.rooms[this.areaIndex][this.levelIndex].limit + this.canvas.game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].health);
 
-        ((GameCanvas)this.canvas).game.setWinValue(((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].level);
+        this.canvas.game.setWinValue(this.canvas.game.rooms[this.areaIndex][this.levelIndex].level);
 
-        ((GameCanvas)this.canvas).game.setPendingCount(this.levelNumber);
-        ((GameCanvas)this.canvas).game.setSelection(this.areaIndex, this.levelIndex);
+        this.canvas.game.setPendingCount(this.levelNumber);
+        this.canvas.game.setSelection(this.areaIndex, this.levelIndex);
 
         String[] randomPhrases = { "牌打的不错哦", "不要想太久，赶紧出牌", "出牌啊，我等到花都谢了！", "俺玩的不是麻将，是寂寞！", "牌打的不错哦", "不要想太久，赶紧出牌", "俺玩的不是麻将，是寂寞！" };
 
@@ -783,40 +783,40 @@ public final class CardBattleScene extends BaseScene {
 
         break;
       case -7:
-        ((GameCanvas)this.canvas).game.toggleSlide();
+        this.canvas.game.toggleSlide();
       }return; }
-    if (((GameCanvas)this.canvas).game.handleKey(key)) {
-      if (((GameCanvas)this.canvas).game.ownedItems[2])
+    if (this.canvas.game.handleKey(key)) {
+      if (this.canvas.game.ownedItems[2])
       {
         // Same level buckets as in update, but each adds 60000.
-        switch ((((GameCanvas)this.canvas).game.playerData.computeLevel() - 1) / 3) {
+        switch ((this.canvas.game.playerData.computeLevel() - 1) / 3) {
         case 0:
-          ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
+          this.canvas.game.playerData.timeLimit += 60000;
           break;
         case 1:
-          ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
+          this.canvas.game.playerData.timeLimit += 60000;
           break;
         case 2:
-          ((GameCanvas)this.canvas).game.playerData.timeLimit += 60000;
+          this.canvas.game.playerData.timeLimit += 60000;
         }
-        ((GameCanvas)this.canvas).game.ownedItems[2] = false;
+        this.canvas.game.ownedItems[2] = false;
         return;
-      }if (((GameCanvas)this.canvas).game.ownedItems[4])
+      }if (this.canvas.game.ownedItems[4])
       {
-        if (((GameCanvas)this.canvas).game.playerData.computeLevel() < 9)
+        if (this.canvas.game.playerData.computeLevel() < 9)
         {
-          ((GameCanvas)this.canvas).game.playerData.setTime(((GameCanvas)this.canvas).game.playerData.computeDelay());
+          this.canvas.game.playerData.setTime(this.canvas.game.playerData.computeDelay());
         }
 
-        ((GameCanvas)this.canvas).game.ownedItems[4] = false;
+        this.canvas.game.ownedItems[4] = false;
         return; }
-      if (((GameCanvas)this.canvas).game.ownedItems[3]) {
-        ((GameCanvas)this.canvas).game.playerData.finished = true;
+      if (this.canvas.game.ownedItems[3]) {
+        this.canvas.game.playerData.finished = true;
       }
       return; }
     // With timeLimit negative, any key not handled above closes the slide and leaves.
-    if (((GameCanvas)this.canvas).game.playerData.timeLimit < 0) {
-      ((GameCanvas)this.canvas).game.toggleSlide();
+    if (this.canvas.game.playerData.timeLimit < 0) {
+      this.canvas.game.toggleSlide();
       this.canvas.itemFinished(this.canvas.mainMenu); return;
     }
 
@@ -844,7 +844,7 @@ public final class CardBattleScene extends BaseScene {
           this.scrollOffset = ((byte)(this.scrollOffset + 1));
         }
         // The text follows the selected card, so it is reset after every move.
-        this.messageBox.setText(((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
+        this.messageBox.setText(this.canvas.game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
 
         break;
       case 1:
@@ -854,14 +854,14 @@ public final class CardBattleScene extends BaseScene {
         } else if (this.scrollOffset > 0) {
           this.scrollOffset = ((byte)(this.scrollOffset - 1));
         }
-        this.messageBox.setText(((GameCanvas)this.canvas).game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
+        this.messageBox.setText(this.canvas.game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].title, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 231, Globals.dialogBackground.getHeight() - 10, 0, Globals.palette[1], 20, false);
 
         break;
       // FIRE opens the action menu with message 6, and confirming there starts the match.
       case 8:
         this.actionMenuOpen = true;
-        ((GameCanvas)this.canvas).game.setMessageIndex(6);
-        ((GameCanvas)this.canvas).game.toggleSlide();
+        this.canvas.game.setMessageIndex(6);
+        this.canvas.game.toggleSlide();
       }
       break;
     case 1:
@@ -879,10 +879,10 @@ public final class CardBattleScene extends BaseScene {
         if (this.resultTier < 1)
         {
           this.actionMenuOpen = true;
-          ((GameCanvas)this.canvas).game.setMessageIndex(6);
-          ((GameCanvas)this.canvas).game.toggleSlide();
+          this.canvas.game.setMessageIndex(6);
+          this.canvas.game.toggleSlide();
         } else {
-          ((GameCanvas)this.canvas).game.assignRoomPlayers();
+          this.canvas.game.assignRoomPlayers();
           this.canvas.itemFinished(this.canvas.roundState);
 
           applyOutcome();
@@ -904,8 +904,8 @@ public final class CardBattleScene extends BaseScene {
         if (this.resultTier < 3)
         {
           this.actionMenuOpen = true;
-          ((GameCanvas)this.canvas).game.setMessageIndex(6);
-          ((GameCanvas)this.canvas).game.toggleSlide();
+          this.canvas.game.setMessageIndex(6);
+          this.canvas.game.toggleSlide();
         }
         else {
           applyOutcome();
@@ -917,15 +917,15 @@ public final class CardBattleScene extends BaseScene {
     // the result is final.
     switch (key) {
     case -6:
-      ((GameCanvas)this.canvas).game.toggleSystemMenu();
+      this.canvas.game.toggleSystemMenu();
       break;
     case -7:
       System.out.println("4");
       switch (this.stageType) {
       case 0:
         this.actionMenuOpen = true;
-        ((GameCanvas)this.canvas).game.setMessageIndex(5);
-        ((GameCanvas)this.canvas).game.toggleSlide();
+        this.canvas.game.setMessageIndex(5);
+        this.canvas.game.toggleSlide();
         break;
       case 1:
         if (this.resultTier >= 1) {
@@ -934,8 +934,8 @@ public final class CardBattleScene extends BaseScene {
         else
         {
           this.actionMenuOpen = true;
-          ((GameCanvas)this.canvas).game.setMessageIndex(5);
-          ((GameCanvas)this.canvas).game.toggleSlide();
+          this.canvas.game.setMessageIndex(5);
+          this.canvas.game.toggleSlide();
         }break;
       case 2:
         if (this.resultTier >= 3) {
@@ -944,8 +944,8 @@ public final class CardBattleScene extends BaseScene {
         else
         {
           this.actionMenuOpen = true;
-          ((GameCanvas)this.canvas).game.setMessageIndex(5);
-          ((GameCanvas)this.canvas).game.toggleSlide();
+          this.canvas.game.setMessageIndex(5);
+          this.canvas.game.toggleSlide();
         }break;
       }
     }
@@ -958,8 +958,8 @@ public final class CardBattleScene extends BaseScene {
     this.levelIndex = level;
 
     // Room stage is 1-based, so stages 1 to 3 become stageType 0 to 2.
-    this.stageType = ((byte)(((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].startY - 1));
-    this.cardCount = ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].flag;
+    this.stageType = ((byte)(this.canvas.game.rooms[this.areaIndex][this.levelIndex].startY - 1));
+    this.cardCount = this.canvas.game.rooms[this.areaIndex][this.levelIndex].flag;
     this.levelNumber = 0;
 
     parseCardRange();
@@ -973,7 +973,7 @@ public final class CardBattleScene extends BaseScene {
     byte offset = 0;
     String spec;
     // fixed card ids come first as a comma separated list, "0" meaning none
-    if ((spec = ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].label).charAt(0) != '0') {
+    if ((spec = this.canvas.game.rooms[this.areaIndex][this.levelIndex].label).charAt(0) != '0') {
       // The byte counter limits the spec to 127 characters. Past that, h wraps negative and charAt
       // throws.
       for (byte h = 0; h < spec.length(); h = (byte)(h + 1)) {
@@ -998,7 +998,7 @@ public final class CardBattleScene extends BaseScene {
 
     // The pool is sized by userCount, so cardRange must not exceed it. Its first cardRange slots
     // hold cardBase, cardBase + 1, and so on.
-    byte[] Num = new byte[((GameCanvas)this.canvas).game.userCount];
+    byte[] Num = new byte[this.canvas.game.userCount];
     byte tmpNumber = 0;
     for (byte i = 0; i < this.cardRange; i = (byte)(i + 1)) {
       Num[i] = ((byte)(this.cardBase + i));
@@ -1030,7 +1030,7 @@ public final class CardBattleScene extends BaseScene {
 
     // Only stage-3 rooms collapse the bracket. A nonzero resultTier carried in picks the mode
     // (tier 1 gives mode 0, tier 2 gives mode 1). Every other room starts at tier 0.
-    if ((((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].startY == 3) && (this.resultTier != 0))
+    if ((this.canvas.game.rooms[this.areaIndex][this.levelIndex].startY == 3) && (this.resultTier != 0))
     {
       arrangeCards((byte)(this.resultTier - 1));
     }
@@ -1057,7 +1057,7 @@ public final class CardBattleScene extends BaseScene {
       // stageType, assigned just above.
       if (((this.resultTier == 3) && (this.stageType == 2)) || ((this.resultTier == 1) && (this.stageType == 1)))
       {
-        ((GameCanvas)this.canvas).game.playerData.timeLimit += ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].limit;
+        this.canvas.game.playerData.timeLimit += this.canvas.game.rooms[this.areaIndex][this.levelIndex].limit;
       }
 
       parseCardRange();
@@ -1069,7 +1069,7 @@ public final class CardBattleScene extends BaseScene {
       }
 
       // Unlike loadStage, any stage from 2 up rearranges when a tier is carried.
-      if ((((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].startY >= 2) && (this.resultTier != 0))
+      if ((this.canvas.game.rooms[this.areaIndex][this.levelIndex].startY >= 2) && (this.resultTier != 0))
       {
         arrangeCards((byte)(this.resultTier - 1));
       }
@@ -1142,7 +1142,7 @@ public final class CardBattleScene extends BaseScene {
   {
     byte j = 0;
     byte i = 0;
-    String k = ((GameCanvas)this.canvas).game.rooms[this.areaIndex][this.levelIndex].description;
+    String k = this.canvas.game.rooms[this.areaIndex][this.levelIndex].description;
 
     this.cardBase = 0;
     // The byte counter limits description to 127 characters.
@@ -1171,11 +1171,11 @@ public final class CardBattleScene extends BaseScene {
     case 0:
       switch (this.resultTier) {
       case 1:
-        TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
+        TitleSession session = (this.canvas.game.playerData); session.count = ((byte)(session.count + 1));
         break;
       case 4:
-        ((GameCanvas)this.canvas).game.playerData.count = 0;
-        ((GameCanvas)this.canvas).game.assignRoomPlayers();
+        this.canvas.game.playerData.count = 0;
+        this.canvas.game.assignRoomPlayers();
       }
       break;
     case 1:
@@ -1183,18 +1183,18 @@ public final class CardBattleScene extends BaseScene {
       case 1:
         this.canvas.itemFinished(this.canvas.roundState);
 
-        TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
+        TitleSession session = (this.canvas.game.playerData); session.count = ((byte)(session.count + 1));
 
         this.resultTier = 0;
         this.canvas.roundState.setMode((byte)2);
 
-        ((GameCanvas)this.canvas).game.assignRoomPlayers();
+        this.canvas.game.assignRoomPlayers();
         break;
       case 4:
         this.canvas.itemFinished(this.canvas.roundState);
-        ((GameCanvas)this.canvas).game.playerData.count = 0;
+        this.canvas.game.playerData.count = 0;
         this.resultTier = 0;
-        ((GameCanvas)this.canvas).game.assignRoomPlayers();
+        this.canvas.game.assignRoomPlayers();
       }
       break;
     case 2:
@@ -1202,18 +1202,18 @@ public final class CardBattleScene extends BaseScene {
       case 3:
         this.canvas.itemFinished(this.canvas.roundState);
 
-        TitleSession session = (((GameCanvas)this.canvas).game.playerData); session.count = ((byte)(session.count + 1));
+        TitleSession session = (this.canvas.game.playerData); session.count = ((byte)(session.count + 1));
 
         this.resultTier = 0;
         this.canvas.roundState.setMode((byte)2);
 
-        ((GameCanvas)this.canvas).game.assignRoomPlayers();
+        this.canvas.game.assignRoomPlayers();
         break;
       case 4:
         this.canvas.itemFinished(this.canvas.roundState);
-        ((GameCanvas)this.canvas).game.playerData.count = 0;
+        this.canvas.game.playerData.count = 0;
         this.resultTier = 0;
-        ((GameCanvas)this.canvas).game.assignRoomPlayers();
+        this.canvas.game.assignRoomPlayers();
       }
     }
   }

@@ -972,7 +972,7 @@ public final class Globals
         if (systemMenuOpen) {
             boolean flag = false;
             if (showSoundDialog) {
-                if (((GameCanvas)canvas).game.handleSoundKey(j, volumeStep))
+                if (canvas.game.handleSoundKey(j, volumeStep))
                     showSoundDialog = false;
                 return true;
             }

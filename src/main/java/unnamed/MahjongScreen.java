@@ -113,7 +113,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          this.itemRow = 0;
          // roundsLeft comes from the room index only for a match (flag set); otherwise it is set
          // to 0 below.
-         this.roundsLeft = ((GameCanvas) super.canvas).game.getRoomIndex();
+         this.roundsLeft = super.canvas.game.getRoomIndex();
          this.waitingMeld = false;
          this.stateTicks = 0;
          this.roundResult = -1;
@@ -126,8 +126,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          this.aiTileCode = -1;
          this.dealerIndex = 0;
          this.firstRound = true;
-         ((GameCanvas) super.canvas).game.setHelpOpen(false);
-         ((GameCanvas) super.canvas).game.setOwnTurn(true);
+         super.canvas.game.setHelpOpen(false);
+         super.canvas.game.setOwnTurn(true);
          this.tileCounts = new short[35];
          this.cheatFlags = new boolean[3];
          this.pointImage = GameCanvas2.loadImage("/point.png");
@@ -174,7 +174,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          this.currentPlayer = 0;
          this.cheatActive = false;
          this.aiTileCode = -1;
-         ((GameCanvas) super.canvas).game.resetSlideHeight((byte) 0);
+         super.canvas.game.resetSlideHeight((byte) 0);
          this.selectedTile = 0;
          this.initTileArrays();
          this.selectedFlags = new boolean[14];
@@ -187,7 +187,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             this.roundsLeft = 0;
             this.changeState((byte) 0);
          }
-         ((GameCanvas) super.canvas).game.readStartNoteFlag((byte) 0);
+         super.canvas.game.readStartNoteFlag((byte) 0);
          System.out.println("12");
          return;
       } catch (Exception e) {
@@ -283,7 +283,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       for (int i = 0; i < 2; i++) {
          this.players[i].seat = (byte) i;
          this.players[i].human = i != 0;
-         this.players[i].score = ((GameCanvas) super.canvas).game.getSlotValue((byte) i);
+         this.players[i].score = super.canvas.game.getSlotValue((byte) i);
       }
    }
 
@@ -294,7 +294,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     */
    public final void paint(Graphics g) {
       try {
-         if (((GameCanvas) super.canvas).game.isSmsAvailable(g)) {
+         if (super.canvas.game.isSmsAvailable(g)) {
             return;
          }
          boolean showSettlement = true;
@@ -395,7 +395,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                g.drawString("\u8bf7\u9009\u62e9\u724c\u578b", 5, 5, 20);
                g.drawLine(5, 28, 235, 28);
                g.drawString("\u5f53\u524d\u91d1\u94b1\uff1a", 139, 214, 20);
-               g.drawString(new StringBuffer().append("").append(((GameCanvas) super.canvas).game.playerData.timeLimit).toString(), 139, 237, 20);
+               g.drawString(new StringBuffer().append("").append(super.canvas.game.playerData.timeLimit).toString(), 139, 237, 20);
                String[] patternNames = {"\u5c0f\u4e09\u5143", "\u6df7\u4e00\u8272", "\u4e09\u6697\u523b",
                      "\u7eaf\u5168\u5e26\u4e48", "\u5929\u542c", "\u4e00\u6c14\u901a\u8d2f",
                      "\u4e03\u5bf9\u5b50", "\u4e09\u8272\u540c\u987a", "\u5927\u56db\u559c",
@@ -413,7 +413,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      int price = 3000;
                      // The price is doubled once for every 3 levels above 1, the same rule used
                      // when the purchase is made.
-                     for (int i = 0; i < (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3; i++) {
+                     for (int i = 0; i < (super.canvas.game.playerData.computeLevel() - 1) / 3; i++) {
                         price <<= 1;
                      }
                      g.drawString(new StringBuffer().append("\u4f4e\u756a\u724c ").append(price).toString(), 230, 64, 24);
@@ -426,7 +426,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   case 1: {
                      g.setColor(Globals.palette[1]);
                      int price = 5000;
-                     for (int i = 0; i < (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3; i++) {
+                     for (int i = 0; i < (super.canvas.game.playerData.computeLevel() - 1) / 3; i++) {
                         price <<= 1;
                      }
                      g.drawString(new StringBuffer().append("\u9ad8\u756a\u724c ").append(price).toString(), 230, 64, 24);
@@ -549,7 +549,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                Globals.assistTextSprite.drawFrameAt(g, 4, 3, 320 - (Globals.assistTextSprite.getHeight(0) + 3));
                break;
             case 50:
-               ((GameCanvas) super.canvas).game.drawSlide(g, false);
+               super.canvas.game.drawSlide(g, false);
                Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
                Globals.drawTiledPanel(g, Globals.menuBack1, 240 - (Globals.assistTextSprite.getWidth(0) + 6), 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6,
                      2, Globals.palette[0]);
@@ -577,14 +577,14 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             Dialog.paint(g);
             return;
          }
-         if (((GameCanvas) super.canvas).game.isHelpOpen()) {
-            ((GameCanvas) super.canvas).game.drawItemMenu(g);
+         if (super.canvas.game.isHelpOpen()) {
+            super.canvas.game.drawItemMenu(g);
             return;
          }
          // The save screen runs for 20 ticks, blinking every fifth. After that it closes the slide
          // and then switches to the cardBattle scene once the slide height is 0.
          if (this.savingScreen) {
-            ((GameCanvas) super.canvas).game.drawSlide(g, true);
+            super.canvas.game.drawSlide(g, true);
             if (this.timer < 20) {
                this.timer++;
                Globals.drawTiledPanel(g, Globals.menuBack1, (240 - (GameCanvas2.gameFont.stringWidth("\u4fdd\u5b58\u4e2d\u2026") + 36)) / 2, 133,
@@ -595,17 +595,17 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   return;
                }
             } else {
-               if (this.timer == 20 && ((GameCanvas) super.canvas).game.isSlideOpen() && this.state != 14) {
-                  ((GameCanvas) super.canvas).game.toggleSlide();
+               if (this.timer == 20 && super.canvas.game.isSlideOpen() && this.state != 14) {
+                  super.canvas.game.toggleSlide();
                   return;
                }
-               if (((GameCanvas) super.canvas).game.getSlideHeight() == 0 && this.timer == 20) {
+               if (super.canvas.game.getSlideHeight() == 0 && this.timer == 20) {
                   super.canvas.itemFinished(super.canvas.cardBattle);
                   return;
                }
             }
          } else if (this.state != 50 && this.state != 51) {
-            ((GameCanvas) super.canvas).game.drawSlide(g, false);
+            super.canvas.game.drawSlide(g, false);
          }
          return;
       } catch (Exception e) {
@@ -619,33 +619,33 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     * per-state logic.
     */
    public final void update() {
-      if (((GameCanvas) super.canvas).game.pollSmsPending()) {
+      if (super.canvas.game.pollSmsPending()) {
          return;
       }
-      if (((GameCanvas) super.canvas).game.selectedIndex == 1) {
-         ((GameCanvas) super.canvas).game.setMessageIndex(36);
-         ((GameCanvas) super.canvas).game.toggleSlide();
-         switch (((GameCanvas) super.canvas).game.smsId) {
+      if (super.canvas.game.selectedIndex == 1) {
+         super.canvas.game.setMessageIndex(36);
+         super.canvas.game.toggleSlide();
+         switch (super.canvas.game.smsId) {
             case 4:
-               ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit + 60000;
+               super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit + 60000;
                break;
             case 7:
                this.discardedOnce = true;
                break;
             case 8: {
-               int slot = ((GameCanvas) super.canvas).game.getSlotValue((byte) 0);
-               ((GameCanvas) super.canvas).game.setSlotValue((byte) 0, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1));
-               ((GameCanvas) super.canvas).game.setSlotValue((byte) 1, slot);
+               int slot = super.canvas.game.getSlotValue((byte) 0);
+               super.canvas.game.setSlotValue((byte) 0, super.canvas.game.getSlotValue((byte) 1));
+               super.canvas.game.setSlotValue((byte) 1, slot);
                break;
             }
             default:
                break;
          }
-         ((GameCanvas) super.canvas).game.selectedIndex = -1;
-      } else if (((GameCanvas) super.canvas).game.selectedIndex == 0) {
-         ((GameCanvas) super.canvas).game.setMessageIndex(37);
-         ((GameCanvas) super.canvas).game.toggleSlide();
-         ((GameCanvas) super.canvas).game.selectedIndex = -1;
+         super.canvas.game.selectedIndex = -1;
+      } else if (super.canvas.game.selectedIndex == 0) {
+         super.canvas.game.setMessageIndex(37);
+         super.canvas.game.toggleSlide();
+         super.canvas.game.selectedIndex = -1;
       }
       switch (this.state) {
          case 0:
@@ -723,18 +723,18 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   }
                   int[] order = new int[2];
                   System.out.println(new StringBuffer().append("m_Manager.m_global.getGameIndex((byte)1) = ")
-                        .append(((GameCanvas) super.canvas).game.getSlotCount((byte) 1)).toString());
+                        .append(super.canvas.game.getSlotCount((byte) 1)).toString());
                   PrintStream out = System.out;
                   StringBuffer buffer = new StringBuffer()
                         .append("(byte)m_Manager.m_global.m_Character[m_Manager.m_global.getGameIndex((byte)1)].getCheat_Probability() = ");
-                  IntListPicker character = ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)];
+                  IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
                   out.println(buffer.append((byte) character.coins).toString());
                   System.out.println(new StringBuffer()
                         .append("m_Manager.m_global.m_Character[m_Manager.m_global.getGameIndex((byte)1)].getCheat() = ")
-                        .append(((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].playerName).toString());
-                  this.aiTileCode = (short) ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)]
-                        .nextValue(((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].playerName,
-                        (byte) ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].coins);
+                        .append(super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].playerName).toString());
+                  this.aiTileCode = (short) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)]
+                        .nextValue(super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].playerName,
+                        (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].coins);
                   for (int i = 0; i < 2; i++) {
                      this.players[i].choosePattern(i == 0 ? (short) pattern : this.aiTileCode);
                      order[i] = i;
@@ -872,8 +872,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      // first turn.
                      if (this.pendingCount > 0) {
                         this.menuMode = 0;
-                        ((GameCanvas) super.canvas).game.setMessageIndex(3);
-                        ((GameCanvas) super.canvas).game.toggleSlide();
+                        super.canvas.game.setMessageIndex(3);
+                        super.canvas.game.toggleSlide();
                         this.changeState((byte) 50);
                         return;
                      }
@@ -883,8 +883,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   this.cursorPositions[0] = 13;
                   if (this.pendingCount > 0) {
                      this.menuMode = 0;
-                     ((GameCanvas) super.canvas).game.setMessageIndex(3);
-                     ((GameCanvas) super.canvas).game.toggleSlide();
+                     super.canvas.game.setMessageIndex(3);
+                     super.canvas.game.toggleSlide();
                      this.changeState((byte) 50);
                      return;
                   }
@@ -940,7 +940,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                            this.waitingMeld = true;
                            hand.actionIcon = 5;
                            Globals.volumeStep = 4;
-                           ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+                           super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
                         }
                         hand.tingTurn = hand.turnCount;
                         hand.setTileStates(2, hand.meldCount * 3, 13 - hand.meldCount * 3);
@@ -1070,7 +1070,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          case 6:
             // After player 0 declares ting, the drawn tile is discarded automatically after 15
             // ticks, unless a menu or help is open.
-            if (this.players[0].tingTurn >= 0 && (this.actionFlags & 1) != 0 && this.menuMode == 0 && !((GameCanvas) super.canvas).game.isHelpOpen()) {
+            if (this.players[0].tingTurn >= 0 && (this.actionFlags & 1) != 0 && this.menuMode == 0 && !super.canvas.game.isHelpOpen()) {
                this.timer++;
                if (this.timer >= 15) {
                   this.changeState((byte) 3);
@@ -1078,9 +1078,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   this.selectedTile = this.players[this.currentPlayer].hand[this.players[this.currentPlayer].discardIndex];
                }
             }
-            if (((GameCanvas) super.canvas).game.isHelpOpen() && ((GameCanvas) super.canvas).game.purchased) {
-               ((GameCanvas) super.canvas).game.unlockItem();
-               ((GameCanvas) super.canvas).game.purchased = false;
+            if (super.canvas.game.isHelpOpen() && super.canvas.game.purchased) {
+               super.canvas.game.unlockItem();
+               super.canvas.game.purchased = false;
                return;
             }
             break;
@@ -1368,60 +1368,60 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                // reaches 20, then update progress and money and open the save screen.
                case 5:
                   if (this.timer == 20) {
-                     if (((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].score != -1) {
-                        TitleSession data = ((GameCanvas) super.canvas).game.playerData;
-                        byte index = (byte) ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].score;
+                     if (super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].score != -1) {
+                        TitleSession data = super.canvas.game.playerData;
+                        byte index = (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].score;
                         if (!data.visited[index]) {
-                           ((GameCanvas) super.canvas).game.playerData.visited[index] = true;
+                           super.canvas.game.playerData.visited[index] = true;
                         }
                      }
-                     if (((GameCanvas) super.canvas).game.getPendingCount() == 0) {
-                        if (((GameCanvas) super.canvas).game.getSlotValue((byte) 1) > 0) {
-                           ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit
-                                 + ((GameCanvas) super.canvas).game.getBet();
+                     if (super.canvas.game.getPendingCount() == 0) {
+                        if (super.canvas.game.getSlotValue((byte) 1) > 0) {
+                           super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit
+                                 + super.canvas.game.getBet();
                         } else {
-                           ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit
-                                 + (((GameCanvas) super.canvas).game.getBet() << 1);
+                           super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit
+                                 + (super.canvas.game.getBet() << 1);
                         }
                      }
-                     ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
-                     if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
+                     super.canvas.game.playerData.setTime(super.canvas.game.playerData.timeBudget + super.canvas.game.getWinValue());
+                     if (super.canvas.game.getPendingCount() > 0) {
                         super.canvas.cardBattle.resultTier = (byte) (super.canvas.cardBattle.resultTier + 1);
                      }
-                     if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        super.canvas.cardBattle.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+                     if (super.canvas.game.getPendingCount() > 0) {
+                        super.canvas.cardBattle.selectLevel((byte) (super.canvas.game.getPendingCount() - 1));
                      } else {
-                        super.canvas.cardBattle.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+                        super.canvas.cardBattle.loadStage((byte) (super.canvas.game.getSelectedCard() + 1), super.canvas.game.getSelectedSlot());
                      }
-                     IntListPicker character = ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)];
+                     IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
                      character.enabled = true;
                      this.savingScreen = true;
-                     ((GameCanvas) super.canvas).game.toggleSlide();
-                     ((GameCanvas) super.canvas).game.setMessageIndex(11);
+                     super.canvas.game.toggleSlide();
+                     super.canvas.game.setMessageIndex(11);
                   }
                   break;
                case 6:
                   if (this.timer == 20) {
-                     if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
+                     if (super.canvas.game.getPendingCount() > 0) {
                         super.canvas.cardBattle.resultTier = 4;
                      }
-                     if (((GameCanvas) super.canvas).game.playerData.finished) {
-                        if (((GameCanvas) super.canvas).game.getPendingCount() == 0) {
-                           ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit
-                                 - ((GameCanvas) super.canvas).game.getBet() / 2;
+                     if (super.canvas.game.playerData.finished) {
+                        if (super.canvas.game.getPendingCount() == 0) {
+                           super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit
+                                 - super.canvas.game.getBet() / 2;
                         }
-                     } else if (((GameCanvas) super.canvas).game.getPendingCount() == 0) {
-                        ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet();
+                     } else if (super.canvas.game.getPendingCount() == 0) {
+                        super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - super.canvas.game.getBet();
                      }
-                     if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-                        super.canvas.cardBattle.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+                     if (super.canvas.game.getPendingCount() > 0) {
+                        super.canvas.cardBattle.selectLevel((byte) (super.canvas.game.getPendingCount() - 1));
                      } else {
-                        super.canvas.cardBattle.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+                        super.canvas.cardBattle.loadStage((byte) (super.canvas.game.getSelectedCard() + 1), super.canvas.game.getSelectedSlot());
                      }
-                     if (((GameCanvas) super.canvas).game.playerData.timeLimit > 0) {
+                     if (super.canvas.game.playerData.timeLimit > 0) {
                         this.savingScreen = true;
-                        ((GameCanvas) super.canvas).game.toggleSlide();
-                        ((GameCanvas) super.canvas).game.setMessageIndex(11);
+                        super.canvas.game.toggleSlide();
+                        super.canvas.game.setMessageIndex(11);
                         break;
                      }
                      super.canvas.itemFinished(super.canvas.cardBattle);
@@ -1437,15 +1437,15 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             // out means a win, the last round is decided by comparing the two, and otherwise the
             // next hand is dealt.
             if (this.subState == 4) {
-               if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) <= 0) {
+               if (super.canvas.game.getSlotValue((byte) 0) <= 0) {
                   this.timer = 0;
                   this.subState = 6;
-               } else if (((GameCanvas) super.canvas).game.getSlotValue((byte) 1) <= 0) {
+               } else if (super.canvas.game.getSlotValue((byte) 1) <= 0) {
                   this.timer = 0;
                   this.subState = 5;
                } else if (this.roundsLeft == 1) {
                   this.roundsLeft--;
-                  if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) > ((GameCanvas) super.canvas).game.getSlotValue((byte) 1)) {
+                  if (super.canvas.game.getSlotValue((byte) 0) > super.canvas.game.getSlotValue((byte) 1)) {
                      this.timer = 0;
                      this.subState = 5;
                   } else {
@@ -1460,29 +1460,29 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             // transfer the won points in steps of 10
             if (this.pendingPoints > 0 && this.subState == 3) {
                if (this.currentPlayer == 0 && this.firstRound) {
-                  ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + this.pendingPoints);
+                  super.canvas.game.playerData.setTime(super.canvas.game.playerData.timeBudget + this.pendingPoints);
                   this.firstRound = false;
                }
                this.pendingPoints--;
                if (this.currentPlayer == 0) {
-                  ((GameCanvas) super.canvas).game.setSlotValue((byte) 0, ((GameCanvas) super.canvas).game.getSlotValue((byte) 0) + 10);
-                  ((GameCanvas) super.canvas).game.setSlotValue((byte) 1, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1) - 10);
-                  ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit + 10;
+                  super.canvas.game.setSlotValue((byte) 0, super.canvas.game.getSlotValue((byte) 0) + 10);
+                  super.canvas.game.setSlotValue((byte) 1, super.canvas.game.getSlotValue((byte) 1) - 10);
+                  super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit + 10;
                } else {
-                  ((GameCanvas) super.canvas).game.setSlotValue((byte) 0, ((GameCanvas) super.canvas).game.getSlotValue((byte) 0) - 10);
-                  ((GameCanvas) super.canvas).game.setSlotValue((byte) 1, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1) + 10);
-                  ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - 10;
+                  super.canvas.game.setSlotValue((byte) 0, super.canvas.game.getSlotValue((byte) 0) - 10);
+                  super.canvas.game.setSlotValue((byte) 1, super.canvas.game.getSlotValue((byte) 1) + 10);
+                  super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - 10;
                }
                if (this.pendingPoints > 0) {
                   this.pendingPoints--;
                   if (this.currentPlayer == 0) {
-                     ((GameCanvas) super.canvas).game.setSlotValue((byte) 0, ((GameCanvas) super.canvas).game.getSlotValue((byte) 0) + 10);
-                     ((GameCanvas) super.canvas).game.setSlotValue((byte) 1, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1) - 10);
-                     ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit + 10;
+                     super.canvas.game.setSlotValue((byte) 0, super.canvas.game.getSlotValue((byte) 0) + 10);
+                     super.canvas.game.setSlotValue((byte) 1, super.canvas.game.getSlotValue((byte) 1) - 10);
+                     super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit + 10;
                   } else {
-                     ((GameCanvas) super.canvas).game.setSlotValue((byte) 0, ((GameCanvas) super.canvas).game.getSlotValue((byte) 0) - 10);
-                     ((GameCanvas) super.canvas).game.setSlotValue((byte) 1, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1) + 10);
-                     ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - 10;
+                     super.canvas.game.setSlotValue((byte) 0, super.canvas.game.getSlotValue((byte) 0) - 10);
+                     super.canvas.game.setSlotValue((byte) 1, super.canvas.game.getSlotValue((byte) 1) + 10);
+                     super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - 10;
                   }
                }
             }
@@ -1709,27 +1709,27 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       if (this.subState == 3) {
          this.subState = 3;
       }
-      if (((GameCanvas) super.canvas).game.handleKey(gameAction)) {
+      if (super.canvas.game.handleKey(gameAction)) {
          return;
       }
-      if (((GameCanvas) super.canvas).game.isSlideOpen() && (((GameCanvas) super.canvas).game.getMessageIndex() == 36 || ((GameCanvas) super.canvas).game.getMessageIndex() == 37)) {
-         ((GameCanvas) super.canvas).game.toggleSlide();
-         ((GameCanvas) super.canvas).game.setMessageIndex(0);
+      if (super.canvas.game.isSlideOpen() && (super.canvas.game.getMessageIndex() == 36 || super.canvas.game.getMessageIndex() == 37)) {
+         super.canvas.game.toggleSlide();
+         super.canvas.game.setMessageIndex(0);
          return;
       }
-      if (((GameCanvas) super.canvas).game.isHelpOpen()) {
+      if (super.canvas.game.isHelpOpen()) {
          if (this.state == 6) {
-            ((GameCanvas) super.canvas).game.handleHelpKey(gameAction);
+            super.canvas.game.handleHelpKey(gameAction);
          }
-         if (((GameCanvas) super.canvas).game.ownedItems[0]) {
+         if (super.canvas.game.ownedItems[0]) {
             this.discardedOnce = true;
-            ((GameCanvas) super.canvas).game.ownedItems[0] = false;
+            super.canvas.game.ownedItems[0] = false;
          }
-         if (((GameCanvas) super.canvas).game.ownedItems[1]) {
-            int slot = ((GameCanvas) super.canvas).game.getSlotValue((byte) 0);
-            ((GameCanvas) super.canvas).game.setSlotValue((byte) 0, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1));
-            ((GameCanvas) super.canvas).game.setSlotValue((byte) 1, slot);
-            ((GameCanvas) super.canvas).game.ownedItems[1] = false;
+         if (super.canvas.game.ownedItems[1]) {
+            int slot = super.canvas.game.getSlotValue((byte) 0);
+            super.canvas.game.setSlotValue((byte) 0, super.canvas.game.getSlotValue((byte) 1));
+            super.canvas.game.setSlotValue((byte) 1, slot);
+            super.canvas.game.ownedItems[1] = false;
          }
          return;
       }
@@ -1743,12 +1743,12 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                } else {
                   this.changeState((byte) 6);
                }
-               ((GameCanvas) super.canvas).game.toggleSlide();
+               super.canvas.game.toggleSlide();
                break;
             case -6:
             case 8:
                this.changeState((byte) 51);
-               ((GameCanvas) super.canvas).game.toggleSlide();
+               super.canvas.game.toggleSlide();
                this.pendingCount = (byte) (this.pendingCount - 1);
                return;
             default:
@@ -1770,7 +1770,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      this.computeMenuFlags();
                      break;
                   case -6:
-                     ((GameCanvas) super.canvas).game.setHelpOpen(true);
+                     super.canvas.game.setHelpOpen(true);
                      Globals.helpTextPanel.setText("\u4f7f\u7528\u540e\uff0c\u672c\u56de\u5408\u5185\u5bf9\u624b\u7981\u6b62\u80e1\u724c\uff08\u6301\u7eed\u4e00\u56de\u5408\uff09\u3002",
                            9, 169, 222, 142, 2, Globals.palette[1], 20, false);
                      break;
@@ -1849,11 +1849,11 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             if (this.savingScreen) {
                switch (gameAction) {
                   case -7:
-                     ((GameCanvas) super.canvas).game.toggleSlide();
+                     super.canvas.game.toggleSlide();
                      this.timer = 20;
                      break;
                   case -6:
-                     ((GameCanvas) super.canvas).game.saveGame();
+                     super.canvas.game.saveGame();
                      this.timer = 0;
                      return;
                   default:
@@ -1879,7 +1879,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                case 8:
                   // Using a skill needs a charge, and the tile-pick skill needs two or more
                   // discards. The level test is always true for levels of 1 or more.
-                  if (this.pendingCount > 0 && !this.selectionActive && (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3 >= 0 && (this.itemRow != 2 || this.discardCount >= 2)) {
+                  if (this.pendingCount > 0 && !this.selectionActive && (super.canvas.game.playerData.computeLevel() - 1) / 3 >= 0 && (this.itemRow != 2 || this.discardCount >= 2)) {
                      this.cheatFlags[this.itemRow] = true;
                      this.selectionActive = true;
                      this.timer = 0;
@@ -1948,8 +1948,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          case 98:
             switch (gameAction) {
                case -7:
-                  if (((GameCanvas) super.canvas).game.isSlideOpen()) {
-                     ((GameCanvas) super.canvas).game.toggleSlide();
+                  if (super.canvas.game.isSlideOpen()) {
+                     super.canvas.game.toggleSlide();
                      return;
                   }
                   this.selectedRow = 0;
@@ -1965,29 +1965,29 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   // Both lists accept money equal to the price.
                   if (this.selectedColumn == 0) {
                      int price = 3000;
-                     for (int i = 0; i < (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3; i++) {
+                     for (int i = 0; i < (super.canvas.game.playerData.computeLevel() - 1) / 3; i++) {
                         price <<= 1;
                      }
-                     if (((GameCanvas) super.canvas).game.playerData.timeLimit >= price) {
-                        ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - price;
+                     if (super.canvas.game.playerData.timeLimit >= price) {
+                        super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - price;
                         this.changeState((byte) 0);
                         return;
                      }
-                     ((GameCanvas) super.canvas).game.setMessageIndex(34);
-                     ((GameCanvas) super.canvas).game.toggleSlide();
+                     super.canvas.game.setMessageIndex(34);
+                     super.canvas.game.toggleSlide();
                      return;
                   }
                   int price = 5000;
-                  for (int i = 0; i < (((GameCanvas) super.canvas).game.playerData.computeLevel() - 1) / 3; i++) {
+                  for (int i = 0; i < (super.canvas.game.playerData.computeLevel() - 1) / 3; i++) {
                      price <<= 1;
                   }
-                  if (((GameCanvas) super.canvas).game.playerData.timeLimit >= price) {
-                     ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - price;
+                  if (super.canvas.game.playerData.timeLimit >= price) {
+                     super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - price;
                      this.changeState((byte) 0);
                      return;
                   }
-                  ((GameCanvas) super.canvas).game.setMessageIndex(34);
-                  ((GameCanvas) super.canvas).game.toggleSlide();
+                  super.canvas.game.setMessageIndex(34);
+                  super.canvas.game.toggleSlide();
                   return;
                }
                case 1:
@@ -2118,9 +2118,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             // roundsLeft 3, it shows round 2 of 4.
             String[] lines = new String[5];
             lines[0] = "\u7b2c";
-            lines[1] = String.valueOf(((GameCanvas) super.canvas).game.getRoomIndex() - this.roundsLeft + 1);
+            lines[1] = String.valueOf(super.canvas.game.getRoomIndex() - this.roundsLeft + 1);
             lines[2] = "\u5c40(";
-            lines[3] = String.valueOf(((GameCanvas) super.canvas).game.getRoomIndex());
+            lines[3] = String.valueOf(super.canvas.game.getRoomIndex());
             lines[4] = "\u5c40\u6218)";
             Dialog.toggle((byte) 0, 120, 160, 150, 100, lines);
             break;
@@ -2170,15 +2170,15 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          // is set. The human hand always passes -1. An AI hand with no code keeps the chosen
          // pattern but ignores menuOpen.
          if (hand != this.players[0] && this.aiTileCode != -1) {
-            IntListPicker character = ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)];
+            IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
             hand.preparePattern(hand.patternId, this.menuOpen, (byte) 1,
-                  (byte) character.nextValue(character.playerTag, (byte) ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].timeLeft));
+                  (byte) character.nextValue(character.playerTag, (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].timeLeft));
          } else if (hand == this.players[0]) {
             hand.preparePattern(hand.patternId, this.menuOpen, (byte) 1, (byte) -1);
          } else {
-            IntListPicker character = ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)];
+            IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
             hand.preparePattern(hand.patternId, false, (byte) 1,
-                  (byte) character.nextValue(character.playerTag, (byte) ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].timeLeft));
+                  (byte) character.nextValue(character.playerTag, (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].timeLeft));
          }
          // A preset hand lists its fourteen tiles one by one in presetTiles. Any other hand is
          // built as five melds, each with a type and a range of start tiles.
@@ -2512,17 +2512,17 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          g.drawString(new StringBuffer().append("\u5269\u724c ").append(60 - this.discardCount).toString(), 20, 240 - height, 20);
          Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - this.tableImage.getHeight() - 48 - 5,
                GameCanvas2.gameFont.stringWidth(new StringBuffer().append("\u7b79\u7801 ")
-               .append(((GameCanvas) super.canvas).game.getSlotValue((byte) 1)).toString()) + 10, 24, 2, Globals.palette[0]);
+               .append(super.canvas.game.getSlotValue((byte) 1)).toString()) + 10, 24, 2, Globals.palette[0]);
          Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - this.tableImage.getHeight() - 24 - 5,
                GameCanvas2.gameFont.stringWidth(new StringBuffer().append("\u7b79\u7801 ")
-               .append(((GameCanvas) super.canvas).game.getSlotValue((byte) 0)).toString()) + 10, 24, 2, Globals.palette[0]);
+               .append(super.canvas.game.getSlotValue((byte) 0)).toString()) + 10, 24, 2, Globals.palette[0]);
          g.setColor(Globals.palette[1]);
-         g.drawString(new StringBuffer().append("\u7b79\u7801 ").append(((GameCanvas) super.canvas).game.getSlotValue((byte) 1)).toString(),
+         g.drawString(new StringBuffer().append("\u7b79\u7801 ").append(super.canvas.game.getSlotValue((byte) 1)).toString(),
                5, 320 - this.tableImage.getHeight() - 48 + 3 - 5, 20);
-         g.drawString(new StringBuffer().append("\u7b79\u7801 ").append(((GameCanvas) super.canvas).game.getSlotValue((byte) 0)).toString(),
+         g.drawString(new StringBuffer().append("\u7b79\u7801 ").append(super.canvas.game.getSlotValue((byte) 0)).toString(),
                5, 320 - this.tableImage.getHeight() - 24 + 3 - 5, 20);
          Globals.drawTiledPanel(g, Globals.menuBack1, 186, 76, Globals.headIconSprite.getWidth(0) + 4, Globals.headIconSprite.getHeight(0) + 4, 2, Globals.palette[0]);
-         Globals.headIconSprite.drawFrameAt(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 1), 188, 78);
+         Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSlotCount((byte) 1), 188, 78);
       }
    }
 
@@ -2717,7 +2717,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                if (this.currentPlayer != this.opponentIndex || !this.discardedOnce) {
                   this.players[this.currentPlayer].actionIcon = 4;
                   Globals.volumeStep = 5;
-                  ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+                  super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
                }
                won = true;
             } else {
@@ -3100,19 +3100,19 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          case 1:
             this.players[this.processorIndex].actionIcon = 0;
             Globals.volumeStep = 1;
-            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
             this.changeState((byte) 8);
             return true;
          case 2:
             this.players[this.processorIndex].actionIcon = 1;
             Globals.volumeStep = 2;
-            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
             this.changeState((byte) 8);
             return true;
          case 4:
             this.players[this.processorIndex].actionIcon = 2;
             Globals.volumeStep = 3;
-            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
             this.changeState((byte) 8);
             return true;
          case 8:
@@ -3125,7 +3125,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                this.changeState((byte) 8);
             }
             Globals.volumeStep = 5;
-            ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
             break;
          default:
             break;
@@ -3193,8 +3193,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       Globals.drawTiledPanel(g, Globals.menuBack0, 18, 18, 204, 284, 2, Globals.palette[0]);
       Globals.drawTiledPanel(g, Globals.menuBack0, 204 - Globals.headIconSprite.getWidth(0) - 4, 32, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
       Globals.drawTiledPanel(g, Globals.menuBack0, 204 - Globals.headIconSprite.getWidth(0) - 4, 174, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
-      Globals.headIconSprite.drawFrameAt(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 0), 204 - Globals.headIconSprite.getWidth(0), 36);
-      Globals.headIconSprite.drawFrameAt(g, ((GameCanvas) super.canvas).game.getSlotCount((byte) 1), 204 - Globals.headIconSprite.getWidth(0), 178);
+      Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSlotCount((byte) 0), 204 - Globals.headIconSprite.getWidth(0), 36);
+      Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSlotCount((byte) 1), 204 - Globals.headIconSprite.getWidth(0), 178);
       g.drawImage(this.vsImage, 204 - Globals.headIconSprite.getWidth(0) + (Globals.headIconSprite.getWidth(0) - this.vsImage.getWidth()) / 2, 160 - this.vsImage.getHeight(), 20);
       boolean anyScore = false;
       boolean limitReached = false;
@@ -3204,9 +3204,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             int y = 36 + (this.windSprites.getHeight(0) + 5);
             Globals.assistTextSprite.drawFrameAt(g, 0, 36, y + (this.windSprites.getHeight(0) + 5));
             Globals.assistTextSprite.drawFrameAt(g, 0, 36, y - 18 + 160);
-            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 10, y + (this.windSprites.getHeight(0) + 5) + 2, ((GameCanvas) super.canvas).game.getSlotValue((byte) 0),
+            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 10, y + (this.windSprites.getHeight(0) + 5) + 2, super.canvas.game.getSlotValue((byte) 0),
                   false, 1);
-            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 10, y - 18 + 160 + 2, ((GameCanvas) super.canvas).game.getSlotValue((byte) 1), false,
+            Globals.numberDisplay.drawNumber(g, 36 + Globals.assistTextSprite.getWidth(0) + 10, y - 18 + 160 + 2, super.canvas.game.getSlotValue((byte) 1), false,
                   1);
             int y2 = y + (this.windSprites.getHeight(0) + 5);
             Globals.assistTextSprite.drawFrameAt(g, 7, 36, y2 + (this.windSprites.getHeight(0) + 5));
@@ -3364,7 +3364,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         this.changeState((byte) 5);
                         this.players[this.currentPlayer].actionIcon = 2;
                         Globals.volumeStep = 3;
-                        ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+                        super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
                         break;
                      }
                      this.setCursor((byte) 0, this.players[this.currentPlayer]);
@@ -3452,7 +3452,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       if (this.currentPlayer != this.opponentIndex || !this.discardedOnce) {
          this.players[this.currentPlayer].actionIcon = this.players[this.currentPlayer].pongFlag ? 3 : 4;
          Globals.volumeStep = 5;
-         ((GameCanvas) super.canvas).game.adjustVolume(Globals.volume, Globals.volumeStep);
+         super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
       }
    }
 
@@ -3508,30 +3508,30 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       // stage 4. Outside stage play, money changes by the bet: double it if the opponent's slot
       // value fell to zero or below, half of it is lost when playerData.finished is set.
       if (this.roundsLeft == 0) {
-         if (((GameCanvas) super.canvas).game.getPendingCount() > 0) {
-            if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) > ((GameCanvas) super.canvas).game.getSlotValue((byte) 1)) {
+         if (super.canvas.game.getPendingCount() > 0) {
+            if (super.canvas.game.getSlotValue((byte) 0) > super.canvas.game.getSlotValue((byte) 1)) {
                super.canvas.cardBattle.resultTier = (byte) (super.canvas.cardBattle.resultTier + 1);
-               ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
-               ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].enabled = true;
+               super.canvas.game.playerData.setTime(super.canvas.game.playerData.timeBudget + super.canvas.game.getWinValue());
+               super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].enabled = true;
             } else {
                super.canvas.cardBattle.resultTier = 4;
             }
-            super.canvas.cardBattle.selectLevel((byte) (((GameCanvas) super.canvas).game.getPendingCount() - 1));
+            super.canvas.cardBattle.selectLevel((byte) (super.canvas.game.getPendingCount() - 1));
          } else {
-            if (((GameCanvas) super.canvas).game.getSlotValue((byte) 0) > ((GameCanvas) super.canvas).game.getSlotValue((byte) 1)) {
-               if (((GameCanvas) super.canvas).game.getSlotValue((byte) 1) > 0) {
-                  ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit + ((GameCanvas) super.canvas).game.getBet();
+            if (super.canvas.game.getSlotValue((byte) 0) > super.canvas.game.getSlotValue((byte) 1)) {
+               if (super.canvas.game.getSlotValue((byte) 1) > 0) {
+                  super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit + super.canvas.game.getBet();
                } else {
-                  ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit + (((GameCanvas) super.canvas).game.getBet() << 1);
+                  super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit + (super.canvas.game.getBet() << 1);
                }
-               ((GameCanvas) super.canvas).game.playerData.setTime(((GameCanvas) super.canvas).game.playerData.timeBudget + ((GameCanvas) super.canvas).game.getWinValue());
-               ((GameCanvas) super.canvas).game.characters[((GameCanvas) super.canvas).game.getSlotCount((byte) 1)].enabled = true;
-            } else if (((GameCanvas) super.canvas).game.playerData.finished) {
-               ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet() / 2;
+               super.canvas.game.playerData.setTime(super.canvas.game.playerData.timeBudget + super.canvas.game.getWinValue());
+               super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].enabled = true;
+            } else if (super.canvas.game.playerData.finished) {
+               super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - super.canvas.game.getBet() / 2;
             } else {
-               ((GameCanvas) super.canvas).game.playerData.timeLimit = ((GameCanvas) super.canvas).game.playerData.timeLimit - ((GameCanvas) super.canvas).game.getBet();
+               super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - super.canvas.game.getBet();
             }
-            super.canvas.cardBattle.loadStage((byte) (((GameCanvas) super.canvas).game.getSelectedCard() + 1), ((GameCanvas) super.canvas).game.getSelectedSlot());
+            super.canvas.cardBattle.loadStage((byte) (super.canvas.game.getSelectedCard() + 1), super.canvas.game.getSelectedSlot());
          }
       } else if (this.flag) {
          this.changeState((byte) 97);
@@ -3539,8 +3539,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          this.changeState((byte) 0);
       }
       if (!this.flag) {
-         ((GameCanvas) super.canvas).game.setSlotValue((byte) 0, 10000);
-         ((GameCanvas) super.canvas).game.setSlotValue((byte) 1, 10000);
+         super.canvas.game.setSlotValue((byte) 0, 10000);
+         super.canvas.game.setSlotValue((byte) 1, 10000);
       }
    }
 

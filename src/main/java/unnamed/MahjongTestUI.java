@@ -38,12 +38,12 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		this.windTypeSheet = new Sprite();
 		this.windTypeSheet.loadFrames("/wintype.png", 1, 42, 0);
 		Globals.volumeStep = 0;
-		((GameCanvas) this.canvas).game.adjustVolume(Globals.volume,
+		this.canvas.game.adjustVolume(Globals.volume,
 				Globals.volumeStep);
 		this.player = new PlayerHand();
 		this.player.reset();
 		this.player.human = false;
-		((GameCanvas) this.canvas).game.resetSlideHeight((byte) 0);
+		this.canvas.game.resetSlideHeight((byte) 0);
 		this.deck = new int[136];
 		this.tileCounts = new int[35];
 		this.roundTiles = new byte[5];

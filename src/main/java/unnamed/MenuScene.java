@@ -38,15 +38,15 @@ public final class MenuScene extends BaseScene {
 		this.menuState = 0;
 		Dialog.reset();
 
-		int num = ((GameCanvas) canvas).game.readStartNoteByte((byte) 0);
+		int num = canvas.game.readStartNoteByte((byte) 0);
 		if (num == 1) {
-			((GameCanvas) canvas).game.ready = false;
+			canvas.game.ready = false;
 		}
 
 		// 初始化音量大小
 		Globals.volumeStep = 0;
 
-		((GameCanvas) canvas).game.adjustVolume(Globals.volume,
+		canvas.game.adjustVolume(Globals.volume,
 				Globals.volumeStep);
 	}
 
@@ -61,7 +61,7 @@ public final class MenuScene extends BaseScene {
 	@Override
 	public final void paint(final Graphics graphics) {
 
-		if (((GameCanvas) (canvas)).game.isSmsAvailable(graphics))
+		if (canvas.game.isSmsAvailable(graphics))
 			return;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
@@ -139,28 +139,28 @@ public final class MenuScene extends BaseScene {
 					| 16);
 		}
 
-		((GameCanvas) (canvas)).game.drawSlide(graphics, false);
+		canvas.game.drawSlide(graphics, false);
 	}
 
 	@Override
 	public final void update() {
 
-		if (((GameCanvas) (canvas)).game.pollSmsPending())
+		if (canvas.game.pollSmsPending())
 			return;
 
 		// selectedIndex 1 marks a completed send, 0 a declined one; both reset it to -1 so each
 		// result is handled once.
-		if (((GameCanvas) canvas).game.selectedIndex == 1) {
+		if (canvas.game.selectedIndex == 1) {
 			Send_Ok = true;
 			noteStarted = false;
-			((GameCanvas) canvas).game.markStartNote((byte) (simIndex - 2));
+			canvas.game.markStartNote((byte) (simIndex - 2));
 
 			System.out.println("m_SimIndex = " + this.simIndex);
-			((GameCanvas) canvas).game.selectedIndex = -1;
-		} else if (((GameCanvas) canvas).game.selectedIndex == 0) {
+			canvas.game.selectedIndex = -1;
+		} else if (canvas.game.selectedIndex == 0) {
 
 			simIndex = 1;
-			((GameCanvas) canvas).game.selectedIndex = -1;
+			canvas.game.selectedIndex = -1;
 		}
 
 		if (noteStarted) {
@@ -170,18 +170,18 @@ public final class MenuScene extends BaseScene {
 			// 1..userCount-1, so userCount must be at least 2.
 			if (simIndex == 3) {
 				System.out.println("m_SimIndex 1 = " + this.simIndex);
-				((GameCanvas) canvas).game.setSlotValue(
+				canvas.game.setSlotValue(
 						(byte) 0, 10000);
-				((GameCanvas) canvas).game.setSlotCount((byte) 0, 0);
-				((GameCanvas) canvas).game.setSlotValue(
+				canvas.game.setSlotCount((byte) 0, 0);
+				canvas.game.setSlotValue(
 						(byte) 1, 10000);
-				((GameCanvas) canvas).game.setSlotCount((byte) 1,
+				canvas.game.setSlotCount((byte) 1,
 						Math.abs(GameCanvas2.random.nextInt())
-								% (((GameCanvas) (canvas)).game.userCount - 1)
+								% (canvas.game.userCount - 1)
 								+ 1);
 				canvas.table.setBackgroundColor((byte) 0);
 				canvas.table.setFlag(false);
-				((GameCanvas) canvas).game.setHelpOpen(false);
+				canvas.game.setHelpOpen(false);
 				final String[] arr = { "我老虎不发威是给你hello kitty面子", "牌打的不错哦",
 						"不要想太久，赶紧出牌", "出牌啊，我等到花都谢了！",
 						"胡别人的牌，让别人无牌可胡……",
@@ -214,11 +214,11 @@ public final class MenuScene extends BaseScene {
 							.setMode((byte) 3);
 				}
 				// 发送成功后的处理
-				((GameCanvas) canvas).game.closeSlide(false);
-				((GameCanvas) canvas).game.resetSlideHeight((byte) 0);
-				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
-				((GameCanvas) canvas).game.roomSlots[1].count = 0;
-				((GameCanvas) canvas).game.rooms[1][1].count = 0;
+				canvas.game.closeSlide(false);
+				canvas.game.resetSlideHeight((byte) 0);
+				canvas.game.readStartNoteFlag((byte) 3);
+				canvas.game.roomSlots[1].count = 0;
+				canvas.game.rooms[1][1].count = 0;
 				this.canvas.itemFinished(canvas.roundState);
 			}
 		}
@@ -226,20 +226,20 @@ public final class MenuScene extends BaseScene {
 		if (pendingStart) {
 			// Billing starts only if the note for the chosen entry is not already set; simIndex 3
 			// and 4 use billing types 2 and 1, others 0.
-			noteStarted = ((GameCanvas) canvas).game.readStartNoteFlag((byte) (simIndex - 2));
+			noteStarted = canvas.game.readStartNoteFlag((byte) (simIndex - 2));
 
 			if (!noteStarted) {
 				switch (simIndex) {
 				case 3:
-					((GameCanvas) canvas).game.startSmsBilling(2);
+					canvas.game.startSmsBilling(2);
 					break;
 
 				case 4:
-					((GameCanvas) canvas).game.startSmsBilling(1);
+					canvas.game.startSmsBilling(1);
 					break;
 
 				default:
-					((GameCanvas) canvas).game.startSmsBilling(0);
+					canvas.game.startSmsBilling(0);
 					break;
 				}
 			}
@@ -318,7 +318,7 @@ public final class MenuScene extends BaseScene {
 			return;
 		}
 
-		if (((GameCanvas) canvas).game.isSmsActive(gameAction))
+		if (canvas.game.isSmsActive(gameAction))
 			return;
 
 
@@ -344,7 +344,7 @@ public final class MenuScene extends BaseScene {
 		if (Globals.showSoundDialog) {
 
 			System.out.println("CGlobal.m_nSound = " + Globals.volumeStep);
-			if (((GameCanvas) canvas).game.handleSoundKey(gameAction,
+			if (canvas.game.handleSoundKey(gameAction,
 					Globals.volumeStep))
 				Globals.showSoundDialog = false;
 			return;
@@ -387,44 +387,44 @@ public final class MenuScene extends BaseScene {
 
 				simIndex = 2;
 
-				((GameCanvas) canvas).game.playerData.reset(((GameCanvas) (canvas)).game.titleCount, ((GameCanvas) (canvas)).game.characters[0]);
+				canvas.game.playerData.reset(canvas.game.titleCount, canvas.game.characters[0]);
 
 				canvas.roundState.lastLevel = 0;
-				for (int i = 0; i < ((GameCanvas) canvas).game.userCount; ++i) {
-					((GameCanvas) canvas).game.characters[i].enabled = false;
+				for (int i = 0; i < canvas.game.userCount; ++i) {
+					canvas.game.characters[i].enabled = false;
 				}
 				canvas.roundState
 						.setMode((byte) 0);
 				for (int j = 0; j < 3; ++j) {
 					Globals.itemLocked[j] = true;
 				}
-				((GameCanvas) canvas).game.closeSlide(false);
-				((GameCanvas) canvas).game
+				canvas.game.closeSlide(false);
+				canvas.game
 						.resetSlideHeight((byte) 0);
-				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
-				((GameCanvas) canvas).game.roomSlots[1].count = 0;
-				((GameCanvas) canvas).game.rooms[1][1].count = 0;
+				canvas.game.readStartNoteFlag((byte) 3);
+				canvas.game.roomSlots[1].count = 0;
+				canvas.game.rooms[1][1].count = 0;
 				this.canvas.itemFinished(canvas.roundState);
 				break;
 
 			case 1:
 				simIndex = 2;
-				((GameCanvas) canvas).game.playerData.reset(((GameCanvas) (canvas)).game.titleCount, ((GameCanvas) (canvas)).game.characters[0]);
+				canvas.game.playerData.reset(canvas.game.titleCount, canvas.game.characters[0]);
 
-				for (int k = 0; k < ((GameCanvas) canvas).game.userCount; ++k) {
-					((GameCanvas) canvas).game.characters[k].enabled = false;
+				for (int k = 0; k < canvas.game.userCount; ++k) {
+					canvas.game.characters[k].enabled = false;
 				}
 				canvas.table.setCount((byte) 0);
 
-				((GameCanvas) canvas).game.loadGame();
-				((GameCanvas) canvas).game.readStartNoteFlag((byte) 3);
-				((GameCanvas) canvas).game.roomSlots[1].count = 0;
-				((GameCanvas) canvas).game.rooms[1][1].count = 0;
-				((GameCanvas) canvas).game.readStartNoteFlag((byte) 4);
-				((GameCanvas) canvas).game.ownedItems[3] = true;
-				((GameCanvas) canvas).game.playerData.finished = true;
-				((GameCanvas) canvas).game.closeSlide(false);
-				((GameCanvas) canvas).game
+				canvas.game.loadGame();
+				canvas.game.readStartNoteFlag((byte) 3);
+				canvas.game.roomSlots[1].count = 0;
+				canvas.game.rooms[1][1].count = 0;
+				canvas.game.readStartNoteFlag((byte) 4);
+				canvas.game.ownedItems[3] = true;
+				canvas.game.playerData.finished = true;
+				canvas.game.closeSlide(false);
+				canvas.game
 						.resetSlideHeight((byte) 0);
 				this.canvas.itemFinished(canvas.roundState);
 				break;
@@ -434,7 +434,7 @@ public final class MenuScene extends BaseScene {
 			case 2:
 
 				simIndex = 4;
-				noteStarted = ((GameCanvas) canvas).game.readStartNoteFlag((byte) 2);
+				noteStarted = canvas.game.readStartNoteFlag((byte) 2);
 				System.out.println("startNote = " + this.noteStarted);
 				if (!noteStarted) {
 					pendingStart = true;
@@ -447,7 +447,7 @@ public final class MenuScene extends BaseScene {
 
 			case 3:
 				simIndex = 3;
-				noteStarted = ((GameCanvas) canvas).game.readStartNoteFlag((byte) 1);
+				noteStarted = canvas.game.readStartNoteFlag((byte) 1);
 				if (!noteStarted) {
 					pendingStart = true;
 				}

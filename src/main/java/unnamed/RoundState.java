@@ -65,46 +65,46 @@ public final class RoundState extends BaseScene
             // The volume is forced to 0 before being applied, so this scene always starts silent
             // at the current volumeStep.
             Globals.volume = 0;
-            ((GameCanvas) canvas).game.adjustVolume(Globals.volumeStep, Globals.volume);
+            canvas.game.adjustVolume(Globals.volumeStep, Globals.volume);
             infoBox = new TextBox();
             for(int i=0;i<5;i++)
             {
-                unlockedRooms[i] = canAfford(((GameCanvas) canvas).game.rooms[0][i]);
+                unlockedRooms[i] = canAfford(canvas.game.rooms[0][i]);
             }
             for(int i=0;i<6;i++)
             {
-                unlockedTests[i] = canAfford(((GameCanvas) canvas).game.roomSlots[i]);
+                unlockedTests[i] = canAfford(canvas.game.roomSlots[i]);
             }
-            ((GameCanvas) canvas).game.setPendingAction(((GameCanvas) canvas).game.playerData.computeLevel());
-            ((GameCanvas) canvas).game.setOwnTurn(false);
+            canvas.game.setPendingAction(canvas.game.playerData.computeLevel());
+            canvas.game.setOwnTurn(false);
             // While this is set, the next key press only closes the slide and clears the flag, and
             // that press does nothing else.
             levelUpPending = false;
             // This comparison must run before lastLevel is overwritten below. It is true only when
             // the stored lastLevel is above the current playerData.count. In that case the slide
             // opens with message 12 + lastLevel, so a lastLevel of 3 shows message 15.
-            boolean levelChanged = lastLevel > ((GameCanvas) canvas).game.playerData.count;
+            boolean levelChanged = lastLevel > canvas.game.playerData.count;
             if(levelChanged)
             {
                 levelUpPending = true;
-                ((GameCanvas) canvas).game.toggleSlide();
-                ((GameCanvas) canvas).game.setMessageIndex(12 + lastLevel);
+                canvas.game.toggleSlide();
+                canvas.game.setMessageIndex(12 + lastLevel);
             }
             // Storing the current count here means the level-change slide fires once per change,
             // not on every later init.
-            lastLevel = ((GameCanvas) canvas).game.playerData.count;
+            lastLevel = canvas.game.playerData.count;
             String message=null;
             switch(mode)
             {
             default:
                 // The text box sits inside the dialog strip just above the bottom bar. It starts 5
                 // px below the strip's top and is 10 px shorter than the strip.
-                infoBox.setText(((GameCanvas) canvas).game.rooms[0][selectedIndex].note, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 222, Globals.dialogBackground.getHeight() - 10
+                infoBox.setText(canvas.game.rooms[0][selectedIndex].note, 18, 320 - Globals.bottomBarHeight + 5 - Globals.dialogBackground.getHeight(), 222, Globals.dialogBackground.getHeight() - 10
                         , 0, Globals.palette[1], 20, false);
                 break;
 
             case 0:
-                message = ((GameCanvas) canvas).game.getMessageText((byte)0);
+                message = canvas.game.getMessageText((byte)0);
                 // In the intro the dialog strip sits 76 px higher than in the other modes, and the
                 // text starts just right of the head image.
                 infoBox.setText(message, Globals.headBackImage.getWidth() + 10, 310 - Globals.dialogBackground.getHeight() - 76
@@ -163,7 +163,7 @@ public final class RoundState extends BaseScene
     public final void paint(Graphics g)
     {
         // When the SMS screen draws itself, nothing else is painted this frame.
-        if(((GameCanvas) canvas).game.isSmsAvailable(g))
+        if(canvas.game.isSmsAvailable(g))
         {
             return;
         }
@@ -212,9 +212,9 @@ public final class RoundState extends BaseScene
 
         // While the player intro is open it replaces the menu, and neither the slide nor the
         // overlay is drawn.
-        if(((GameCanvas) canvas).game.playerIntroOpen)
+        if(canvas.game.playerIntroOpen)
         {
-            ((GameCanvas) canvas).game.drawGameScreen(g);
+            canvas.game.drawGameScreen(g);
             return;
         }
         switch(mode)
@@ -255,8 +255,8 @@ public final class RoundState extends BaseScene
         {
             Globals.drawTiledPanel(g, Globals.menuBack2, 0, 0, 240, selectImage.getHeight() + 2 + 2 + 2, 2, Globals.palette[0]);
             g.drawImage(selectImage, 0 + 5 + 5, 0 + 1 + 2, 20);
-            Globals.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas) canvas).game.playerData.timeLimit)) + 18) - Globals.assistTextSprite.getWidth(0) - 5, 0 + 1 + 2);
-            Globals.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas) canvas).game.playerData.timeLimit)) + 18), (selectImage.getHeight() + 6 - Globals.numberDisplay.itemHeight) / 2, ((GameCanvas) canvas).game.playerData.timeLimit, false, 1);
+            Globals.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(canvas.game.playerData.timeLimit)) + 18) - Globals.assistTextSprite.getWidth(0) - 5, 0 + 1 + 2);
+            Globals.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(canvas.game.playerData.timeLimit)) + 18), (selectImage.getHeight() + 6 - Globals.numberDisplay.itemHeight) / 2, canvas.game.playerData.timeLimit, false, 1);
             g.setColor(Globals.palette[1]);
             g.drawImage(Globals.headBackImage, 240 - Globals.headBackImage.getWidth(), (320 - Globals.bottomBarHeight - Globals.dialogBackground.getHeight()) - Globals.headBackImage.getHeight(), 20);
             if(240 % Globals.dialogBackground.getWidth() != 0)
@@ -328,8 +328,8 @@ public final class RoundState extends BaseScene
         {
             Globals.drawTiledPanel(g, Globals.menuBack2, 0, 0, 240, modeImage.getHeight() + 2 + 2 + 2, 2, Globals.palette[0]);
             g.drawImage(modeImage, 0 + 5 + 5, 0 + 1 + 2, 20);
-            Globals.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas) canvas).game.playerData.timeLimit)) + 18) - Globals.assistTextSprite.getWidth(0) - 5, 0 + 1 + 2);
-            Globals.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(((GameCanvas) canvas).game.playerData.timeLimit)) + 18), (Globals.assistTextSprite.getHeight(0) + 6 - Globals.numberDisplay.itemHeight) / 2, ((GameCanvas) canvas).game.playerData.timeLimit, false, 1);
+            Globals.assistTextSprite.drawFrameAt(g, 2, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(canvas.game.playerData.timeLimit)) + 18) - Globals.assistTextSprite.getWidth(0) - 5, 0 + 1 + 2);
+            Globals.numberDisplay.drawNumber(g, 240 - (GameCanvas2.gameFont.stringWidth(String.valueOf(canvas.game.playerData.timeLimit)) + 18), (Globals.assistTextSprite.getHeight(0) + 6 - Globals.numberDisplay.itemHeight) / 2, canvas.game.playerData.timeLimit, false, 1);
             if(240 % Globals.dialogBackground.getWidth() != 0)
             {
                 for(int k = 0; k <= 240 / Globals.dialogBackground.getWidth(); k++)
@@ -376,7 +376,7 @@ public final class RoundState extends BaseScene
                 }
                 // The label frame is chosen by slot type, not by row index, so the type must be a
                 // valid roomMenu1 frame.
-                roomMenu1.drawFrameAt(g,((GameCanvas) canvas).game.roomSlots[i].type,18+roomMenu1.getWidth(0)/2-18,29+(itemHeight+5)*i+3);
+                roomMenu1.drawFrameAt(g,canvas.game.roomSlots[i].type,18+roomMenu1.getWidth(0)/2-18,29+(itemHeight+5)*i+3);
                 if(i == selectedIndex)
                 {
                 	Globals.boultEffectSprite.drawFrame(g, 28,29+(itemHeight + 5) * i);
@@ -464,93 +464,93 @@ public final class RoundState extends BaseScene
         // selectedIndex stays within 0 to 5, so the index is valid.
         if(mode != 0)
         {
-            if(((GameCanvas) canvas).game.roomSlots[selectedIndex].count == 1)
+            if(canvas.game.roomSlots[selectedIndex].count == 1)
             {
-                ((GameCanvas) canvas).game.drawSlide(g, true);
+                canvas.game.drawSlide(g, true);
             } else
             {
-                ((GameCanvas) canvas).game.drawSlide(g, false);
+                canvas.game.drawSlide(g, false);
             }
         } else
         {
-            ((GameCanvas) canvas).game.drawSlide(g, false);
+            canvas.game.drawSlide(g, false);
         }
-        ((GameCanvas) canvas).game.drawMenus(g);
+        canvas.game.drawMenus(g);
         // The overlay is painted last so it sits above the menus drawn just before it.
         if(overlayShown)
         {
-            ((GameCanvas) canvas).game.drawSlide(g, true);
+            canvas.game.drawSlide(g, true);
         }
     }
     public final void update()
     {
-        if(((GameCanvas) canvas).game.pollSmsPending())
+        if(canvas.game.pollSmsPending())
         {
             return;
         }
         // game.selectedIndex holds the answer to the open prompt: 1 and 0 are the two choices.
         // Both branches reset it to -1 and clear purchased, so each answer is handled once.
-        if(((GameCanvas) canvas).game.selectedIndex == 1)
+        if(canvas.game.selectedIndex == 1)
         {
-            ((GameCanvas) canvas).game.setMessageIndex(36);
+            canvas.game.setMessageIndex(36);
             // For smsId 3 the slide is left as it is. Every other id toggles it here.
-            if(((GameCanvas) canvas).game.smsId != 3)
+            if(canvas.game.smsId != 3)
             {
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
             }
-            ((GameCanvas) canvas).game.selectedIndex = -1;
-            ((GameCanvas) canvas).game.purchased = false;
-            switch(((GameCanvas) canvas).game.smsId)
+            canvas.game.selectedIndex = -1;
+            canvas.game.purchased = false;
+            switch(canvas.game.smsId)
             {
             // The count is cleared both in the rooms[1] entry indexed by the slot's type and in
             // the slot itself, which keeps the two views of the same entry in step.
             case 3:
-                ((GameCanvas) canvas).game.rooms[1][((GameCanvas) canvas).game.roomSlots[selectedIndex].type].count = 0;
-                ((GameCanvas) canvas).game.roomSlots[selectedIndex].count = 0;
+                canvas.game.rooms[1][canvas.game.roomSlots[selectedIndex].type].count = 0;
+                canvas.game.roomSlots[selectedIndex].count = 0;
                 pendingAnswer = false;
-                ((GameCanvas) canvas).game.setStartNoteFlag((byte)3, (byte)2);
-                ((GameCanvas) canvas).game.markStartNote((byte)0);
+                canvas.game.setStartNoteFlag((byte)3, (byte)2);
+                canvas.game.markStartNote((byte)0);
                 break;
 
             case 4:
-				((GameCanvas) canvas).game.playerData.timeLimit += 60000;
+				canvas.game.playerData.timeLimit += 60000;
 				break;
 
             case 5:
-                ((GameCanvas) canvas).game.setStartNoteFlag((byte)4, (byte)2);
-                ((GameCanvas) canvas).game.markStartNote((byte)0);
-                ((GameCanvas) canvas).game.ownedItems[3] = true;
-				TitleSession playerMiddle = ((GameCanvas) canvas).game.playerData;
+                canvas.game.setStartNoteFlag((byte)4, (byte)2);
+                canvas.game.markStartNote((byte)0);
+                canvas.game.ownedItems[3] = true;
+				TitleSession playerMiddle = canvas.game.playerData;
                 playerMiddle.finished = true;
                 break;
 
             case 6:
                 // The time is raised only while the computed level is below 9. The second
                 // computeLevel call is made only for its effect.
-                if(((GameCanvas) canvas).game.playerData.computeLevel() < 9)
+                if(canvas.game.playerData.computeLevel() < 9)
                 {
-                    ((GameCanvas) canvas).game.playerData.setTime(((GameCanvas) canvas).game.playerData.computeDelay());
-                    ((GameCanvas) canvas).game.playerData.computeLevel();
+                    canvas.game.playerData.setTime(canvas.game.playerData.computeDelay());
+                    canvas.game.playerData.computeLevel();
                 }
                 break;
             }
         } else
-        if(((GameCanvas) canvas).game.selectedIndex == 0)
+        if(canvas.game.selectedIndex == 0)
         {
             pendingAnswer = false;
-            ((GameCanvas) canvas).game.setMessageIndex(37);
-            if(((GameCanvas) canvas).game.smsId != 3)
+            canvas.game.setMessageIndex(37);
+            if(canvas.game.smsId != 3)
             {
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
             }
-            ((GameCanvas) canvas).game.selectedIndex = -1;
-            ((GameCanvas) canvas).game.purchased = false;
+            canvas.game.selectedIndex = -1;
+            canvas.game.purchased = false;
         }
         // overlayShown is cleared only once the slide has fully collapsed (height 0) and is
         // closed. Until then paint keeps drawing it open on top.
-        if(((GameCanvas) canvas).game.getSlideHeight() == 0)
+        if(canvas.game.getSlideHeight() == 0)
         {
-            if(!((GameCanvas) canvas).game.isSlideOpen())
+            if(!canvas.game.isSlideOpen())
             {
                 overlayShown = false;
             }
@@ -558,15 +558,15 @@ public final class RoundState extends BaseScene
         // Purchased items are handled in this order: 2, then 4, then 3. Only one branch runs per
         // purchase. Items 2 and 4 are cleared after use, but item 3 stays set and marks playerData
         // finished again on every later purchase.
-        if(((GameCanvas) canvas).game.isHelpOpen() && ((GameCanvas) canvas).game.purchased)
+        if(canvas.game.isHelpOpen() && canvas.game.purchased)
         {
-            ((GameCanvas) canvas).game.unlockItem();
-            if(((GameCanvas) canvas).game.ownedItems[2])
+            canvas.game.unlockItem();
+            if(canvas.game.ownedItems[2])
             {
                 // Java truncates toward zero, so a computed level of 0 gives (0 - 1) / 3 = 0.
                 // Levels 0 to 9 therefore get the bonus, and level 10 and above fall to default
                 // with none.
-                switch((((GameCanvas) canvas).game.playerData.computeLevel() - 1) / 3)
+                switch((canvas.game.playerData.computeLevel() - 1) / 3)
                 {
                 default:
                     break;
@@ -574,42 +574,42 @@ public final class RoundState extends BaseScene
                 case 0:
                 case 1:
                 case 2:
-                    ((GameCanvas) canvas).game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
+                    canvas.game.playerData.timeLimit += Math.abs(GameCanvas2.random.nextInt() % 6000);
                     break;
                 }
-                ((GameCanvas) canvas).game.ownedItems[2] = false;
+                canvas.game.ownedItems[2] = false;
             } else
-            if(((GameCanvas) canvas).game.ownedItems[4])
+            if(canvas.game.ownedItems[4])
             {
-                if(((GameCanvas) canvas).game.playerData.computeLevel() < 9)
+                if(canvas.game.playerData.computeLevel() < 9)
                 {
-                    ((GameCanvas) canvas).game.playerData.setTime(((GameCanvas) canvas).game.playerData.computeDelay());
-                    ((GameCanvas) canvas).game.playerData.computeLevel();
+                    canvas.game.playerData.setTime(canvas.game.playerData.computeDelay());
+                    canvas.game.playerData.computeLevel();
                 }
-                ((GameCanvas) canvas).game.ownedItems[4] = false;
+                canvas.game.ownedItems[4] = false;
             } else
-            if(((GameCanvas) canvas).game.ownedItems[3])
+            if(canvas.game.ownedItems[3])
             {
-				TitleSession playerMiddle = ((GameCanvas) canvas).game.playerData;
+				TitleSession playerMiddle = canvas.game.playerData;
                 playerMiddle.finished = true;
             }
-            ((GameCanvas) canvas).game.purchased = false;
+            canvas.game.purchased = false;
         }
         // The 4000 charge applies only in mode 2 on a slot whose count is 1, and only after
         // keyPressed has set confirmPending. If timeLimit is 4000 or less, message 34 is set and
         // confirmPending stays true, so the check repeats on every update until the balance is
         // above 4000.
-        if(((GameCanvas) canvas).game.roomSlots[selectedIndex].count == 1 && mode == 2)
+        if(canvas.game.roomSlots[selectedIndex].count == 1 && mode == 2)
         {
             if(confirmPending)
             {
-                if(((GameCanvas) canvas).game.playerData.timeLimit <= 4000)
+                if(canvas.game.playerData.timeLimit <= 4000)
                 {
-                    ((GameCanvas) canvas).game.setMessageIndex(34);
+                    canvas.game.setMessageIndex(34);
                     confirmPending = true;
                     return;
                 }
-				TitleSession playerMiddle = ((GameCanvas) canvas).game.playerData;
+				TitleSession playerMiddle = canvas.game.playerData;
                 playerMiddle.timeLimit -= 4000;
                 confirmPending = false;
             }
@@ -627,14 +627,14 @@ public final class RoundState extends BaseScene
         // compare i, while the pendingAnswer branch compares the raw keyCode.
         int i = canvas.getGameAction(keyCode);
         System.out.println("k = "+i);
-        if(((GameCanvas) canvas).game.isSmsActive(i))
+        if(canvas.game.isSmsActive(i))
         {
             return;
         }
-        if(((GameCanvas) canvas).game.isSlideOpen() && (((GameCanvas) canvas).game.getMessageIndex() == 36 || ((GameCanvas) canvas).game.getMessageIndex() == 37))
+        if(canvas.game.isSlideOpen() && (canvas.game.getMessageIndex() == 36 || canvas.game.getMessageIndex() == 37))
         {
-            ((GameCanvas) canvas).game.toggleSlide();
-            ((GameCanvas) canvas).game.setMessageIndex(0);
+            canvas.game.toggleSlide();
+            canvas.game.setMessageIndex(0);
             return;
         }
         // While the overlay is up, only FIRE, -6 and -7 have an effect. Every other key is
@@ -644,8 +644,8 @@ public final class RoundState extends BaseScene
         	switch (i){
         	case 8: // Canvas.FIRE
         	case -6:
-        		((GameCanvas)canvas).game.toggleSlide();
-                ((GameCanvas) canvas).game.resetSlideHeight((byte)0);
+        		canvas.game.toggleSlide();
+                canvas.game.resetSlideHeight((byte)0);
                 // The mode and selection at confirm time choose the stage. Every case charges the
                 // entry's score to timeLimit before the scene switches to cardBattle.
                 switch(mode)
@@ -658,30 +658,30 @@ public final class RoundState extends BaseScene
                     case 1:
                     	canvas.cardBattle.setAccentColor((byte)0);
                     	canvas.table.setBackgroundColor((byte) 0);
-                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.loadStage((byte)1, canvas.game.rooms[1][selectedIndex].type);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.rooms[0][selectedIndex].score;
                     	break;
                     case 2:
                     	canvas.cardBattle.setAccentColor((byte)1);
                     	canvas.table.setBackgroundColor((byte) 1);
-                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.loadStage((byte)1, canvas.game.rooms[1][selectedIndex].type);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.rooms[0][selectedIndex].score;
                     	break;
                     case 3:
                     	canvas.cardBattle.setAccentColor((byte)2);
                     	canvas.table.setBackgroundColor((byte) 2);
-                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.loadStage((byte)1, canvas.game.rooms[1][selectedIndex].type);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.rooms[0][selectedIndex].score;
                     	break;
                     case 4:
                     	canvas.cardBattle.setAccentColor((byte)0);
                     	canvas.table.setBackgroundColor((byte) 3);
-                    	canvas.cardBattle.loadStage((byte)1, ((GameCanvas) canvas).game.rooms[1][selectedIndex].type);
+                    	canvas.cardBattle.loadStage((byte)1, canvas.game.rooms[1][selectedIndex].type);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.rooms[0][selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.rooms[0][selectedIndex].score;
                     	break;
                     }
         			break;
@@ -691,16 +691,16 @@ public final class RoundState extends BaseScene
                     case 0:
                     	canvas.table.setBackgroundColor((byte) 0);
                     	canvas.cardBattle.setAccentColor((byte)2);
-                    	canvas.cardBattle.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
+                    	canvas.cardBattle.loadStage((byte)2, canvas.game.roomSlots[selectedIndex].type);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.roomSlots[selectedIndex].score;
                     	break;
                     case 1:
                     	canvas.cardBattle.setAccentColor((byte)2);
                     	canvas.table.setBackgroundColor((byte) 1);
-                    	canvas.cardBattle.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
+                    	canvas.cardBattle.loadStage((byte)2, canvas.game.roomSlots[selectedIndex].type);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.roomSlots[selectedIndex].score;
                     	break;
                     // Slots 2 to 5 select a level by number rather than loading the slot type.
                     // Slots 0 and 1 load the stage from roomSlots[selectedIndex].type.
@@ -709,28 +709,28 @@ public final class RoundState extends BaseScene
                     	canvas.table.setBackgroundColor((byte) 2);
                     	canvas.cardBattle.selectLevel((byte)0);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.roomSlots[selectedIndex].score;
                     	break;
                     case 3:
                     	canvas.cardBattle.setAccentColor((byte)2);
                     	canvas.table.setBackgroundColor((byte) 3);
                     	canvas.cardBattle.selectLevel((byte)1);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.roomSlots[selectedIndex].score;
                     	break;
                     case 4:
                     	canvas.cardBattle.setAccentColor((byte)2);
                     	canvas.table.setBackgroundColor((byte) 2);
                     	canvas.cardBattle.selectLevel((byte)2);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.roomSlots[selectedIndex].score;
                     	break;
                     case 5:
                     	canvas.cardBattle.setAccentColor((byte)2);
                     	canvas.table.setBackgroundColor((byte) 3);
                     	canvas.cardBattle.selectLevel((byte)3);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.roomSlots[selectedIndex].score;
                     	break;
                     }
         			break;
@@ -744,9 +744,9 @@ public final class RoundState extends BaseScene
         	// Cancel closes the slide, but overlayShown stays true until update sees the slide
         	// closed with height 0.
         	case -7:
-        		if(((GameCanvas) canvas).game.isSlideOpen())
+        		if(canvas.game.isSlideOpen())
                 {
-                    ((GameCanvas) canvas).game.toggleSlide();
+                    canvas.game.toggleSlide();
                 }
         		break;
             default:
@@ -757,10 +757,10 @@ public final class RoundState extends BaseScene
         if(levelUpPending)
         {
             levelUpPending = false;
-            ((GameCanvas) canvas).game.toggleSlide();
+            canvas.game.toggleSlide();
             return;
         }
-        if(((GameCanvas) canvas).game.handleKey(keyCode))
+        if(canvas.game.handleKey(keyCode))
         {
             return;
         }
@@ -771,15 +771,15 @@ public final class RoundState extends BaseScene
             if(confirmPending)
             {
                 pendingAnswer = false;
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
                 return;
             }
-			TitleSession playerMiddle = ((GameCanvas) canvas).game.playerData;
+			TitleSession playerMiddle = canvas.game.playerData;
             // playerMiddle and game.playerData are the same object, so this reads the live
             // balance.
             if(playerMiddle.timeLimit < 4000 && keyCode == 8)
             {
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
                 confirmPending = true;
             }
             // Confirming here arms confirmPending, and update then deducts 4000 once the balance
@@ -788,12 +788,12 @@ public final class RoundState extends BaseScene
             {
                 confirmPending = true;
                 pendingAnswer = false;
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
             }
             if(keyCode == -7)
             {
                 pendingAnswer = false;
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
             }
             return;
         }
@@ -808,7 +808,7 @@ public final class RoundState extends BaseScene
             case 8:
             case -7:
             	setMode((byte) 1);
-            	infoBox.setText(((GameCanvas)canvas).game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),231,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
+            	infoBox.setText(canvas.game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),231,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
                 break;
             case -6:
             	break;
@@ -823,7 +823,7 @@ public final class RoundState extends BaseScene
             if(Globals.itemLocked[0])
             {
                 Globals.itemLocked[0] = false;
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
                 return;
             }
             switch(i)
@@ -837,10 +837,10 @@ public final class RoundState extends BaseScene
                 {
                     selectedIndex = 4;
                 }
-                infoBox.setText(((GameCanvas)canvas).game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
+                infoBox.setText(canvas.game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
                 break;
             case -6:
-            	((GameCanvas)canvas).game.toggleSystemMenu();
+            	canvas.game.toggleSystemMenu();
             	break;
             case 6:
                 if(selectedIndex < 4)
@@ -850,7 +850,7 @@ public final class RoundState extends BaseScene
                 {
                     selectedIndex = 0;
                 }
-                infoBox.setText(((GameCanvas)canvas).game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
+                infoBox.setText(canvas.game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
                 break;
 
             case 2:
@@ -869,7 +869,7 @@ public final class RoundState extends BaseScene
                     case 0:
                     	selectedIndex = 0;
                         setMode((byte)2);
-                    	infoBox.setText(((GameCanvas)canvas).game.roomSlots[selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
+                    	infoBox.setText(canvas.game.roomSlots[selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
                         // This clears any charge left armed from an earlier prompt, so entering
                         // mode 2 does not deduct 4000 at once.
                         confirmPending = false;
@@ -878,8 +878,8 @@ public final class RoundState extends BaseScene
                     case 2:
                     case 3:
                     case 4:
-                        ((GameCanvas) canvas).game.setMessageIndex(7);
-                        ((GameCanvas) canvas).game.toggleSlide();
+                        canvas.game.setMessageIndex(7);
+                        canvas.game.toggleSlide();
                         overlayShown = true;
                         break;
                     default:
@@ -887,8 +887,8 @@ public final class RoundState extends BaseScene
                     }
                 } else
                 {
-                    ((GameCanvas) canvas).game.setMessageIndex(1);
-                    ((GameCanvas) canvas).game.toggleSlide();
+                    canvas.game.setMessageIndex(1);
+                    canvas.game.toggleSlide();
                     pendingAnswer = true;
                 }
                 break;
@@ -904,7 +904,7 @@ public final class RoundState extends BaseScene
             if(Globals.itemLocked[1])
             {
                 Globals.itemLocked[1] = false;
-                ((GameCanvas) canvas).game.toggleSlide();
+                canvas.game.toggleSlide();
                 return;
             }
             switch(i)
@@ -912,10 +912,10 @@ public final class RoundState extends BaseScene
             case -7:
             	selectedIndex = 0;
                 setMode((byte) 1);
-            	infoBox.setText(((GameCanvas)canvas).game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),231,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
+            	infoBox.setText(canvas.game.rooms[0][selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),231,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
                 break;
             case -6:
-            	((GameCanvas)canvas).game.toggleSystemMenu();
+            	canvas.game.toggleSystemMenu();
             	break;
             case 1:
                 // In mode 2 the selection wraps between 0 and 5 for the six slots.
@@ -926,7 +926,7 @@ public final class RoundState extends BaseScene
                 {
                     selectedIndex = 5;
                 }
-                infoBox.setText(((GameCanvas)canvas).game.roomSlots[selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
+                infoBox.setText(canvas.game.roomSlots[selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
 				break;
             case 2:
                 infoBox.handleKey(1);
@@ -942,7 +942,7 @@ public final class RoundState extends BaseScene
                 {
                     selectedIndex = 0;
                 }
-                infoBox.setText(((GameCanvas)canvas).game.roomSlots[selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
+                infoBox.setText(canvas.game.roomSlots[selectedIndex].note,18,320-Globals.bottomBarHeight+5-Globals.dialogBackground.getHeight(),222,Globals.dialogBackground.getHeight()-10,0,Globals.palette[1],20,false);
                 break;
 
             default:
@@ -952,18 +952,18 @@ public final class RoundState extends BaseScene
                 // FIRE on a locked slot, or on a slot whose count is 1, only opens a prompt and
                 // sets pendingAnswer. A count of 1 takes priority and shows message 2 with dialog
                 // text 8 in place of message 1.
-                if(!unlockedTests[selectedIndex] || ((GameCanvas) canvas).game.roomSlots[selectedIndex].count == 1)
+                if(!unlockedTests[selectedIndex] || canvas.game.roomSlots[selectedIndex].count == 1)
                 {
-                    if(((GameCanvas) canvas).game.roomSlots[selectedIndex].count == 1)
+                    if(canvas.game.roomSlots[selectedIndex].count == 1)
                     {
-                        ((GameCanvas) canvas).game.setMessageIndex(2);
+                        canvas.game.setMessageIndex(2);
                         String message = Dialog.dialogTexts[8];
-                        ((GameCanvas) canvas).game.setMessageText(message);
+                        canvas.game.setMessageText(message);
                     } else
                     {
-                        ((GameCanvas) canvas).game.setMessageIndex(1);
+                        canvas.game.setMessageIndex(1);
                     }
-                    ((GameCanvas) canvas).game.toggleSlide();
+                    canvas.game.toggleSlide();
                     pendingAnswer = true;
                 } else
                 {
@@ -977,8 +977,8 @@ public final class RoundState extends BaseScene
                     case 3:
                     case 4:
                     case 5:
-                    	((GameCanvas) canvas).game.setMessageIndex(7);
-                        ((GameCanvas) canvas).game.toggleSlide();
+                    	canvas.game.setMessageIndex(7);
+                        canvas.game.toggleSlide();
                         overlayShown = true;
                         break;
                     // Slot 1 starts straight away without the overlay confirm step. The other open
@@ -987,9 +987,9 @@ public final class RoundState extends BaseScene
                     	canvas.cardBattle.setAccentColor((byte)2);
                     	canvas.table.setBackgroundColor((byte) 1);
                         overlayShown = true;
-                    	canvas.cardBattle.loadStage((byte)2, ((GameCanvas) canvas).game.roomSlots[selectedIndex].type);
+                    	canvas.cardBattle.loadStage((byte)2, canvas.game.roomSlots[selectedIndex].type);
                     	canvas.cardBattle.skillNumber = 3;
-                    	((GameCanvas) canvas).game.playerData.timeLimit -= ((GameCanvas) canvas).game.roomSlots[selectedIndex].score;
+                    	canvas.game.playerData.timeLimit -= canvas.game.roomSlots[selectedIndex].score;
                         canvas.itemFinished(canvas.cardBattle);
                         break;
                     }
@@ -1148,17 +1148,17 @@ public final class RoundState extends BaseScene
             }
             for(int i = 0; i < 5; i++)
             {
-                unlockedRooms[i] = canAfford(((GameCanvas) canvas).game.rooms[0][i]);
+                unlockedRooms[i] = canAfford(canvas.game.rooms[0][i]);
             }
 
             // Message 25 is shown only on entering mode 1 with itemLocked[0] set. Mode 0 refreshes
             // the flags but never shows it.
             if(Globals.itemLocked[0] && mode == 1)
             {
-                ((GameCanvas) canvas).game.setMessageIndex(25);
-                if(!((GameCanvas) canvas).game.isSlideOpen())
+                canvas.game.setMessageIndex(25);
+                if(!canvas.game.isSlideOpen())
                 {
-                    ((GameCanvas) canvas).game.toggleSlide();
+                    canvas.game.toggleSlide();
                     return;
                 }
             }
@@ -1171,17 +1171,17 @@ public final class RoundState extends BaseScene
             }
             for(int j = 0; j < 6; j++)
             {
-                unlockedTests[j] = canAfford(((GameCanvas) canvas).game.roomSlots[j]);
+                unlockedTests[j] = canAfford(canvas.game.roomSlots[j]);
             }
 
             // With itemLocked[1] set, message 26 is shown, and the slide is opened only if it is
             // not already open.
             if(Globals.itemLocked[1])
             {
-                ((GameCanvas) canvas).game.setMessageIndex(26);
-                if(!((GameCanvas) canvas).game.isSlideOpen())
+                canvas.game.setMessageIndex(26);
+                if(!canvas.game.isSlideOpen())
                 {
-                    ((GameCanvas) canvas).game.toggleSlide();
+                    canvas.game.toggleSlide();
                 }
                 return;
             }
@@ -1200,19 +1200,19 @@ public final class RoundState extends BaseScene
      */
     private boolean canAfford(SaveRecord seat)
     {
-        if(((GameCanvas) canvas).game.playerData.timeLimit < seat.score)
+        if(canvas.game.playerData.timeLimit < seat.score)
         {
             return false;
         }
-        if(((GameCanvas) canvas).game.playerData.computeLevel() < seat.level)
+        if(canvas.game.playerData.computeLevel() < seat.level)
         {
             return false;
         }
-        if(((GameCanvas) canvas).game.playerData.countVisited() < seat.lives)
+        if(canvas.game.playerData.countVisited() < seat.lives)
         {
             return false;
         }
-        if(seat.startX - ((GameCanvas) canvas).game.playerData.count > 1)
+        if(seat.startX - canvas.game.playerData.count > 1)
         {
             return false;
         }

@@ -32,7 +32,7 @@ public final class SplashScreen extends BaseScene{
 		images[10] = GameCanvas2.loadImage("/logo/logo52.png");
 		images[11] = GameCanvas2.loadImage("/logo/soundAsk.png");
 
-		( (GameCanvas) canvas).game.syncSoundSetting( false, canvas, -1 );
+		canvas.game.syncSoundSetting( false, canvas, -1 );
 		canvas.soundPlayer.setVolume( Globals.volume * 10 );
 
 		// Centres the background. The logo pieces are placed at fixed offsets from that point.
@@ -44,7 +44,7 @@ public final class SplashScreen extends BaseScene{
 	
 	public final  void release(){
 		images = null;
-		((GameCanvas)canvas).game.loadResources();
+		canvas.game.loadResources();
 	}
 	
 	public final void paint(Graphics g) {
@@ -177,7 +177,7 @@ public final class SplashScreen extends BaseScene{
 					{
 						Globals.volume = 9;
 					}
-					( (GameCanvas) canvas).game.syncSoundSetting( true, canvas, 1 );
+					canvas.game.syncSoundSetting( true, canvas, 1 );
 					pUnsetSound = true;
 					bMusic = true;
 					stage = 3;
@@ -185,7 +185,7 @@ public final class SplashScreen extends BaseScene{
 					stageTimer = 0;
 				}else if( k == -7 ) {
 					Globals.volume = 0;
-					( (GameCanvas) canvas).game.syncSoundSetting( true, canvas, 0 );
+					canvas.game.syncSoundSetting( true, canvas, 0 );
 					pUnsetSound = false;
 					stage = 3;
 					stageTimer = 0;
