@@ -16,7 +16,7 @@ public final class GameCanvas2 extends GameCanvas {
    /**
     * -1 means no switch is pending; any other value is a scene key queued while busy.
     */
-   private byte screenState = -1;
+   private byte pendingKey = -1;
    // 3: paused after hideNotify, waiting for a key press
    private byte stateCode = 0;
    private boolean visible = true;
@@ -91,7 +91,7 @@ public final class GameCanvas2 extends GameCanvas {
          }
 
          if(this.busy) {
-            this.screenState = key;
+            this.pendingKey = key;
             return;
          }
 
@@ -165,7 +165,7 @@ public final class GameCanvas2 extends GameCanvas {
          try {
             g.setFont(gameFont);
             // Shows the loading screen while loading or while a switch is queued.
-            if(this.screenState == -1 && !this.loading && this.currentItem != null) {
+            if(this.pendingKey == -1 && !this.loading && this.currentItem != null) {
                if(this.stateCode == 3) {
                   g.setClip(0, 0, 240, 320);
                   g.setColor(0);
@@ -240,7 +240,7 @@ public final class GameCanvas2 extends GameCanvas {
 
          // The key is recorded even when ignored below, so a release is still needed first.
          this.heldKey = keyCode;
-         if(this.currentItem == null || this.loading || this.screenState != -1) {
+         if(this.currentItem == null || this.loading || this.pendingKey != -1) {
             return;
          }
 
@@ -287,7 +287,7 @@ public final class GameCanvas2 extends GameCanvas {
    public final void keyReleased(int keyCode) {
       try {
          this.heldKey = 0;
-         if(this.currentItem == null || this.loading || this.screenState != -1) {
+         if(this.currentItem == null || this.loading || this.pendingKey != -1) {
             return;
          }
       } catch (Exception exception) {
@@ -353,7 +353,7 @@ public final class GameCanvas2 extends GameCanvas {
     * The value argument is ignored; this always clears the queued key.
     */
    static byte resetKey(GameCanvas2 canvas, byte value) {
-      canvas.screenState = -1;
+      canvas.pendingKey = -1;
       return -1;
    }
 
@@ -378,7 +378,7 @@ public final class GameCanvas2 extends GameCanvas {
    }
 
    static byte getCurrentKey(GameCanvas2 canvas) {
-      return canvas.screenState;
+      return canvas.pendingKey;
    }
 
    static void handleItemChange(GameCanvas2 canvas, byte key) {

@@ -19,7 +19,7 @@ public final class SoundPlayer implements PlayerListener
   //本地参数
   private int loopTrack = -1;
   private int loopCount = -1;
-  private boolean musicOn;
+  private boolean muted;
   private Player player = null;
   private VolumeControl volumeControl = null;
 
@@ -32,10 +32,10 @@ public final class SoundPlayer implements PlayerListener
   public SoundPlayer() {
     instance = this;
 	this.volume = 100;
-    musicOn = false;
+    muted = false;
 	loopTrack = -1;
     loopCount = -1;
-    musicOn = false;
+    muted = false;
   }
 
 //停止播放
@@ -93,8 +93,7 @@ public final void stop()
     if(track==-1){
     	return;
     }
-    // musicOn actually means muted: play does nothing while it is true.
-    if(musicOn){
+    if(muted){
     	return;
     }
     this.stop();
@@ -151,12 +150,12 @@ public final void stop()
 
   /**
    * 设置是否静音
-   * @param musicOn boolean
+   * @param muted boolean
    */
-  public final void setMuted(boolean musicOn) {
-    this.musicOn = musicOn;
+  public final void setMuted(boolean muted) {
+    this.muted = muted;
 
-    if (this.musicOn)
+    if (this.muted)
     {
       this.stop();
     }
@@ -167,7 +166,7 @@ public final void stop()
    * @return boolean
    */
   public final boolean isMuted() {
-    return musicOn;
+    return muted;
   }
 
   /**

@@ -14,7 +14,7 @@ public final class SplashScreen extends BaseScene{
 	
 	private int	gameLogoX, gameLogoY;
 	private boolean bMusic=false;
-	private static boolean pUnsetSound=false;
+	private static boolean soundOn=false;
 	
 	public final  void init(){
 		
@@ -39,7 +39,7 @@ public final class SplashScreen extends BaseScene{
 		gameLogoX = (240 - images[0].getWidth()) /2 ;
 		gameLogoY = (320 - images[0].getHeight()) / 2;
 		bMusic=false;
-		pUnsetSound=false;
+		soundOn=false;
 	}
 	
 	public final  void release(){
@@ -129,7 +129,7 @@ public final class SplashScreen extends BaseScene{
 		if( bMusic )
 		{
 			bMusic = false;
-			if( pUnsetSound )
+			if( soundOn )
 			{
 				// Deferred to the next update so that the stage change from the key handler is
 				// painted first.
@@ -178,7 +178,7 @@ public final class SplashScreen extends BaseScene{
 						Globals.volume = 9;
 					}
 					canvas.game.syncSoundSetting( true, canvas, 1 );
-					pUnsetSound = true;
+					soundOn = true;
 					bMusic = true;
 					stage = 3;
 
@@ -186,7 +186,7 @@ public final class SplashScreen extends BaseScene{
 				}else if( k == -7 ) {
 					Globals.volume = 0;
 					canvas.game.syncSoundSetting( true, canvas, 0 );
-					pUnsetSound = false;
+					soundOn = false;
 					stage = 3;
 					stageTimer = 0;
 				}
