@@ -61,10 +61,10 @@ public class Midlet extends MIDlet {
 		try{
 		// A JAD or manifest value wins; the bundled "/asjad" resource is read only when the
 		// platform returns null for the key.
-		final String appProperty = ((MIDlet) Midlet.instance).getAppProperty(s);
+		final String appProperty = Midlet.instance.getAppProperty(s);
 		boolean b = false;
 		String s2 = null;
-		Label_0165: {
+		scan: {
 			if (appProperty != null) {
 				s2 = appProperty;
 				// 含有0x80-0xFF字符时按UTF-8重新解码
@@ -74,7 +74,7 @@ public class Midlet extends MIDlet {
 					if (appProperty.charAt(i) >= '\u0080'
 							&& appProperty.charAt(i) <= '\u00ff') {
 						b = true;
-						break Label_0165;
+						break scan;
 					}
 				}
 			} else {
@@ -104,11 +104,11 @@ public class Midlet extends MIDlet {
 
 	// 读取描述文件 -- key-value
 	private static Hashtable loadPropertiesFile(final String s) {
-		final Hashtable hashtable = new Hashtable<Object, Object>();
+		final Hashtable hashtable = new Hashtable();
 		try {
 			int n = 0;
 			InputStream inputStream;
-			if ((inputStream = ((Object) s).getClass().getResourceAsStream(s)) == null) {
+			if ((inputStream = s.getClass().getResourceAsStream(s)) == null) {
 				return null;
 			}
 			// The first pass only counts bytes so the second stream can be read into an exactly
@@ -117,7 +117,7 @@ public class Midlet extends MIDlet {
 				++n;
 			}
 			inputStream.close();
-			(inputStream = ((Object) s).getClass().getResourceAsStream(s))
+			(inputStream = s.getClass().getResourceAsStream(s))
 					.skip(-1L);
 			final byte[] b = new byte[n];
 			new DataInputStream(inputStream).readFully(b);
@@ -164,7 +164,7 @@ public class Midlet extends MIDlet {
 			canvas = null;
 		}
 		if (Midlet.instance != null) {
-			((MIDlet) instance).notifyDestroyed();
+			instance.notifyDestroyed();
 			Midlet.instance = null;
 		}
 	}
