@@ -17,11 +17,11 @@ public final class ActivationScreen extends BaseScene{
 		animation = new SpriteAnimator();
 		animation.loadSprite( "/activation" , false );
 		animation.setLoop( 1 );
-		Globals.volumeStep = 0;
+		Globals.musicTrack = 0;
 		System.out.println("m_Manager.m_global.m_nVolume = " + Globals.volume+"    CGlobal.m_nSound = "+
-		Globals.volumeStep );
+		Globals.musicTrack );
 		
-		canvas.game.adjustVolume( Globals.volume, Globals.volumeStep );
+		canvas.game.adjustVolume( Globals.volume, Globals.musicTrack );
 		keySyn = false;
 		bSend= canvas.game.readStartNoteFlag( (byte) 0 );
 		delay2 = 0;

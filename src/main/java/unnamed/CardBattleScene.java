@@ -73,8 +73,8 @@ public final class CardBattleScene extends BaseScene {
     }
     this.roomPanel = new Sprite();
     this.roomPanel.loadFrames("/room1.png", 1, roomTotal, 0);
-    Globals.volumeStep = 0;
-    this.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+    Globals.musicTrack = 0;
+    this.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
     this.messageBox = new TextBox();
     // cardIds must already be filled by loadStage or selectLevel. At this point the selected card
     // is cardIds[0].
@@ -743,12 +743,12 @@ public final class CardBattleScene extends BaseScene {
         }
 
         this.canvas.game.setSlotValue((byte)0, 500);
-        this.canvas.game.setSlotCount((byte)0, 0);
+        this.canvas.game.setSeatCharacter((byte)0, 0);
 
         this.canvas.game.setSlotValue((byte)1, 500);
-        this.canvas.game.setSlotCount((byte)1, this.cardIds[(this.cursorIndex + this.scrollOffset)]);
+        this.canvas.game.setSeatCharacter((byte)1, this.cardIds[(this.cursorIndex + this.scrollOffset)]);
 
-        this.canvas.game.setRoomIndex((byte)this.canvas.game.rooms[this.areaIndex][this.levelIndex].endX);
+        this.canvas.game.setRoundCount((byte)this.canvas.game.rooms[this.areaIndex][this.levelIndex].roundCount);
 
         this.canvas.game.setBet(this.canvas.game.rooms[this.areaIndex][this.levelIndex].limit + this.canvas.game.characters[this.cardIds[(this.cursorIndex + this.scrollOffset)]].health);
 

@@ -56,7 +56,7 @@ public final class Globals
     public IntListPicker[] characters;
     private TextHolder[] titles;
     public static int volume;
-    public static int volumeStep;
+    public static int musicTrack;
     public static boolean showSoundDialog;
     private static int savedVolume;
     public static Packet[] roomPlayers;
@@ -96,8 +96,8 @@ public final class Globals
     public byte selectedIndex = -1;
     private byte smsCounter;
     private int[] slotValues;
-    private byte roomIndex;
-    private int[] slotCounts;
+    private byte roundCount;
+    private int[] seatCharacters;
     private byte pendingCount;
     private byte selectedCard;
     private byte selectedSlot;
@@ -172,7 +172,7 @@ public final class Globals
     public Globals(GameCanvas2 gamecanvas) {
         canvas = gamecanvas;
         slotValues = new int[2];
-        slotCounts = new int[2];
+        seatCharacters = new int[2];
         slideHeight = 0;
         String s;
         if((s=Midlet.getProperty("bw_cpid")) !=null){
@@ -472,7 +472,7 @@ public final class Globals
                     rooms[i][j].limit = i1;
                     rooms[i][j].startX = word2;
                     rooms[i][j].startY = word3;
-                    rooms[i][j].endX = word4;
+                    rooms[i][j].roundCount = word4;
                     rooms[i][j].flag = byte3;
                     rooms[i][j].label = s3;
                     rooms[i][j].description = s4;
@@ -972,11 +972,11 @@ public final class Globals
         if (systemMenuOpen) {
             boolean flag = false;
             if (showSoundDialog) {
-                if (canvas.game.handleSoundKey(j, volumeStep))
+                if (canvas.game.handleSoundKey(j, musicTrack))
                     showSoundDialog = false;
                 return true;
             }
-            flag = handleSoundKey(j, volumeStep);
+            flag = handleSoundKey(j, musicTrack);
             if (flag)
                 return true;
             flag = false;
@@ -1842,20 +1842,20 @@ public final class Globals
         return slotValues[byte0];
     }
 
-    final void setRoomIndex(byte byte0) {
-        roomIndex = byte0;
+    final void setRoundCount(byte byte0) {
+        roundCount = byte0;
     }
 
-    final byte getRoomIndex() {
-        return roomIndex;
+    final byte getRoundCount() {
+        return roundCount;
     }
 
-    public final void setSlotCount(byte byte0, int i) {
-        slotCounts[byte0] = i;
+    public final void setSeatCharacter(byte byte0, int i) {
+        seatCharacters[byte0] = i;
     }
 
-    public final int getSlotCount(byte byte0) {
-        return slotCounts[byte0];
+    public final int getSeatCharacter(byte byte0) {
+        return seatCharacters[byte0];
     }
 
     public final void setPendingCount(byte byte0) {

@@ -86,7 +86,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
    private boolean flag;
    private int stateTicks;
    private boolean savingScreen;
-   private byte secondsLeft;
+   private byte pickedTile;
    private int selectedTile;
    private int backgroundColor;
    private String[] playerNames;
@@ -111,9 +111,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          this.roundActive = false;
          this.selectionActive = false;
          this.itemRow = 0;
-         // roundsLeft comes from the room index only for a match (flag set); otherwise it is set
+         // roundsLeft comes from the round count only for a match (flag set); otherwise it is set
          // to 0 below.
-         this.roundsLeft = super.canvas.game.getRoomIndex();
+         this.roundsLeft = super.canvas.game.getRoundCount();
          this.waitingMeld = false;
          this.stateTicks = 0;
          this.roundResult = -1;
@@ -165,7 +165,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          this.subState = 0;
          this.lastTileIndex = -1;
          System.out.println("0");
-         // players must exist before initTileArrays, which fills in seat, human flag and score for
+         // players must exist before initTileArrays, which fills in seat, aiControlled flag and score for
          // each.
          this.players = new PlayerHand[2];
          for (int i = 0; i < 2; i++) {
@@ -282,7 +282,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       this.cursorPositions = new short[4];
       for (int i = 0; i < 2; i++) {
          this.players[i].seat = (byte) i;
-         this.players[i].human = i != 0;
+         this.players[i].aiControlled = i != 0;
          this.players[i].score = super.canvas.game.getSlotValue((byte) i);
       }
    }
@@ -382,7 +382,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   } catch (Exception e) {
                   }
                }
-               this.drawProcessorMarkers(g);
+               this.drawTingMarkers(g);
                this.drawPlayerHand(g, (byte) 0);
                this.drawPlayerHand(g, this.opponentIndex);
                this.drawScoreBoard(g);
@@ -460,7 +460,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          switch (this.state) {
             case 3:
                if (this.waitingMeld) {
-                  this.drawPlayerHead(g, this.currentPlayer);
+                  this.drawActionIcon(g, this.currentPlayer);
                }
                break;
             case 6:
@@ -518,7 +518,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                if (this.players[this.currentPlayer].actionIcon != 4 && this.players[this.currentPlayer].actionIcon != 3) {
                   break;
                }
-               this.drawPlayerHead(g, this.currentPlayer);
+               this.drawActionIcon(g, this.currentPlayer);
                break;
             case 20: {
                Globals.drawTiledPanel(g, Globals.menuBack0, 18, 18, 204, 142, 2, Globals.palette[0]);
@@ -544,7 +544,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      this.tileSprites[0].getWidth(0) << 1, this.tileSprites[0].getHeight(0) << 1, 2, Globals.palette[0]);
                Globals.drawTiledPanel(g, Globals.menuBack1, (240 - (this.tileSprites[0].getWidth(0) << 1)) / 2, (320 - (this.tileSprites[0].getHeight(0) << 1)) / 2,
                      this.tileSprites[0].getWidth(0) << 1, this.tileSprites[0].getHeight(0) << 1, 2, Globals.palette[3]);
-               this.tileSprites[0].drawFrameAt(g, this.secondsLeft, (240 - this.tileSprites[0].getWidth(0)) / 2, (320 - this.tileSprites[0].getHeight(0)) / 2);
+               this.tileSprites[0].drawFrameAt(g, this.pickedTile, (240 - this.tileSprites[0].getWidth(0)) / 2, (320 - this.tileSprites[0].getHeight(0)) / 2);
                Globals.drawTiledPanel(g, Globals.menuBack1, 0, 320 - (Globals.assistTextSprite.getHeight(0) + 6), Globals.assistTextSprite.getWidth(0) + 6, Globals.assistTextSprite.getHeight(0) + 6, 2, Globals.palette[0]);
                Globals.assistTextSprite.drawFrameAt(g, 4, 3, 320 - (Globals.assistTextSprite.getHeight(0) + 3));
                break;
@@ -723,18 +723,18 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   }
                   int[] order = new int[2];
                   System.out.println(new StringBuffer().append("m_Manager.m_global.getGameIndex((byte)1) = ")
-                        .append(super.canvas.game.getSlotCount((byte) 1)).toString());
+                        .append(super.canvas.game.getSeatCharacter((byte) 1)).toString());
                   PrintStream out = System.out;
                   StringBuffer buffer = new StringBuffer()
                         .append("(byte)m_Manager.m_global.m_Character[m_Manager.m_global.getGameIndex((byte)1)].getCheat_Probability() = ");
-                  IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
+                  IntListPicker character = super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)];
                   out.println(buffer.append((byte) character.coins).toString());
                   System.out.println(new StringBuffer()
                         .append("m_Manager.m_global.m_Character[m_Manager.m_global.getGameIndex((byte)1)].getCheat() = ")
-                        .append(super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].playerName).toString());
-                  this.aiTileCode = (short) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)]
-                        .nextValue(super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].playerName,
-                        (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].coins);
+                        .append(super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].playerName).toString());
+                  this.aiTileCode = (short) super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)]
+                        .nextValue(super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].playerName,
+                        (byte) super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].coins);
                   for (int i = 0; i < 2; i++) {
                      this.players[i].choosePattern(i == 0 ? (short) pattern : this.aiTileCode);
                      order[i] = i;
@@ -866,7 +866,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      this.changeState((byte) 12);
                      return;
                   }
-                  if (this.players[this.dealerIndex].human) {
+                  if (this.players[this.dealerIndex].aiControlled) {
                      this.cursorPositions[0] = 12;
                      // With skill charges left, the tile-swap offer (state 50) comes before the
                      // first turn.
@@ -939,8 +939,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         if (hand.tingTurn < 0) {
                            this.waitingMeld = true;
                            hand.actionIcon = 5;
-                           Globals.volumeStep = 4;
-                           super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+                           Globals.musicTrack = 4;
+                           super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
                         }
                         hand.tingTurn = hand.turnCount;
                         hand.setTileStates(2, hand.meldCount * 3, 13 - hand.meldCount * 3);
@@ -985,7 +985,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             return;
          case 4:
             if (this.menuMode == 0) {
-               this.processAi();
+               this.resolveClaims();
                return;
             }
             break;
@@ -1052,7 +1052,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   this.players[this.currentPlayer].setTileStates(0, 13, 1);
                   return;
                case 3: {
-                  int next = this.players[this.currentPlayer].human ? 28 : 6;
+                  int next = this.players[this.currentPlayer].aiControlled ? 28 : 6;
                   // When the discardedOnce item is active, an AI win on its own draw is not taken.
                   if (this.checkWin() && this.currentPlayer != 0 && !this.discardedOnce) {
                      next = 12;
@@ -1101,7 +1101,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                switch (this.resultCode) {
                   case 0:
                      this.currentPlayer = this.processorIndex;
-                     if (this.players[this.currentPlayer].human) {
+                     if (this.players[this.currentPlayer].aiControlled) {
                         this.changeState((byte) 28);
                         return;
                      }
@@ -1145,8 +1145,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      result = 4;
                   }
                   if (result == 2) {
-                     if (hand.human) {
-                        // For a human hand the planned meld (pendingMeld) is made.
+                     if (hand.aiControlled) {
+                        // For an AI hand the planned meld (pendingMeld) is made.
                         hand.claimTile(hand.meldTiles[hand.pendingMeld], hand.meldTypes[hand.pendingMeld]);
                         hand.addOpenMeld(hand.meldTypes[hand.pendingMeld], hand.meldTiles[hand.pendingMeld]);
                         result = 0;
@@ -1241,7 +1241,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   switch (this.resultCode) {
                      case 0:
                         this.currentPlayer = this.processorIndex;
-                        if (this.players[this.currentPlayer].human) {
+                        if (this.players[this.currentPlayer].aiControlled) {
                            this.changeState((byte) 28);
                            return;
                         }
@@ -1368,9 +1368,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                // reaches 20, then update progress and money and open the save screen.
                case 5:
                   if (this.timer == 20) {
-                     if (super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].score != -1) {
+                     if (super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].score != -1) {
                         TitleSession data = super.canvas.game.playerData;
-                        byte index = (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].score;
+                        byte index = (byte) super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].score;
                         if (!data.visited[index]) {
                            super.canvas.game.playerData.visited[index] = true;
                         }
@@ -1393,7 +1393,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                      } else {
                         super.canvas.cardBattle.loadStage((byte) (super.canvas.game.getSelectedCard() + 1), super.canvas.game.getSelectedSlot());
                      }
-                     IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
+                     IntListPicker character = super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)];
                      character.enabled = true;
                      this.savingScreen = true;
                      super.canvas.game.toggleSlide();
@@ -1551,7 +1551,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                if (this.lastState == 3) {
                   this.changeState((byte) 36);
                } else {
-                  this.startNextTurn();
+                  this.declareWin();
                }
             }
             this.timer++;
@@ -1636,7 +1636,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             if (this.timer == 20) {
                // The tile picked on the 34-frame grid replaces the tile under the cursor, and the
                // simulated key -7 closes the picker.
-               this.players[0].hand[this.cursorPositions[0]] = (short) (this.secondsLeft + 1);
+               this.players[0].hand[this.cursorPositions[0]] = (short) (this.pickedTile + 1);
                this.changeState((byte) 6);
                this.keyPressed(-7);
                return;
@@ -1648,7 +1648,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             if (this.timer >= 340) {
                this.timer = 0;
             }
-            this.secondsLeft = (byte) (this.timer / 10);
+            this.pickedTile = (byte) (this.timer / 10);
             return;
          case 97:
             if (this.timer >= 30) {
@@ -1738,7 +1738,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             // Soft key -7 turns down the swap offer. -6 or fire accepts it and uses one skill
             // charge.
             case -7:
-               if (this.players[this.dealerIndex].human) {
+               if (this.players[this.dealerIndex].aiControlled) {
                   this.changeState((byte) 28);
                } else {
                   this.changeState((byte) 6);
@@ -1814,13 +1814,13 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   this.setCursor((byte) ((this.players[this.currentPlayer].choiceIndex + 1) % this.players[this.currentPlayer].choiceCount), this.players[this.currentPlayer]);
                   break;
                case 8:
-                  this.selectTile(true);
+                  this.confirmKong(true);
                   break;
                default:
                   break;
             }
             if (keyCode == -7) {
-               this.selectTile(false);
+               this.confirmKong(false);
                return;
             }
             break;
@@ -1833,13 +1833,13 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   this.players[this.processorIndex].selectChoice((this.players[this.processorIndex].choiceIndex + 1) % this.players[this.processorIndex].choiceCount, this.cursorPositions);
                   break;
                case 8:
-                  this.confirmDiscard(true);
+                  this.confirmChow(true);
                   break;
                default:
                   break;
             }
             if (keyCode == -7) {
-               this.confirmDiscard(false);
+               this.confirmChow(false);
                return;
             }
             break;
@@ -2046,7 +2046,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                hand.maxLevel = 9;
                // A seat below zero drops a level for every 250 it owes (500 is a room match's
                // starting stake), at most two by the clamps below.
-               if (hand.human && hand.score < 0) {
+               if (hand.aiControlled && hand.score < 0) {
                   hand.minLevel = (byte) (6 - 2 * (0 - hand.score) / 500);
                   hand.maxLevel = (byte) (9 - 2 * (0 - hand.score) / 500);
                }
@@ -2118,9 +2118,9 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             // roundsLeft 3, it shows round 2 of 4.
             String[] lines = new String[5];
             lines[0] = "\u7b2c";
-            lines[1] = String.valueOf(super.canvas.game.getRoomIndex() - this.roundsLeft + 1);
+            lines[1] = String.valueOf(super.canvas.game.getRoundCount() - this.roundsLeft + 1);
             lines[2] = "\u5c40(";
-            lines[3] = String.valueOf(super.canvas.game.getRoomIndex());
+            lines[3] = String.valueOf(super.canvas.game.getRoundCount());
             lines[4] = "\u5c40\u6218)";
             Dialog.toggle((byte) 0, 120, 160, 150, 100, lines);
             break;
@@ -2170,15 +2170,15 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          // is set. The human hand always passes -1. An AI hand with no code keeps the chosen
          // pattern but ignores menuOpen.
          if (hand != this.players[0] && this.aiTileCode != -1) {
-            IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
+            IntListPicker character = super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)];
             hand.preparePattern(hand.patternId, this.menuOpen, (byte) 1,
-                  (byte) character.nextValue(character.playerTag, (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].timeLeft));
+                  (byte) character.nextValue(character.playerTag, (byte) super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].timeLeft));
          } else if (hand == this.players[0]) {
             hand.preparePattern(hand.patternId, this.menuOpen, (byte) 1, (byte) -1);
          } else {
-            IntListPicker character = super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)];
+            IntListPicker character = super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)];
             hand.preparePattern(hand.patternId, false, (byte) 1,
-                  (byte) character.nextValue(character.playerTag, (byte) super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].timeLeft));
+                  (byte) character.nextValue(character.playerTag, (byte) super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].timeLeft));
          }
          // A preset hand lists its fourteen tiles one by one in presetTiles. Any other hand is
          // built as five melds, each with a type and a range of start tiles.
@@ -2471,7 +2471,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     * Draws the ting marker for every player who is ready, declaring or revealed, at that player's
     * position in colorTable.
     */
-   private void drawProcessorMarkers(Graphics g) {
+   private void drawTingMarkers(Graphics g) {
       for (byte player = 0; player < 2; player++) {
          if (this.players[player].tingTurn >= 0 || this.players[player].declaringTing || this.players[player].tingShown) {
             this.tingImage.getWidth();
@@ -2522,7 +2522,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          g.drawString(new StringBuffer().append("\u7b79\u7801 ").append(super.canvas.game.getSlotValue((byte) 0)).toString(),
                5, 320 - this.tableImage.getHeight() - 24 + 3 - 5, 20);
          Globals.drawTiledPanel(g, Globals.menuBack1, 186, 76, Globals.headIconSprite.getWidth(0) + 4, Globals.headIconSprite.getHeight(0) + 4, 2, Globals.palette[0]);
-         Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSlotCount((byte) 1), 188, 78);
+         Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSeatCharacter((byte) 1), 188, 78);
       }
    }
 
@@ -2694,7 +2694,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
 
    /**
     * Checks whether the current player's hand wins. skillMask bit 2 blocks winning completely.
-    * Only a human-flagged hand is declared the winner here; any other hand gets the command menu
+    * Only an AI hand is declared the winner here; any other hand gets the command menu
     * instead.
     */
    private boolean checkWin() {
@@ -2708,7 +2708,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             return true;
          }
          if (hu != 0) {
-            if (this.players[this.currentPlayer].human) {
+            if (this.players[this.currentPlayer].aiControlled) {
                this.winnerIndex = (short) this.currentPlayer;
                System.out.println(new StringBuffer().append("m_nWinner = ").append(this.winnerIndex).toString());
                System.out.println(new StringBuffer().append("m_nDiscarder = ").append(this.currentPlayer).toString());
@@ -2716,8 +2716,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                // set.
                if (this.currentPlayer != this.opponentIndex || !this.discardedOnce) {
                   this.players[this.currentPlayer].actionIcon = 4;
-                  Globals.volumeStep = 5;
-                  super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+                  Globals.musicTrack = 5;
+                  super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
                }
                won = true;
             } else {
@@ -2870,7 +2870,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
 
    /**
     * Works out what the player after the discarder can do with the newest discard. The bits are 8
-    * hu, 4 kong, 2 pung and 1 chow. The result goes into availableUsage. A human hand gets a
+    * hu, 4 kong, 2 pung and 1 chow. The result goes into availableUsage. An AI hand gets a
     * decision straight away, from the highest bit set.
     */
    private void evaluateHands() {
@@ -2890,11 +2890,11 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          if (hand.evaluateHand(hand.testHand, hand.meldCount * 3, 14 - hand.meldCount * 3, 0, true) != 0) {
             usage = 8;
          }
-         // Claims are checked only while the hand has not declared ting. A human hand with a
+         // Claims are checked only while the hand has not declared ting. An AI hand with a
          // preset hand is never offered a claim.
-         if ((!hand.presetHand || !hand.human) && hand.tingTurn < 0) {
-            if (hand.human) {
-               // A human hand is offered a chow or pung only if the tile is one of its waitTiles
+         if ((!hand.presetHand || !hand.aiControlled) && hand.tingTurn < 0) {
+            if (hand.aiControlled) {
+               // An AI hand is offered a chow or pung only if the tile is one of its waitTiles
                // and it completes a planned meld that was not done before. meldDone is saved first
                // and restored afterwards, because updateMelds changes it.
                if (hand.findTile(tile, hand.waitTiles, 0, hand.waitCount) >= 0) {
@@ -2964,7 +2964,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       // There are only two players, so slot 1 of processorOrder is the only one that can respond.
       this.processorStep = 1;
       for (int i = 1; i < 2; i++) {
-         if (this.players[this.processorOrder[1]].human) {
+         if (this.players[this.processorOrder[1]].aiControlled) {
             PlayerHand hand = this.players[this.processorOrder[1]];
             if (hand.availableUsage >= 8) {
                hand.decision = 8;
@@ -2994,7 +2994,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     * positive decision then moves to claim processing (state 9). Otherwise play passes to the next
     * player's draw (state 5).
     */
-   private boolean processAi() {
+   private boolean resolveClaims() {
       while (this.processorStep < 2) {
          System.out.println("**------------------------------**-------------------------------**");
          System.out.println(new StringBuffer().append("m_Processor[").append(this.processorStep).append("] = ").append(this.processorOrder[this.processorStep]).toString());
@@ -3099,20 +3099,20 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       switch (this.players[this.processorIndex].decision) {
          case 1:
             this.players[this.processorIndex].actionIcon = 0;
-            Globals.volumeStep = 1;
-            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+            Globals.musicTrack = 1;
+            super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
             this.changeState((byte) 8);
             return true;
          case 2:
             this.players[this.processorIndex].actionIcon = 1;
-            Globals.volumeStep = 2;
-            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+            Globals.musicTrack = 2;
+            super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
             this.changeState((byte) 8);
             return true;
          case 4:
             this.players[this.processorIndex].actionIcon = 2;
-            Globals.volumeStep = 3;
-            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+            Globals.musicTrack = 3;
+            super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
             this.changeState((byte) 8);
             return true;
          case 8:
@@ -3124,8 +3124,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             if (!this.discardedOnce) {
                this.changeState((byte) 8);
             }
-            Globals.volumeStep = 5;
-            super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+            Globals.musicTrack = 5;
+            super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
             break;
          default:
             break;
@@ -3133,7 +3133,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       return false;
    }
 
-   private void drawPlayerHead(Graphics g, byte player) {
+   private void drawActionIcon(Graphics g, byte player) {
       int y;
       if (player == 0) {
          y = 190;
@@ -3193,8 +3193,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
       Globals.drawTiledPanel(g, Globals.menuBack0, 18, 18, 204, 284, 2, Globals.palette[0]);
       Globals.drawTiledPanel(g, Globals.menuBack0, 204 - Globals.headIconSprite.getWidth(0) - 4, 32, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
       Globals.drawTiledPanel(g, Globals.menuBack0, 204 - Globals.headIconSprite.getWidth(0) - 4, 174, Globals.headIconSprite.getWidth(0) + 8, Globals.headIconSprite.getHeight(0) + 8, 2, Globals.palette[0]);
-      Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSlotCount((byte) 0), 204 - Globals.headIconSprite.getWidth(0), 36);
-      Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSlotCount((byte) 1), 204 - Globals.headIconSprite.getWidth(0), 178);
+      Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSeatCharacter((byte) 0), 204 - Globals.headIconSprite.getWidth(0), 36);
+      Globals.headIconSprite.drawFrameAt(g, super.canvas.game.getSeatCharacter((byte) 1), 204 - Globals.headIconSprite.getWidth(0), 178);
       g.drawImage(this.vsImage, 204 - Globals.headIconSprite.getWidth(0) + (Globals.headIconSprite.getWidth(0) - this.vsImage.getWidth()) / 2, 160 - this.vsImage.getHeight(), 20);
       boolean anyScore = false;
       boolean limitReached = false;
@@ -3343,7 +3343,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
 
    /**
     * On cancel in claim mode (2), the responder is set to pass. In mode 1 the choice runs right
-    * away; in mode 2 it only records a decision that processAi then acts on.
+    * away; in mode 2 it only records a decision that resolveClaims then acts on.
     */
    private void confirmMenu(boolean confirmed) {
       if (!confirmed) {
@@ -3363,8 +3363,8 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                         this.players[this.currentPlayer].kong(this.players[this.currentPlayer].choiceTiles[0]);
                         this.changeState((byte) 5);
                         this.players[this.currentPlayer].actionIcon = 2;
-                        Globals.volumeStep = 3;
-                        super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+                        Globals.musicTrack = 3;
+                        super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
                         break;
                      }
                      this.setCursor((byte) 0, this.players[this.currentPlayer]);
@@ -3386,7 +3386,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                            this.players[this.currentPlayer].declaringTing = false;
                            this.changeState((byte) 27);
                         } else {
-                           this.startNextTurn();
+                           this.declareWin();
                         }
                      }
                      break;
@@ -3444,15 +3444,15 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     * Makes the current player the winner. Only player 0 moves straight to the win animation (state
     * 12). The icon is a self-drawn win (3) after a pung, otherwise 4.
     */
-   private void startNextTurn() {
+   private void declareWin() {
       this.winnerIndex = (short) this.currentPlayer;
       if (this.currentPlayer == 0) {
          this.changeState((byte) 12);
       }
       if (this.currentPlayer != this.opponentIndex || !this.discardedOnce) {
          this.players[this.currentPlayer].actionIcon = this.players[this.currentPlayer].pongFlag ? 3 : 4;
-         Globals.volumeStep = 5;
-         super.canvas.game.adjustVolume(Globals.volume, Globals.volumeStep);
+         Globals.musicTrack = 5;
+         super.canvas.game.adjustVolume(Globals.volume, Globals.musicTrack);
       }
    }
 
@@ -3512,7 +3512,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
             if (super.canvas.game.getSlotValue((byte) 0) > super.canvas.game.getSlotValue((byte) 1)) {
                super.canvas.cardBattle.resultTier = (byte) (super.canvas.cardBattle.resultTier + 1);
                super.canvas.game.playerData.setTime(super.canvas.game.playerData.timeBudget + super.canvas.game.getWinValue());
-               super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].enabled = true;
+               super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].enabled = true;
             } else {
                super.canvas.cardBattle.resultTier = 4;
             }
@@ -3525,7 +3525,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
                   super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit + (super.canvas.game.getBet() << 1);
                }
                super.canvas.game.playerData.setTime(super.canvas.game.playerData.timeBudget + super.canvas.game.getWinValue());
-               super.canvas.game.characters[super.canvas.game.getSlotCount((byte) 1)].enabled = true;
+               super.canvas.game.characters[super.canvas.game.getSeatCharacter((byte) 1)].enabled = true;
             } else if (super.canvas.game.playerData.finished) {
                super.canvas.game.playerData.timeLimit = super.canvas.game.playerData.timeLimit - super.canvas.game.getBet() / 2;
             } else {
@@ -3572,7 +3572,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
          this.selectedFlags[i] = false;
       }
       this.players[0].sortTiles();
-      if (this.players[this.dealerIndex].human) {
+      if (this.players[this.dealerIndex].aiControlled) {
          this.changeState((byte) 28);
          return;
       }
@@ -3583,7 +3583,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     * Confirm makes the chosen kong and goes to draw a replacement tile (state 5). Cancel returns
     * to picking a discard with the cursor on the drawn tile.
     */
-   private void selectTile(boolean confirmed) {
+   private void confirmKong(boolean confirmed) {
       if (confirmed) {
          this.players[this.currentPlayer].kong(this.players[this.currentPlayer].choiceTiles[this.players[this.currentPlayer].choiceIndex]);
          this.changeState((byte) 5);
@@ -3597,7 +3597,7 @@ public final class MahjongScreen extends BaseScene implements LookupTables {
     * Confirm takes the discard off the table and makes the chosen chow, which brings the hand back
     * to 14 tiles. Cancel goes back to the draw state.
     */
-   private void confirmDiscard(boolean confirmed) {
+   private void confirmChow(boolean confirmed) {
       if (confirmed) {
          this.popLastTile();
          this.players[this.processorIndex].chow(this.players[this.processorIndex].choiceTiles[this.players[this.processorIndex].choiceIndex]);

@@ -37,12 +37,12 @@ public final class MahjongTestUI extends BaseScene implements LookupTables {
 		this.tileSheet.loadFrames("/mahjong0.png", 9, 4, 0);
 		this.windTypeSheet = new Sprite();
 		this.windTypeSheet.loadFrames("/wintype.png", 1, 42, 0);
-		Globals.volumeStep = 0;
+		Globals.musicTrack = 0;
 		this.canvas.game.adjustVolume(Globals.volume,
-				Globals.volumeStep);
+				Globals.musicTrack);
 		this.player = new PlayerHand();
 		this.player.reset();
-		this.player.human = false;
+		this.player.aiControlled = false;
 		this.canvas.game.resetSlideHeight((byte) 0);
 		this.deck = new int[136];
 		this.tileCounts = new int[35];

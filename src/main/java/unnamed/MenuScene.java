@@ -44,10 +44,10 @@ public final class MenuScene extends BaseScene {
 		}
 
 		// 初始化音量大小
-		Globals.volumeStep = 0;
+		Globals.musicTrack = 0;
 
 		canvas.game.adjustVolume(Globals.volume,
-				Globals.volumeStep);
+				Globals.musicTrack);
 	}
 
 	@Override
@@ -172,10 +172,10 @@ public final class MenuScene extends BaseScene {
 				System.out.println("m_SimIndex 1 = " + this.simIndex);
 				canvas.game.setSlotValue(
 						(byte) 0, 10000);
-				canvas.game.setSlotCount((byte) 0, 0);
+				canvas.game.setSeatCharacter((byte) 0, 0);
 				canvas.game.setSlotValue(
 						(byte) 1, 10000);
-				canvas.game.setSlotCount((byte) 1,
+				canvas.game.setSeatCharacter((byte) 1,
 						Math.abs(GameCanvas2.random.nextInt())
 								% (canvas.game.userCount - 1)
 								+ 1);
@@ -343,9 +343,9 @@ public final class MenuScene extends BaseScene {
 		}
 		if (Globals.showSoundDialog) {
 
-			System.out.println("CGlobal.m_nSound = " + Globals.volumeStep);
+			System.out.println("CGlobal.m_nSound = " + Globals.musicTrack);
 			if (canvas.game.handleSoundKey(gameAction,
-					Globals.volumeStep))
+					Globals.musicTrack))
 				Globals.showSoundDialog = false;
 			return;
 		}

@@ -49,7 +49,7 @@ final class PlayerHand implements LookupTables {
 	byte maxLevel;
 	byte seat;
 	/** Set for the seat the computer plays. */
-	boolean human;
+	boolean aiControlled;
 	int score;
 	int discardIndex;
 	/** Discards made, and the turn of the ready declaration (-1 none). */

@@ -9,8 +9,8 @@ public final class RoundState extends BaseScene
      * These equal the values of mode used for the room list (1) and the slot list (2) in the
      * overlay confirm switch.
      */
-    private static final int MENU_INTRO = 1;
-    private static final int MENU_ROOM = 2;
+    private static final int MENU_ROOMS = 1;
+    private static final int MENU_SLOTS = 2;
 
     private Image backImage;
     private Image selectImage;
@@ -24,7 +24,7 @@ public final class RoundState extends BaseScene
     private byte selectedIndex;
     private boolean showingNotice;
     private boolean[] unlockedRooms;
-    private boolean[] unlockedTests;
+    private boolean[] unlockedSlots;
     private boolean pendingAnswer;
     private boolean overlayShown;
     /**
@@ -44,7 +44,7 @@ public final class RoundState extends BaseScene
             selectedIndex = 0;
             overlayShown = false;
             unlockedRooms = new boolean[5];
-            unlockedTests = new boolean[6];
+            unlockedSlots = new boolean[6];
             backImage = GameCanvas2.loadImage("/back.png");
             selectImage = GameCanvas2.loadImage("/sel_room.png");
             modeImage = GameCanvas2.loadImage("/runmode.png");
@@ -63,9 +63,9 @@ public final class RoundState extends BaseScene
             testMenu = new Sprite();
             testMenu.loadFrames("/test.png", 1, 5, 0);
             // The volume is forced to 0 before being applied, so this scene always starts silent
-            // at the current volumeStep.
+            // at the current musicTrack.
             Globals.volume = 0;
-            canvas.game.adjustVolume(Globals.volumeStep, Globals.volume);
+            canvas.game.adjustVolume(Globals.musicTrack, Globals.volume);
             infoBox = new TextBox();
             for(int i=0;i<5;i++)
             {
@@ -73,7 +73,7 @@ public final class RoundState extends BaseScene
             }
             for(int i=0;i<6;i++)
             {
-                unlockedTests[i] = canAfford(canvas.game.roomSlots[i]);
+                unlockedSlots[i] = canAfford(canvas.game.roomSlots[i]);
             }
             canvas.game.setPendingAction(canvas.game.playerData.computeLevel());
             canvas.game.setOwnTurn(false);
@@ -360,7 +360,7 @@ public final class RoundState extends BaseScene
             for(int i = 0; i < 6; i++)
             {
                 int color;
-                if(unlockedTests[i])
+                if(unlockedSlots[i])
                 {
                     color = Globals.palette[0];
                 } else
@@ -650,7 +650,7 @@ public final class RoundState extends BaseScene
                 // entry's score to timeLimit before the scene switches to cardBattle.
                 switch(mode)
                 {
-                case MENU_INTRO:
+                case MENU_ROOMS:
                 	// Room 0 never reaches this overlay, because selecting it opens mode 2
                 	// instead. Rooms 1 to 4 differ only in accent colour and record type.
                 	switch(selectedIndex)
@@ -685,7 +685,7 @@ public final class RoundState extends BaseScene
                     	break;
                     }
         			break;
-        		case MENU_ROOM:
+        		case MENU_SLOTS:
         			switch(selectedIndex)
                     {
                     case 0:
@@ -952,7 +952,7 @@ public final class RoundState extends BaseScene
                 // FIRE on a locked slot, or on a slot whose count is 1, only opens a prompt and
                 // sets pendingAnswer. A count of 1 takes priority and shows message 2 with dialog
                 // text 8 in place of message 1.
-                if(!unlockedTests[selectedIndex] || canvas.game.roomSlots[selectedIndex].count == 1)
+                if(!unlockedSlots[selectedIndex] || canvas.game.roomSlots[selectedIndex].count == 1)
                 {
                     if(canvas.game.roomSlots[selectedIndex].count == 1)
                     {
@@ -1165,13 +1165,13 @@ public final class RoundState extends BaseScene
             break;
 
         case 2:
-            if(unlockedTests == null)
+            if(unlockedSlots == null)
             {
-                unlockedTests = new boolean[5];
+                unlockedSlots = new boolean[5];
             }
             for(int j = 0; j < 6; j++)
             {
-                unlockedTests[j] = canAfford(canvas.game.roomSlots[j]);
+                unlockedSlots[j] = canAfford(canvas.game.roomSlots[j]);
             }
 
             // With itemLocked[1] set, message 26 is shown, and the slide is opened only if it is
@@ -1195,7 +1195,7 @@ public final class RoundState extends BaseScene
      * A seat is open only when all four checks pass: enough timeLimit for its score, a computed
      * level of at least seat.level, countVisited() of at least seat.lives, and startX no more than
      * one above playerData.count. With count 2, startX 3 passes (3 - 2 = 1) but startX 4 fails (4
-     * - 2 = 2). The result feeds unlockedRooms and unlockedTests, which set the row colour and
+     * - 2 = 2). The result feeds unlockedRooms and unlockedSlots, which set the row colour and
      * whether FIRE starts the entry or shows message 1.
      */
     private boolean canAfford(SaveRecord seat)

@@ -12,7 +12,7 @@ public final class SaveRecord
 	int     limit;
 	int     startX;
 	int     startY;
-	int     endX;
+	int     roundCount;
 
 	byte    flag;
 		

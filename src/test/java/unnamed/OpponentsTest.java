@@ -29,7 +29,7 @@ public class OpponentsTest {
 		assertEquals(6, game.getMessageIndex()); // "challenge this opponent?"
 		Phone.press(canvas.getKeyCode(Canvas.FIRE)); // the phone's own FIRE key code
 		Phone.waitForScene(MahjongScreen.class);
-		assertEquals(ids[1], game.getSlotCount((byte) 1));
+		assertEquals(ids[1], game.getSeatCharacter((byte) 1));
 		int bet = game.rooms[0][1].limit + game.characters[ids[1]].health;
 		assertEquals(bet, game.getBet());
 		assertTrue(canvas.table.getFlag());
