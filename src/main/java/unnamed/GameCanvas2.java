@@ -37,7 +37,7 @@ public final class GameCanvas2 extends GameCanvas {
     */
    private Thread loopThread = new WorkerThread(this);
    private TimerTask frameTask = new GameTimerTask(this);
-   public static final Font gameFont = Font.getFont(0, 0, 8);
+   public static final Font gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
    public GameCanvas2(Midlet game) {
       this.setFullScreenMode(true);

@@ -51,8 +51,7 @@ public final void stop()
 
           }
 
-          // 300 is Player.PREFETCHED.
-          if(player.getState() == 300)
+          if(player.getState() == Player.PREFETCHED)
           {
             player.deallocate();
           }
