@@ -1161,7 +1161,7 @@ public final class CardBattleScene extends BaseScene {
   }
 
   /**
-   * A final win (tier 1 in the duel, tier 3 in the bracket) adds one to count and sets world mode
+   * A final win (tier 1 in the duel, tier 3 in the bracket) adds one to count and sets roundState mode
    * 2. Tier 4 resets count to 0. Both reset resultTier, so the next load does not rearrange cards.
    * For stageType 0 the scene is not changed here.
    */

@@ -83,7 +83,7 @@ public class RulesTest {
 	@Test
 	public void lockedRoomsRefuseWithTheLockedMessage() throws Exception {
 		Globals game = canvas.game;
-		RoundState world = Phone.roomList();
+		RoundState roundState = Phone.roomList();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		for (int room = 3; room <= 4; room++) { // 3: fee 30000 > 20000; 4: level 2 > 1
@@ -94,19 +94,19 @@ public class RulesTest {
 			Phone.press(Phone.RIGHT_SOFT);
 			assertFalse(game.isSlideOpen());
 			assertEquals(20000, game.playerData.timeLimit);
-			assertSame(world, Phone.scene());
+			assertSame(roundState, Phone.scene());
 		}
 
 		// Progress and title locks (no shipped room needs titles, so a bare record).
 		Method canAfford = RoundState.class.getDeclaredMethod("canAfford", SaveRecord.class);
 		canAfford.setAccessible(true);
-		assertEquals(false, canAfford.invoke(world, game.rooms[1][3])); // startX 2, count 0
+		assertEquals(false, canAfford.invoke(roundState, game.rooms[1][3])); // startX 2, count 0
 		game.playerData.count = 1;
-		assertEquals(true, canAfford.invoke(world, game.rooms[1][3]));
+		assertEquals(true, canAfford.invoke(roundState, game.rooms[1][3]));
 		SaveRecord titled = new SaveRecord();
 		titled.lives = 1;
-		assertEquals(false, canAfford.invoke(world, titled));
+		assertEquals(false, canAfford.invoke(roundState, titled));
 		game.playerData.visited[0] = true;
-		assertEquals(true, canAfford.invoke(world, titled));
+		assertEquals(true, canAfford.invoke(roundState, titled));
 	}
 }
