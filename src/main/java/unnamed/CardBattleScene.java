@@ -94,8 +94,7 @@ public final class CardBattleScene extends BaseScene {
       if (this.canvas.game.playerData.timeLimit < 0)
       {
         this.canvas.game.setMessageIndex(12);
-        String text = Dialog.dialogTexts[35];
-        this.canvas.game.setMessageText(text);
+        this.canvas.game.setMessageText(Dialog.dialogTexts[35]);
         this.canvas.game.toggleSlide();
         this.bankrupt = true;
       }
@@ -105,7 +104,7 @@ public final class CardBattleScene extends BaseScene {
         // Raised when computeLevel() exceeds getPendingAction(). The message index is 15 plus the
         // level, so level 3 shows message 18.
         this.levelUpPending = true;
-        this.canvas.game.setMessageIndex((int)(byte)(15 + this.canvas.game.playerData.computeLevel()));
+        this.canvas.game.setMessageIndex(15 + this.canvas.game.playerData.computeLevel());
         this.canvas.game.toggleSlide();
       }
     }
@@ -114,7 +113,7 @@ public final class CardBattleScene extends BaseScene {
     }
     boolean allVisited = true;
     for (int j = 0; j < this.canvas.game.titleCount; j++) {
-      if (!this.canvas.game.playerData.visited[((byte)j)])
+      if (!this.canvas.game.playerData.visited[j])
       {
         allVisited = false;
         break;
@@ -447,7 +446,7 @@ public final class CardBattleScene extends BaseScene {
       // Titles go three per row, in palette[1] if visited and palette[2] if not. Example: title 4
       // sits in column 1 of row 1.
       for (int i = 0; i < this.canvas.game.titleCount; i++) {
-        if (!this.canvas.game.playerData.visited[((byte)i)]) {
+        if (!this.canvas.game.playerData.visited[i]) {
           g.setColor(Globals.palette[2]);
         }
         else {
@@ -1171,7 +1170,7 @@ public final class CardBattleScene extends BaseScene {
     case 0:
       switch (this.resultTier) {
       case 1:
-        TitleSession session = (this.canvas.game.playerData); session.count = ((byte)(session.count + 1));
+        this.canvas.game.playerData.count++;
         break;
       case 4:
         this.canvas.game.playerData.count = 0;
@@ -1183,7 +1182,7 @@ public final class CardBattleScene extends BaseScene {
       case 1:
         this.canvas.itemFinished(this.canvas.roundState);
 
-        TitleSession session = (this.canvas.game.playerData); session.count = ((byte)(session.count + 1));
+        this.canvas.game.playerData.count++;
 
         this.resultTier = 0;
         this.canvas.roundState.setMode((byte)2);
@@ -1202,7 +1201,7 @@ public final class CardBattleScene extends BaseScene {
       case 3:
         this.canvas.itemFinished(this.canvas.roundState);
 
-        TitleSession session = (this.canvas.game.playerData); session.count = ((byte)(session.count + 1));
+        this.canvas.game.playerData.count++;
 
         this.resultTier = 0;
         this.canvas.roundState.setMode((byte)2);

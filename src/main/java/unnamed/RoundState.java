@@ -957,8 +957,7 @@ public final class RoundState extends BaseScene
                     if(canvas.game.roomSlots[selectedIndex].count == 1)
                     {
                         canvas.game.setMessageIndex(2);
-                        String message = Dialog.dialogTexts[8];
-                        canvas.game.setMessageText(message);
+                        canvas.game.setMessageText(Dialog.dialogTexts[8]);
                     } else
                     {
                         canvas.game.setMessageIndex(1);
